@@ -1,0 +1,9 @@
+package com.soldatra.absolutetoken.base
+
+import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
+import org.kodein.di.TypeReference
+
+/**
+ * Type token for PreferenceProvider, the second AbsoluteTokenAPI constructor argument.
+ */
+internal class AbsoluteTokenApiBindingPreferenceProviderRef : TypeReference<PreferenceProvider>()

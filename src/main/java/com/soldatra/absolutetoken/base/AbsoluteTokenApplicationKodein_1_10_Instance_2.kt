@@ -1,0 +1,10 @@
+package com.soldatra.absolutetoken.base
+
+import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
+import org.kodein.di.TypeReference
+
+/**
+ * Type token for the preference provider passed second to the ownership verification factory.
+ */
+class AbsoluteTokenApplicationKodein_1_10_Instance_2 :
+    TypeReference<PreferenceProvider>()

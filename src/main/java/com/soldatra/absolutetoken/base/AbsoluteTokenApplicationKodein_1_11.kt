@@ -1,0 +1,33 @@
+package com.soldatra.absolutetoken.base
+
+import com.soldatra.absolutetoken.views.HomeViewModelFactory
+import org.kodein.di.DKodeinAware
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgSimpleBindingKodein
+
+/**
+ * Produces the home factory from one repository and one preference provider.
+ */
+internal object AbsoluteTokenApplicationKodein_1_11 :
+    (NoArgSimpleBindingKodein<Any>) -> HomeViewModelFactory {
+    override fun invoke(it: NoArgSimpleBindingKodein<Any>): HomeViewModelFactory {
+        // Both lookups below go through this direct container and use no tag.
+        val kodein = (it as DKodeinAware).dkodein
+        // First argument is the login repository, second the preferences, matching the constructor
+        // order.
+        return HomeViewModelFactory(
+            kodein.Instance(
+                TT(
+                    AbsoluteTokenApplicationKodein_1_11_Instance_1()
+                ),
+                null
+            ),
+            kodein.Instance(
+                TT(
+                    AbsoluteTokenApplicationKodein_1_11_Instance_2()
+                ),
+                null
+            )
+        )
+    }
+}

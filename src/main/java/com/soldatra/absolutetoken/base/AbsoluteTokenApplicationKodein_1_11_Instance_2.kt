@@ -1,0 +1,10 @@
+package com.soldatra.absolutetoken.base
+
+import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
+import org.kodein.di.TypeReference
+
+/**
+ * Preference provider token, resolved untagged for the home factory.
+ */
+class AbsoluteTokenApplicationKodein_1_11_Instance_2 :
+    TypeReference<PreferenceProvider>()

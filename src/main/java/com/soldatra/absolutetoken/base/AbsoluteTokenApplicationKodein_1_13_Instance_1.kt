@@ -1,0 +1,10 @@
+package com.soldatra.absolutetoken.base
+
+import com.soldatra.absolutetoken.data.repositories.LoginRepository
+import org.kodein.di.TypeReference
+
+/**
+ * Runtime-visible LoginRepository type for the signature one-time password factory.
+ */
+class AbsoluteTokenApplicationKodein_1_13_Instance_1 :
+    TypeReference<LoginRepository>()

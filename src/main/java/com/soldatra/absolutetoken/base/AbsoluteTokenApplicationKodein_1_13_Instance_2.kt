@@ -1,0 +1,10 @@
+package com.soldatra.absolutetoken.base
+
+import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
+import org.kodein.di.TypeReference
+
+/**
+ * Runtime-visible PreferenceProvider type for the signature one-time password factory.
+ */
+class AbsoluteTokenApplicationKodein_1_13_Instance_2 :
+    TypeReference<PreferenceProvider>()

@@ -1,0 +1,32 @@
+package com.soldatra.absolutetoken.base
+
+import com.soldatra.absolutetoken.views.DeviceListViewModelFactory
+import org.kodein.di.DKodeinAware
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgSimpleBindingKodein
+
+/**
+ * Builds the device list factory from the repository and the preferences.
+ */
+internal object AbsoluteTokenApplicationKodein_1_14 :
+    (NoArgSimpleBindingKodein<Any>) -> DeviceListViewModelFactory {
+    override fun invoke(it: NoArgSimpleBindingKodein<Any>): DeviceListViewModelFactory {
+        // The cast fails if the binding receiver does not expose the direct container.
+        val kodein = (it as DKodeinAware).dkodein
+        // Each argument must come from the token of matching type in constructor order.
+        return DeviceListViewModelFactory(
+            kodein.Instance(
+                TT(
+                    AbsoluteTokenApplicationKodein_1_14_Instance_1()
+                ),
+                null
+            ),
+            kodein.Instance(
+                TT(
+                    AbsoluteTokenApplicationKodein_1_14_Instance_2()
+                ),
+                null
+            )
+        )
+    }
+}

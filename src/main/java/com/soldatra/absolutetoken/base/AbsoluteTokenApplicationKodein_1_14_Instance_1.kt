@@ -1,0 +1,10 @@
+package com.soldatra.absolutetoken.base
+
+import com.soldatra.absolutetoken.data.repositories.LoginRepository
+import org.kodein.di.TypeReference
+
+/**
+ * LoginRepository token feeding the device list factory.
+ */
+class AbsoluteTokenApplicationKodein_1_14_Instance_1 :
+    TypeReference<LoginRepository>()

@@ -1,0 +1,10 @@
+package com.soldatra.absolutetoken.base
+
+import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
+import org.kodein.di.TypeReference
+
+/**
+ * PreferenceProvider token feeding the device list factory.
+ */
+class AbsoluteTokenApplicationKodein_1_14_Instance_2 :
+    TypeReference<PreferenceProvider>()

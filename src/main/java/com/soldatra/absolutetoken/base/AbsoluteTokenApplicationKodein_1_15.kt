@@ -1,0 +1,32 @@
+package com.soldatra.absolutetoken.base
+
+import com.soldatra.absolutetoken.views.SignInRequestViewModelFactory
+import org.kodein.di.DKodeinAware
+import org.kodein.di.TT
+import org.kodein.di.bindings.NoArgSimpleBindingKodein
+
+/**
+ * Creates the sign-in request factory from two dependencies resolved untagged.
+ */
+internal object AbsoluteTokenApplicationKodein_1_15 :
+    (NoArgSimpleBindingKodein<Any>) -> SignInRequestViewModelFactory {
+    override fun invoke(it: NoArgSimpleBindingKodein<Any>): SignInRequestViewModelFactory {
+        // Direct container lets both dependencies resolve in place during creation.
+        val kodein = (it as DKodeinAware).dkodein
+        // Login repository comes first and preferences second, matching the constructor.
+        return SignInRequestViewModelFactory(
+            kodein.Instance(
+                TT(
+                    AbsoluteTokenApplicationKodein_1_15_Instance_1()
+                ),
+                null
+            ),
+            kodein.Instance(
+                TT(
+                    AbsoluteTokenApplicationKodein_1_15_Instance_2()
+                ),
+                null
+            )
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package com.soldatra.absolutetoken.base
+
+import com.soldatra.absolutetoken.data.repositories.LoginRepository
+import org.kodein.di.TypeReference
+
+/**
+ * LoginRepository token used by the sign-in request binding.
+ */
+class AbsoluteTokenApplicationKodein_1_15_Instance_1 :
+    TypeReference<LoginRepository>()

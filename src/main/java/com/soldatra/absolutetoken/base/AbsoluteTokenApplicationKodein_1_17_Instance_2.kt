@@ -1,0 +1,10 @@
+package com.soldatra.absolutetoken.base
+
+import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
+import org.kodein.di.TypeReference
+
+/**
+ * Subclass that keeps the PreferenceProvider type visible at runtime for container lookup.
+ */
+class AbsoluteTokenApplicationKodein_1_17_Instance_2 :
+    TypeReference<PreferenceProvider>()

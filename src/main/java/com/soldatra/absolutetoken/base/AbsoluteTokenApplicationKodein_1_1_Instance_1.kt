@@ -1,0 +1,9 @@
+package com.soldatra.absolutetoken.base
+
+import android.content.Context
+import org.kodein.di.TypeReference
+
+/**
+ * Token for the platform Context; with no tag, it matches only the untagged Context binding.
+ */
+class AbsoluteTokenApplicationKodein_1_1_Instance_1 : TypeReference<Context>()

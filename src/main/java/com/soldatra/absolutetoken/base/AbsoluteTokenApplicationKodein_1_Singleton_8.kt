@@ -1,0 +1,11 @@
+package com.soldatra.absolutetoken.base
+
+import com.soldatra.absolutetoken.data.repositories.OwnerverifcationRepository
+import org.kodein.di.TypeReference
+
+/**
+ * Subclassing keeps the generic argument readable at runtime, so Kodein can match the full
+ * repository type despite erasure.
+ */
+class AbsoluteTokenApplicationKodein_1_Singleton_8 :
+    TypeReference<OwnerverifcationRepository>()

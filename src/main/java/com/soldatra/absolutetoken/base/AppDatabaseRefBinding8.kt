@@ -1,0 +1,9 @@
+package com.soldatra.absolutetoken.base
+
+import com.soldatra.absolutetoken.data.db.AppDatabase
+import org.kodein.di.TypeReference
+
+/**
+ * Type token for AppDatabase; it matches the untagged AppDatabase binding.
+ */
+internal class AppDatabaseRefBinding8 : TypeReference<AppDatabase>()

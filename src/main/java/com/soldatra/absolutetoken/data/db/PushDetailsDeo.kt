@@ -1,0 +1,4 @@
+package com.soldatra.absolutetoken.data.db
+
+interface PushDetailsDeo {
+}

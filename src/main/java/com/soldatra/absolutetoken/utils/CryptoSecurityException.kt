@@ -1,0 +1,3 @@
+package com.soldatra.absolutetoken.utils
+
+class CryptoSecurityException(message: String) : SecurityException(message)

@@ -1,0 +1,5 @@
+package com.soldatra.absolutetoken.utils
+
+interface FragmentCallBackListener {
+    fun onConfirmIdentity()
+}

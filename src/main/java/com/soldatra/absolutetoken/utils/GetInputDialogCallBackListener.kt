@@ -1,0 +1,5 @@
+package com.soldatra.absolutetoken.utils
+
+interface GetInputDialogCallBackListener {
+    fun onReturnInputValueCallBack(message: String)
+}

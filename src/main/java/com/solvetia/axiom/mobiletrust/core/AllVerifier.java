@@ -1,0 +1,12 @@
+package com.solvetia.axiom.mobiletrust.core;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+public class AllVerifier implements HostnameVerifier {
+	@Override
+	public boolean verify(String hostname, SSLSession session) {
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
+    }
+}
