@@ -6,8 +6,7 @@ import android.util.Log;
 import com.solvetia.axiom.mobiletrust.core.AxiomLocation;
 import com.solvetia.axiom.mobiletrust.core.DeviceProfile;
 import com.solvetia.axiom.mobiletrust.core.UtilityImpl;
-import com.solvetia.axiom.mobiletrust.crypto.all.Base64;
-import com.solvetia.axiom.mobiletrust.crypto.all.StringUtils;
+import com.soldatra.axiom.mobiletrust.app.helper.Base64;
 import com.solvetia.axiom.mobiletrust.face.AxiomException;
 import com.solvetia.mobiletrust.face.action.MobilityTrustKickStartImpl;
 import com.solvetia.mobiletrust.face.action.MobilityTrustVaultImpl;
@@ -79,7 +78,7 @@ public class CryptoManager {
             MessageDigest localMessageDigest = MessageDigest.getInstance("SHA256");
             localMessageDigest.update(localTarget);
             byte[] target = localMessageDigest.digest();
-            tokenSecret = StringUtils.getHexString(target);
+            tokenSecret = bytesToHex(target);
             return tokenSecret;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -117,7 +116,7 @@ public class CryptoManager {
         } else if (otpDuration == 180) {
             ocraSuite1 = ocraSuite1 + "-T3M";
         }
-        String questionHex = StringUtils.getHexString(questionString.getBytes());
+        String questionHex = bytesToHex(questionString.getBytes());
         //seed
         String hexSeed = tokenSecret;
         //counter
@@ -486,7 +485,7 @@ public class CryptoManager {
             properties.setProperty("_signature", strSign);
             properties.setProperty("_data", strData);
             properties.setProperty("_key", strKey);
-            properties.setProperty("_visiblekey", strVisibleKey);
+            properties.setProperty("_visibleKey", strVisibleKey);
             properties.setProperty("_deviceType", "ANDROID");
             UtilityImpl util = new UtilityImpl();
             JSONObject signed = util.GenerateJSON(properties);
@@ -723,7 +722,7 @@ public class CryptoManager {
             properties.setProperty("_signature", strSign);
             properties.setProperty("_data", Data);
             properties.setProperty("_key", strKey);
-            properties.setProperty("_visiblekey", strVisibleKey);
+            properties.setProperty("_visibleKey", strVisibleKey);
             properties.setProperty("_deviceType", "ANDROID");
             UtilityImpl util = new UtilityImpl();
             JSONObject signed = util.GenerateJSON(properties);

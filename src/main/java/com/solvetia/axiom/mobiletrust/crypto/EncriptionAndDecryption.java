@@ -4,7 +4,7 @@ import android.content.Context;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import com.solvetia.axiom.mobiletrust.crypto.all.Base64;
+import com.soldatra.axiom.mobiletrust.app.helper.Base64;
 
 import java.security.SecureRandom;
 

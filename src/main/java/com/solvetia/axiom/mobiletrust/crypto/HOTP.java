@@ -2,7 +2,7 @@ package com.solvetia.axiom.mobiletrust.crypto;
 
 import com.solvetia.axiom.mobiletrust.crypto.all.BadParameterException;
 import com.solvetia.axiom.mobiletrust.crypto.all.HmacSHA1;
-import com.solvetia.axiom.mobiletrust.crypto.all.SecretKeySpec;
+import javax.crypto.spec.SecretKeySpec;
 import com.solvetia.axiom.mobiletrust.crypto.all.SystemErrorException;
 
 public class HOTP {

@@ -2,7 +2,7 @@ package com.solvetia.axiom.mobiletrust.crypto;
 
 import android.util.Log;
 
-import com.solvetia.axiom.mobiletrust.crypto.all.BigInteger;
+import java.math.BigInteger;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;

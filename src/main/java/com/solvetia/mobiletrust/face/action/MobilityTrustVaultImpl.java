@@ -10,7 +10,7 @@ import com.solvetia.axiom.mobiletrust.core.UtilityImpl;
 import com.solvetia.axiom.mobiletrust.crypto.AxiomRSAKeyPair;
 import com.solvetia.axiom.mobiletrust.crypto.CryptoManager;
 import com.solvetia.axiom.mobiletrust.crypto.LicenseDetails;
-import com.solvetia.axiom.mobiletrust.crypto.all.Base64;
+import com.soldatra.axiom.mobiletrust.app.helper.Base64;
 import com.solvetia.axiom.mobiletrust.face.AxiomException;
 import com.solvetia.axiom.mobiletrust.face.AxiomOTPResponse;
 import com.solvetia.axiom.mobiletrust.face.AxiomPKIResponse;

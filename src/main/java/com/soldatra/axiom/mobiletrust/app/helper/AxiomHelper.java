@@ -29,6 +29,12 @@ public class AxiomHelper {
     private void SetContextInner(Context mContext){
         g_mContext = mContext;
     }
+    public Properties LoadFile(String FileName) {
+        return LoadFileInner(FileName);
+    }
+    public int WriteFile(String FileName, Properties object) {
+        return WriteFileInner(FileName, object);
+    }
     /**
      * Parses "name=value" lines into Properties, e.g. "a=1\nb=2" gives a→1 and b→2; a line without
      * '=' adds nothing. Returns null when the file is missing or cannot be read.

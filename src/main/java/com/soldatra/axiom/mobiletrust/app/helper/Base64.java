@@ -4,6 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import org.bouncycastle.util.encoders.Base64Encoder;
+
 /**
  * Utility class for converting to and from base64 encoded String's.
  */

@@ -1,0 +1,5 @@
+package com.solvetia.axiom.mobiletrust.crypto.all;
+
+/** An OTP parameter out of range (declared by HOTP). */
+public class BadParameterException extends Exception {
+}
