@@ -896,7 +896,7 @@ public class MobilityTrustKickStartImpl implements MobilityTrustKickStart {
 
             if (CryptoManager.Bas64SHA1(pin).compareTo(hashedPassword) == 0) {
                 try {
-                    utility.DestroyFile(deviceProfile.did);
+                    utility.DestroyFile(deviceProfile.did + Userid);
                     if (bDebug) {
                         utility.WriteFile("mbLogs.txt", "selfDestroy :: :: Exception ::  Exceeded Invalid Attempts! Token cannot be used anymore!!!", true);
                     }

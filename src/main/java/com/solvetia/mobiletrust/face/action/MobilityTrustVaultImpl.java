@@ -279,7 +279,7 @@ public class MobilityTrustVaultImpl implements MobilityTrustVault {
                             String resultMessage = responseMessage[1];
                         }
 
-                        utlObj.DestroyFile(dp.did);
+                        utlObj.DestroyFile(dp.did + userid);
                         throw new AxiomException("Exceeded Invalid Attempts! Token cannot be used anymore!!!");
                     }
 
@@ -1500,7 +1500,7 @@ public class MobilityTrustVaultImpl implements MobilityTrustVault {
         UtilityImpl utlObj = new UtilityImpl();
         try {
             utlObj.SetContext(m_context);
-            utlObj.DestroyFile(m_dp.did + "secureAttributes");
+            utlObj.DestroyFile(m_dp.did + m_userid + "secureAttributes");
         } catch (Exception e) {
             e.printStackTrace();
         }
