@@ -1,0 +1,10 @@
+package com.soldatra.absolutetoken.utils
+
+import com.bumptech.glide.annotation.GlideModule
+import com.bumptech.glide.module.AppGlideModule
+
+/**
+ * Glide's compiler generates GlideApp in this package from this module.
+ */
+@GlideModule
+class AbsoluteTokenGlideModule : AppGlideModule()
