@@ -1,5 +1,5 @@
 package com.soldatra.absolutetoken.utils
 
 interface GetInputDialogCallBackListener {
-    fun onReturnInputValueCallBack(message: String)
+    fun onReturnInputValueCallBack(message: String?)
 }

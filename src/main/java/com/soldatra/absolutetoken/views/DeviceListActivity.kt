@@ -58,7 +58,7 @@ class DeviceListActivity : AppCompatActivity(), KodeinAware, DeviceListListener,
 
         // The view model must exist before the binding, because the layout binds to it.
         mViewModel = ViewModelProvider(this, factory)[DeviceListViewModel::class.java]
-        mViewModel?.setDeviceListListener(this)
+        mViewModel?.deviceListListener = this
 
         val binding = DataBindingUtil.setContentView<ActivityDeviceListBinding>(
             this,
@@ -93,12 +93,12 @@ class DeviceListActivity : AppCompatActivity(), KodeinAware, DeviceListListener,
 
         // Each emission rebuilds the whole list. The current device always comes first with type
         // 1, and the others follow with type 2.
-        mViewModel?.getDeviceData()?.observe(this, Observer {
+        mViewModel?.deviceData?.observe(this, Observer {
             it?.let { resp ->
 
                 mList.clear()
-                var userId: String? = homeUserDetails?.getUserId()
-                var appId: String? = homeUserDetails?.getAppId()
+                var userId: String? = homeUserDetails?.userId
+                var appId: String? = homeUserDetails?.appId
                 mSwitchEnableDisable?.let { switchCompat ->
                     switchCompat.isChecked = resp.multiDeviceStatus
                 }
@@ -126,8 +126,8 @@ class DeviceListActivity : AppCompatActivity(), KodeinAware, DeviceListListener,
         // cannot trigger a request. When it fires, isChecked already holds the new state.
         mSwitchEnableDisable?.setOnClickListener(View.OnClickListener {
             val status = mSwitchEnableDisable?.isChecked
-            val userId: String? = homeUserDetails?.getUserId()
-            val appId: String? = homeUserDetails?.getAppId()
+            val userId: String? = homeUserDetails?.userId
+            val appId: String? = homeUserDetails?.appId
 
             if (status!!) {
 
@@ -155,12 +155,12 @@ class DeviceListActivity : AppCompatActivity(), KodeinAware, DeviceListListener,
      */
     override fun onResume() {
         super.onResume()
-        if (homeUserDetails != null && !homeUserDetails?.getUserId().isNullOrEmpty()
-            && !homeUserDetails?.getAppId().isNullOrEmpty()
+        if (homeUserDetails != null && !homeUserDetails?.userId.isNullOrEmpty()
+            && !homeUserDetails?.appId.isNullOrEmpty()
         ) {
             mViewModel?.listDevice(
-                homeUserDetails?.getUserId()!!,
-                homeUserDetails?.getAppId()!!, deviceId!!
+                homeUserDetails?.userId!!,
+                homeUserDetails?.appId!!, deviceId!!
             )
         }
     }
@@ -193,12 +193,12 @@ class DeviceListActivity : AppCompatActivity(), KodeinAware, DeviceListListener,
         if (progressDeviceList != null) {
             progressDeviceList.hide()
         }
-        if (homeUserDetails != null && !homeUserDetails?.getUserId().isNullOrEmpty()
-            && !homeUserDetails?.getAppId().isNullOrEmpty()
+        if (homeUserDetails != null && !homeUserDetails?.userId.isNullOrEmpty()
+            && !homeUserDetails?.appId.isNullOrEmpty()
         ) {
             mViewModel?.listDevice(
-                homeUserDetails?.getUserId()!!,
-                homeUserDetails?.getAppId()!!, deviceId!!
+                homeUserDetails?.userId!!,
+                homeUserDetails?.appId!!, deviceId!!
             )
         }
     }
@@ -210,12 +210,12 @@ class DeviceListActivity : AppCompatActivity(), KodeinAware, DeviceListListener,
         if (progressDeviceList != null) {
             progressDeviceList.hide()
         }
-        if (homeUserDetails != null && !homeUserDetails?.getUserId().isNullOrEmpty()
-            && !homeUserDetails?.getAppId().isNullOrEmpty()
+        if (homeUserDetails != null && !homeUserDetails?.userId.isNullOrEmpty()
+            && !homeUserDetails?.appId.isNullOrEmpty()
         ) {
             mViewModel?.listDevice(
-                homeUserDetails?.getUserId()!!,
-                homeUserDetails?.getAppId()!!, deviceId!!
+                homeUserDetails?.userId!!,
+                homeUserDetails?.appId!!, deviceId!!
             )
 
         }

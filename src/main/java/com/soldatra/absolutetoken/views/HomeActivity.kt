@@ -71,7 +71,7 @@ class HomeActivity : AppCompatActivity(), KodeinAware, HomeListener, RemoveAccou
             byPassAuth = extras.getBoolean(getString(R.string.flag_bypass_auth), false)
         }
         mViewModel = ViewModelProvider(this, factory).get(HomeViewModel::class.java)
-        mViewModel?.setHomeListener(this)
+        mViewModel?.homeListener = this
         val binding: ActivityHomeBinding = DataBindingUtil.setContentView(this, R.layout.activity_home)
         binding.lifecycleOwner = this
         binding.viewModel = mViewModel

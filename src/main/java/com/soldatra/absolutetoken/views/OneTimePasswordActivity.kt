@@ -68,7 +68,7 @@ class OneTimePasswordActivity : AppCompatActivity(), KodeinAware, OneTimeListene
         // failed screen below.
         homeUserDetails = gsonforOTP.fromJson(jsonstringforOTP, HomeUserDetails::class.java)
         mViewModel = ViewModelProvider(this, factory).get(OneTimePasswordViewModel::class.java)
-        mViewModel?.setOneTimeListener(this)
+        mViewModel?.oneTimeListener = this
         val mBinding: com.soldatra.absolutetoken.databinding.ActivityOneTimePasswordBinding =
             DataBindingUtil.setContentView(this, R.layout.activity_one_time_password)
         mBinding.lifecycleOwner = this
@@ -144,10 +144,12 @@ class OneTimePasswordActivity : AppCompatActivity(), KodeinAware, OneTimeListene
             if (license.isNullOrEmpty()) {
                 finish()
                 showMTFailedScreen()
+                return
             }
         } else {
             finish()
             showMTFailedScreen()
+            return
         }
         try {
             val vaultImpl = MobilityTrustVaultImpl()

@@ -22,13 +22,13 @@ import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 
 import com.alimuzaffar.lib.pin.PinEntryEditText
-import com.soldatra.absolutetoken.GPSTracker
 import com.soldatra.absolutetoken.R
 import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
 import com.soldatra.absolutetoken.databinding.ActivityOwnershipVerificationBinding
 import com.soldatra.absolutetoken.utils.hide
 import com.soldatra.absolutetoken.utils.hideKeyboard
 import com.soldatra.absolutetoken.utils.show
+import com.soldatra.vconnectmachine.GPSTracker
 import com.google.gson.Gson
 import com.solvetia.axiom.mobiletrust.face.AxiomException
 import com.solvetia.mobiletrust.face.action.MobilityTrustKickStartImpl
@@ -354,7 +354,7 @@ class OwnershipVerificationActivity : AppCompatActivity(), KodeinAware,
 
             // License and public key are stored per user and app under "userId_appId", for example
             // "u1_a9".
-            val axiomLicense: String = preferenceProvider.getMTLicense("${userId}_$appId")
+            val axiomLicense: String? = preferenceProvider.getMTLicense("${userId}_$appId")
             val axiomPublickey = preferenceProvider.getMTPublicKey("${userId}_$appId")
 
             val initializePayload = mobilityTrust.initialize(
@@ -375,7 +375,7 @@ class OwnershipVerificationActivity : AppCompatActivity(), KodeinAware,
 
         try {
             val mobilityTrust = MobilityTrustKickStartImpl()
-            val axiomLicense: String = preferenceProvider.getMTLicense("${homeUserDetails.userId}_${homeUserDetails.appId}")
+            val axiomLicense: String? = preferenceProvider.getMTLicense("${homeUserDetails.userId}_${homeUserDetails.appId}")
             val axiomPublickey = preferenceProvider.getMTPublicKey("${homeUserDetails.userId}_${homeUserDetails.appId}")
 
             val ret = mobilityTrust.confirm(

@@ -88,7 +88,7 @@ class ScanQRCodeActivity : AppCompatActivity(), KodeinAware, ScanQRCodeListener,
         mViewModel =
             ViewModelProvider(this, factory).get(ScanQRCodeViewModel::class.java)
 
-        mViewModel?.setScanQRCodeListener(this)
+        mViewModel?.scanQRCodeListener = this
 
         val binding = DataBindingUtil.setContentView<ActivityScanQRCodeBinding>(
             this,
@@ -162,7 +162,7 @@ class ScanQRCodeActivity : AppCompatActivity(), KodeinAware, ScanQRCodeListener,
                             val serverURL = jsonObject.getString(getString(R.string.key_server_url))
                             val userToken = jsonObject.getString(getString(R.string.key_user_token))
 
-                            mViewModel?.setHiddenKey(getString(R.string.hidden_key))
+                            mViewModel?.hiddenKey = getString(R.string.hidden_key)
 
                             if (isUrlValid(serverURL)) {
                                 when {
@@ -487,7 +487,7 @@ class ScanQRCodeActivity : AppCompatActivity(), KodeinAware, ScanQRCodeListener,
     override fun onReturnServerUrlCallBack(serverUrl: String?, token: String?) {
 
         // The hidden key is set before validation, so it is set even when the input is rejected.
-        mViewModel?.setHiddenKey(getString(R.string.hidden_key))
+        mViewModel?.hiddenKey = getString(R.string.hidden_key)
 
         // A missing URL or token shows the "enter text" note before any URL check runs.
         if (!serverUrl.isNullOrEmpty() && !token.isNullOrEmpty()) {

@@ -76,7 +76,7 @@ class SignatureOneTimePasswordActivity : AppCompatActivity(), KodeinAware, Signa
                 SignatureOneTimePasswordViewModel::class.java
         )
 
-        mViewModel?.setSignatureOTPListener(this)
+        mViewModel?.signatureOTPListener = this
 
         val binding: ActivitySignatureOneTimePasswordBinding = DataBindingUtil.setContentView(this, R.layout.activity_signature_one_time_password)
         // Lets LiveData bound in the layout update with this activity's lifecycle.
@@ -206,14 +206,17 @@ class SignatureOneTimePasswordActivity : AppCompatActivity(), KodeinAware, Signa
                 if (secretData.isNullOrEmpty()) {
                     finish()
                     showMTFailedScreen()
+                    return
                 }
             } else {
                 finish()
                 showMTFailedScreen()
+                return
             }
         } else {
             finish()
             showMTFailedScreen()
+            return
         }
 
         // The same secret is passed in all three slots.
