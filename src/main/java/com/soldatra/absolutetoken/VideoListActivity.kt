@@ -24,7 +24,7 @@ import retrofit2.Response
 
 /**
  * Lists the videos of one account (extras "appId" and "userId") from getVideosList: its resultData
- * is a JSON array of videos, each with a "title" and a "videoUrl".
+ * is a JSON array of videos, each with a "title" and a "url".
  */
 class VideoListActivity : AppCompatActivity(), KodeinAware {
     override val kodein by kodein()

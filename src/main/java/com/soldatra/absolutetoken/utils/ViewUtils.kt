@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 
@@ -11,17 +12,21 @@ import androidx.core.content.ContextCompat
 
 import com.soldatra.absolutetoken.R
 
-fun View.show() {
+fun ProgressBar.show() {
     visibility = View.VISIBLE
 }
 
-fun View.hide() {
+fun ProgressBar.hide() {
     visibility = View.GONE
 }
 
-fun show(view: View) = view.show()
+fun show(view: View) {
+    view.visibility = View.VISIBLE
+}
 
-fun hide(view: View) = view.hide()
+fun hide(view: View) {
+    view.visibility = View.GONE
+}
 
 /**
  * Shows resultMsg in a toast whose view is built on the given activity.
@@ -37,6 +42,7 @@ fun Toast.showCustomToast(resultMsg: String, activity: Activity) {
     show()
 }
 
+@JvmName("showCustomToastOn")
 fun showCustomToast(toast: Toast, resultMsg: String, activity: Activity) = toast.showCustomToast(resultMsg, activity)
 
 fun hideKeyboard(activity: Activity) {

@@ -90,7 +90,7 @@ class OneTimePasswordActivity : AppCompatActivity(), KodeinAware, OneTimeListene
                     )
                         .skipMemoryCache(true).placeholder(R.drawable.img_app_logo)
                 )
-                    .into<ImageView>(findViewById<ImageView>(R.id.imgOTP)!!);
+                    .into(findViewById<ImageView>(R.id.imgOTP)!!);
                 generateOTP(homeUserDetails?.userId, homeUserDetails?.appId)
             } else {
                 showMTFailedScreen()
@@ -99,7 +99,7 @@ class OneTimePasswordActivity : AppCompatActivity(), KodeinAware, OneTimeListene
             showMTFailedScreen()
         }
         slideView = findViewById(R.id.swipeForOTP)
-        slideView?.setOnSlideCompleteListener(object : SlideToActView.OnSlideCompleteListener {
+        slideView?.onSlideCompleteListener = object : SlideToActView.OnSlideCompleteListener {
             override fun onSlideComplete(slider: SlideToActView) {
                 mViewModel?.pushOTPPlus(
                     homeUserDetails?.userId,
@@ -110,7 +110,7 @@ class OneTimePasswordActivity : AppCompatActivity(), KodeinAware, OneTimeListene
                 // Resetting lets the user slide again for another push.
                 slideView?.resetSlider()
             }
-        })
+        }
         if (axiomOTPResponse != null && !axiomOTPResponse?.otp.isNullOrEmpty()) {
             findViewById<TextView>(R.id.txtOTP).setText(axiomOTPResponse?.otp)
             findViewById<TextView>(R.id.txtDeviceDetails).setText(deviceName)
