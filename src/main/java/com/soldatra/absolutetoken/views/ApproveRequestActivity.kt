@@ -78,7 +78,7 @@ class ApproveRequestActivity : AppCompatActivity(), KodeinAware, PushRequestList
         // initialize viewmodel
         mViewModel = ViewModelProvider(this, factory)
             .get(ApproveRequestViewModel::class.java)
-        mViewModel?.setPushRequestListener(this)
+        mViewModel?.pushRequestListener = this
 
         val binding: ActivityApproveRequestBinding = DataBindingUtil.setContentView(
             this,
@@ -182,13 +182,13 @@ class ApproveRequestActivity : AppCompatActivity(), KodeinAware, PushRequestList
             }
 
             val slideView = findViewById<SlideToActView>(R.id.swipeForApproveTrans)
-            slideView.setOnSlideCompleteListener(object : SlideToActView.OnSlideCompleteListener {
+            slideView.onSlideCompleteListener = object : SlideToActView.OnSlideCompleteListener {
                 override fun onSlideComplete(view: SlideToActView) {
                     // call generateOTP in mobility trust -> if success then
                     // call approve transaction api
                     generateOTP(notificationData?.mUserId, slideView, notificationData?.mAppId)
                 }
-            })
+            }
 
             findViewById<TextView>(R.id.txtApproveTransLeftItsNotMe)
                 .setOnClickListener(object : View.OnClickListener {

@@ -75,7 +75,7 @@ class ConsentRequestActivity : AppCompatActivity(), KodeinAware, PushRequestList
 
         mViewModel = ViewModelProvider(this, factory).get(ConsentRequestViewModel::class.java)
 
-        mViewModel?.setPushRequestListener(this)
+        mViewModel?.pushRequestListener = this
 
         val binding: ActivityConsentRequestBinding = DataBindingUtil.setContentView(this, R.layout.activity_consent_request)
         binding.lifecycleOwner = this

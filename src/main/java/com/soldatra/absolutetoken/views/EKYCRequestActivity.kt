@@ -81,7 +81,7 @@ class EKYCRequestActivity : AppCompatActivity(), KodeinAware, EKYCRequestListene
 
 
         mViewModel = ViewModelProvider(this, factory).get(EKYCRequestViewModel::class.java)
-        mViewModel?.setEkycRequestListener(this)
+        mViewModel?.ekycRequestListener = this
 
         val binding: ActivityEKYCRequestBinding = DataBindingUtil.setContentView(this, R.layout.activity_e_k_y_c_request)
         binding.lifecycleOwner = this
@@ -210,9 +210,9 @@ class EKYCRequestActivity : AppCompatActivity(), KodeinAware, EKYCRequestListene
         }
 
         // The ids are stored before the next screen starts.
-        GlobalClass.setUserId(notificationData?.mUserId)
-        GlobalClass.setAppId(notificationData?.mAppId)
-        GlobalClass.setPushId(notificationData?.mTransactionId)
+        GlobalClass.userId = notificationData?.mUserId
+        GlobalClass.appId = notificationData?.mAppId
+        GlobalClass.pushId = notificationData?.mTransactionId
 
         startActivity(Intent(this@EKYCRequestActivity, GuidelinesEKYCActivity::class.java))
     }

@@ -63,7 +63,7 @@ class PreviewVideoFragment : Fragment(), KodeinAware, EKYCRequestListener {
         // Lets LiveData bound in the layout update with this fragment's lifecycle.
         binding.lifecycleOwner = this
         // This fragment receives the upload callbacks below.
-        mViewModel?.setEkycRequestListener(this)
+        mViewModel?.ekycRequestListener = this
 
         return binding.root
     }

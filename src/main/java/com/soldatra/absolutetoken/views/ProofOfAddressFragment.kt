@@ -219,7 +219,7 @@ class ProofOfAddressFragment : Fragment() {
             val preview = Preview.Builder()
                 .build()
                 .also {
-                    it.setSurfaceProvider(mPreviewView!!.createSurfaceProvider())
+                    it.setSurfaceProvider(mPreviewView!!.surfaceProvider)
                 }
             // The capture use case is created before binding. If binding throws, the failure is
             // only logged.

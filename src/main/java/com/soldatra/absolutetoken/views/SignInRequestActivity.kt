@@ -64,7 +64,7 @@ class SignInRequestActivity : AppCompatActivity(), KodeinAware, PushRequestListe
         val string = intent?.extras?.getString(getString(R.string.key_notification_details))
         notificationData =gson.fromJson(string, NotificationData::class.java)
         mViewModel = ViewModelProvider(this, factory).get<SignInRequestViewModel>(SignInRequestViewModel::class.java)
-        mViewModel?.setPushRequestListener(this)
+        mViewModel?.pushRequestListener = this
         val binding: ActivitySignInRequestBinding = DataBindingUtil.setContentView(this, R.layout.activity_sign_in_request)
         binding.lifecycleOwner = this
         binding.viewModel = mViewModel
@@ -192,6 +192,7 @@ class SignInRequestActivity : AppCompatActivity(), KodeinAware, PushRequestListe
         if (userId.isNullOrEmpty() || mtLicense.isNullOrEmpty()) {
             finish()
             showMTFailedScreen(getString(R.string.user_name_is_empty))
+            return
         }
         try {
             val vault = MobilityTrustVaultImpl()

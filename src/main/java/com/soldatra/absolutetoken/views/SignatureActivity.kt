@@ -46,7 +46,7 @@ class SignatureActivity : AppCompatActivity(), KodeinAware, EKYCRequestListener 
                 SignatureViewModel::class.java
             )
         // The activity receives request outcomes as the view model's listener.
-        mViewModel?.setEkycRequestListener(this)
+        mViewModel?.ekycRequestListener = this
 
         val binding: ActivitySignatureBinding =
             DataBindingUtil.setContentView(this, R.layout.activity_signature)
