@@ -14,6 +14,12 @@ import com.soldatra.absolutetoken.databinding.ActivityOneTimePasswordBindingImpl
 import com.soldatra.absolutetoken.databinding.ActivityOwnershipVerificationBindingImpl;
 import com.soldatra.absolutetoken.databinding.ActivityScanQRCodeBindingImpl;
 import com.soldatra.absolutetoken.databinding.ActivitySignatureOneTimePasswordBindingImpl;
+import com.soldatra.absolutetoken.databinding.ActivityApproveRequestBindingImpl;
+import com.soldatra.absolutetoken.databinding.ActivityConsentRequestBindingImpl;
+import com.soldatra.absolutetoken.databinding.ActivityEKYCRequestBindingImpl;
+import com.soldatra.absolutetoken.databinding.ActivitySignInRequestBindingImpl;
+import com.soldatra.absolutetoken.databinding.ActivitySignatureBindingImpl;
+import com.soldatra.absolutetoken.databinding.FragmentPreviewVideoBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +42,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_ACTIVITYSIGNATUREONETIMEPASSWORD = 6;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(6);
+  private static final int LAYOUT_ACTIVITYAPPROVEREQUEST = 7;
+
+  private static final int LAYOUT_ACTIVITYCONSENTREQUEST = 8;
+
+  private static final int LAYOUT_ACTIVITYEKYCREQUEST = 9;
+
+  private static final int LAYOUT_ACTIVITYSIGNINREQUEST = 10;
+
+  private static final int LAYOUT_ACTIVITYSIGNATURE = 11;
+
+  private static final int LAYOUT_FRAGMENTPREVIEWVIDEO = 12;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(12);
 
   private static final HashMap<String, Integer> TAG_LOOKUP = new HashMap<String, Integer>();
 
@@ -47,6 +65,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_ownership_verification, LAYOUT_ACTIVITYOWNERSHIPVERIFICATION);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_scan_q_r_code, LAYOUT_ACTIVITYSCANQRCODE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_signature_one_time_password, LAYOUT_ACTIVITYSIGNATUREONETIMEPASSWORD);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_approve_request, LAYOUT_ACTIVITYAPPROVEREQUEST);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_consent_request, LAYOUT_ACTIVITYCONSENTREQUEST);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_e_k_y_c_request, LAYOUT_ACTIVITYEKYCREQUEST);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_sign_in_request, LAYOUT_ACTIVITYSIGNINREQUEST);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_signature, LAYOUT_ACTIVITYSIGNATURE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_preview_video, LAYOUT_FRAGMENTPREVIEWVIDEO);
+    TAG_LOOKUP.put("layout/activity_approve_request_0", R.layout.activity_approve_request);
+    TAG_LOOKUP.put("layout/activity_consent_request_0", R.layout.activity_consent_request);
+    TAG_LOOKUP.put("layout/activity_e_k_y_c_request_0", R.layout.activity_e_k_y_c_request);
+    TAG_LOOKUP.put("layout/activity_sign_in_request_0", R.layout.activity_sign_in_request);
+    TAG_LOOKUP.put("layout/activity_signature_0", R.layout.activity_signature);
+    TAG_LOOKUP.put("layout/fragment_preview_video_0", R.layout.fragment_preview_video);
     TAG_LOOKUP.put("layout/activity_device_list_0", R.layout.activity_device_list);
     TAG_LOOKUP.put("layout/activity_home_0", R.layout.activity_home);
     TAG_LOOKUP.put("layout/activity_one_time_password_0", R.layout.activity_one_time_password);
@@ -99,6 +129,42 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ActivitySignatureOneTimePasswordBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_signature_one_time_password is invalid. Received: " + tag);
+        }
+        case LAYOUT_ACTIVITYAPPROVEREQUEST: {
+          if ("layout/activity_approve_request_0".equals(tag)) {
+            return new ActivityApproveRequestBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_approve_request is invalid. Received: " + tag);
+        }
+        case LAYOUT_ACTIVITYCONSENTREQUEST: {
+          if ("layout/activity_consent_request_0".equals(tag)) {
+            return new ActivityConsentRequestBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_consent_request is invalid. Received: " + tag);
+        }
+        case LAYOUT_ACTIVITYEKYCREQUEST: {
+          if ("layout/activity_e_k_y_c_request_0".equals(tag)) {
+            return new ActivityEKYCRequestBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_e_k_y_c_request is invalid. Received: " + tag);
+        }
+        case LAYOUT_ACTIVITYSIGNINREQUEST: {
+          if ("layout/activity_sign_in_request_0".equals(tag)) {
+            return new ActivitySignInRequestBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_sign_in_request is invalid. Received: " + tag);
+        }
+        case LAYOUT_ACTIVITYSIGNATURE: {
+          if ("layout/activity_signature_0".equals(tag)) {
+            return new ActivitySignatureBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_signature is invalid. Received: " + tag);
+        }
+        case LAYOUT_FRAGMENTPREVIEWVIDEO: {
+          if ("layout/fragment_preview_video_0".equals(tag)) {
+            return new FragmentPreviewVideoBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_preview_video is invalid. Received: " + tag);
         }
       }
     }
