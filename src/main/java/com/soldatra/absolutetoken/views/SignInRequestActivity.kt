@@ -315,7 +315,7 @@ class SignInRequestActivity : AppCompatActivity(), KodeinAware, PushRequestListe
     }
 
     private fun localAuthentication() {
-        (getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager).let {
+        (getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager).also {
             if (it != null && it.isKeyguardSecure) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     val prompt = BiometricPrompt.Builder(this)
