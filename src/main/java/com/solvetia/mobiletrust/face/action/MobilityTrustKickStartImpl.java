@@ -748,7 +748,7 @@ public class MobilityTrustKickStartImpl implements MobilityTrustKickStart {
                     jSONObjectSign.put("pinAttempt", sdAttemp);
                     jSONObjectSign.put("pinDestructAlert", sDAlert);
                     jSONObjectSign.put("state", iStatus);
-                    jSONObjectSign.put("attempts", sdAttemp);
+                    jSONObjectSign.put("attempts", 0);
 
                     String base64epPfxPassword = new String(Base64.encode(utility.EncryptData(1, Userid + deviceProfile.did, pfxPassword.getBytes())));
                     base64pfxFileContent = new String(Base64.encode(utility.EncryptData(1, deviceProfile.did + Userid, hiddenkey.getBytes())));

@@ -1393,7 +1393,7 @@ public class MobilityTrustVaultImpl implements MobilityTrustVault {
         try {
             data = utlObj.LoadJSONFromFile(m_dp.did + m_userid + "secureAttributes");
         } catch (FileNotFoundException ex) {
-            throw new AxiomException("Secure Wallet has abused/not found!!!");
+            data = "{}"; // the first attribute starts the store
         }
         JSONObject d_token = null;
         try {
