@@ -17,9 +17,14 @@ import com.solvetia.axiom.mobiletrust.crypto.CryptoManager;
 import com.solvetia.axiom.mobiletrust.crypto.LicenseDetails;
 import com.solvetia.axiom.mobiletrust.face.AxiomException;
 import com.solvetia.axiom.mobiletrust.face.AxiomOTPResponse;
+import com.solvetia.axiom.mobiletrust.face.AxiomPKIResponse;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -129,6 +134,47 @@ public class MobileTrustTest {
             licence.licensetype = LicenseDetails.BASE;
             vault.ShowOTP();
         });
+    }
+
+    @Test
+    public void dataAndFileSignaturesVerifyWithTheDeviceKey() throws Exception {
+        MobilityTrustVaultImpl vault = loadedVault();
+        CryptoManager serverSide = new CryptoManager();
+        AxiomPKIResponse signed = vault.GetSignPlus("pay 5 EUR", null);
+        assertTrue(serverSide.verifyDataRSA("pay 5 EUR".getBytes(), Base64.decode(signed.signature), device.visiblekey));
+        assertEquals(signed.signature, serverOpens(signed.singatureplus).getString("signature"));
+        File document = new File(context.getFilesDir(), "contract.txt");
+        Files.write(document.toPath(), "the contract".getBytes());
+        AxiomPKIResponse fileSigned = vault.GetSignFilePlus(document.getAbsolutePath(), null);
+        assertTrue(serverSide.verifyDataRSA("the contract".getBytes(), Base64.decode(fileSigned.signature), device.visiblekey));
+    }
+
+    @Test
+    public void deviceDetailsAndLocationAreReported() throws Exception {
+        MobilityTrustVaultImpl vault = loadedVault();
+        assertEquals(dp.did, vault.getDeviceDetails(context));
+        assertEquals("57.64911", new JSONObject(vault.getGeoLocation()).getString("_latitude"));
+        UtilityImpl.axiomLocation = null;
+        refused("GPS is Disabled Please Turn On your GPS and try again!!!", vault::getGeoLocation);
+    }
+
+    @Test
+    public void licenceFetchReportsTheServersRefusal() throws Exception {
+        HttpServer licenceServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String[] type = new String[1];
+        licenceServer.createContext("/licence", exchange -> {
+            type[0] = exchange.getRequestHeaders().getFirst("_type");
+            exchange.sendResponseHeaders(403, -1);
+            exchange.close();
+        });
+        licenceServer.start();
+        try {
+            String url = "http://127.0.0.1:" + licenceServer.getAddress().getPort() + "/licence";
+            assertEquals("HTTPCODE: 403", new MobilityTrustKickStartImpl().getLicense(url, false, null));
+            assertEquals("GetLiscenseKey", type[0]);
+        } finally {
+            licenceServer.stop(0);
+        }
     }
 
     @Test
