@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import com.soldatra.axiom.mobiletrust.app.helper.AxiomLocationImpl;
 import com.soldatra.axiom.mobiletrust.app.helper.Base64;
 import com.solvetia.axiom.mobiletrust.core.DeviceProfile;
 import com.solvetia.axiom.mobiletrust.core.UtilityImpl;
@@ -18,9 +19,11 @@ import com.solvetia.axiom.mobiletrust.crypto.LicenseDetails;
 import com.solvetia.axiom.mobiletrust.face.AxiomException;
 import com.solvetia.axiom.mobiletrust.face.AxiomOTPResponse;
 import com.solvetia.axiom.mobiletrust.face.AxiomPKIResponse;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -159,6 +162,35 @@ public class MobileTrustTest {
     }
 
     @Test
+    public void locationLookupsReadTheLookupServersAnswers() throws Exception {
+        HttpServer lookups = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        lookups.createContext("/ip/", exchange -> answer(exchange, "application/json; charset=utf-8",
+                "{\"city\":\"Aalborg\",\"region\":\"North Denmark\",\"country\":\"DK\",\"loc\":\"57.05,9.92\"}"));
+        lookups.createContext("/geocode", exchange -> answer(exchange, "application/json; charset=UTF-8",
+                "{\"results\":[{\"address_components\":[{\"long_name\":\"Aalborg\",\"types\":[\"locality\"]},"
+                        + "{\"long_name\":\"9000\",\"types\":[\"postal_code\"]}]}]}"));
+        lookups.start();
+        String base = "http://127.0.0.1:" + lookups.getAddress().getPort();
+        String ipInfoUrl = AxiomLocationImpl.ipInfoUrl;
+        String geocodeUrl = AxiomLocationImpl.geocodeUrl;
+        AxiomLocationImpl.ipInfoUrl = base + "/ip/";
+        AxiomLocationImpl.geocodeUrl = base + "/geocode";
+        try {
+            MobilityTrustVaultImpl vault = new MobilityTrustVaultImpl();
+            JSONObject byIp = new JSONObject(vault.getLocationByIPAddress("127.0.0.1"));
+            assertEquals("Aalborg", byIp.getString("_city"));
+            assertEquals("9.92", byIp.getString("_longitude"));
+            JSONObject byCoordinate = new JSONObject(vault.getLocationByCoordinate("57.05", "9.92"));
+            assertEquals("9000", byCoordinate.getString("_zipcode"));
+            assertEquals("57.05", byCoordinate.getString("_latitude"));
+        } finally {
+            lookups.stop(0);
+            AxiomLocationImpl.ipInfoUrl = ipInfoUrl;
+            AxiomLocationImpl.geocodeUrl = geocodeUrl;
+        }
+    }
+
+    @Test
     public void licenceFetchReportsTheServersRefusal() throws Exception {
         HttpServer licenceServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String[] type = new String[1];
@@ -288,6 +320,14 @@ public class MobileTrustTest {
 
     private JSONObject serverOpens(String envelope) throws Exception {
         return new JSONObject(new CryptoManager().ConsumeMobileTrust(envelope, b64(server.getPrivate())));
+    }
+
+    private static void answer(HttpExchange exchange, String type, String body) throws IOException {
+        byte[] bytes = body.getBytes();
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
     }
 
     private static String encryptedUnder(String pin, byte[] data) {

@@ -9,13 +9,17 @@ import org.json.JSONObject;
 
 public class AxiomLocationImpl {
 
+    /** Where the look-ups go: settable, so that a run points them at a server of its own. */
+    public static String ipInfoUrl = "http://ipinfo.io/";
+    public static String geocodeUrl = "http://maps.googleapis.com/maps/api/geocode/json";
+
     /**
      * Looks up the address on ipinfo.io and returns a JSON string with city, state, country and
      * coordinates, or null on any failure.
      */
     public String getLocationByIp(String ipAddress) {
         try {
-            String url = "http://ipinfo.io/"+ipAddress+"/json";
+            String url = ipInfoUrl+ipAddress+"/json";
         	UtilityImpl imp = new UtilityImpl();
             String pStr[] = imp.SendData(url,null, null, true);
             // Only a null result is expected here; a non-null result from SendData has two
@@ -82,7 +86,7 @@ public class AxiomLocationImpl {
         try {
         	
             // Latitude and longitude are encoded together, so the comma is sent as %2C.
-            String url = "http://maps.googleapis.com/maps/api/geocode/json?latlng=" +  URLEncoder.encode(latitude+"," + longitude,"UTF-8") + "&sensor=" + URLEncoder.encode("false", "UTF-8");
+            String url = geocodeUrl + "?latlng=" +  URLEncoder.encode(latitude+"," + longitude,"UTF-8") + "&sensor=" + URLEncoder.encode("false", "UTF-8");
             UtilityImpl imp = new UtilityImpl();
             String pStr[] = imp.SendData(url,null, null, true);
             if (pStr == null || pStr.length <= 0) {
