@@ -18,17 +18,17 @@ import com.soldatra.absolutetoken.data.network.AbsoluteTokenQrAPI
 import com.soldatra.absolutetoken.data.network.NetworkConnectionInterceptor
 import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
 import com.soldatra.absolutetoken.data.repositories.LoginRepository
+import com.soldatra.absolutetoken.data.repositories.OwnerverifcationRepository
 import com.soldatra.absolutetoken.data.repositories.RegistrationRepository
 import com.soldatra.absolutetoken.views.ApproveRequestViewModelFactory
 import com.soldatra.absolutetoken.views.ConsentRequestViewModelFactory
 import com.soldatra.absolutetoken.views.DeviceListViewModelFactory
 import com.soldatra.absolutetoken.views.EKYCRequestViewModelFactory
 import com.soldatra.absolutetoken.views.HomeViewModelFactory
-import com.soldatra.absolutetoken.views.LoginViewModelFactory
 import com.soldatra.absolutetoken.views.OneTimePasswordViewModelFactory
 import com.soldatra.absolutetoken.views.OwnerShipVerificationViewModelFactory
 import com.soldatra.absolutetoken.views.PreviewVideoViewModelFactory
-import com.soldatra.absolutetoken.views.RegistrationViewModelFactory
+import com.soldatra.absolutetoken.views.ScanQRCodeViewModelFactory
 import com.soldatra.absolutetoken.views.SignInRequestViewModelFactory
 import com.soldatra.absolutetoken.views.SignatureOneTimePasswordViewModelFactory
 import com.soldatra.absolutetoken.views.SignatureViewModelFactory
@@ -45,23 +45,23 @@ class AbsoluteTokenApplication  : Application() , KodeinAware{
         // every dependent.
         bind() from singleton { NetworkConnectionInterceptor(instance()) }
         bind() from singleton { PreferenceProvider(instance()) }
-        bind() from singleton { AbsoluteTokenAPI(instance()) }
+        bind() from singleton { AbsoluteTokenAPI(instance(), instance()) }
         bind() from singleton { AbsoluteTokenQrAPI(instance()) }
         bind() from singleton { AppDatabase(instance()) }
         bind() from singleton { LoginRepository(instance(), instance()) }
         bind() from singleton { RegistrationRepository(instance(), instance()) }
-        bind() from singleton { LoginViewModelFactory(instance()) }
-        bind() from singleton { RegistrationViewModelFactory(instance()) }
-        bind() from singleton { OwnerShipVerificationViewModelFactory(instance()) }
+        bind() from singleton { OwnerverifcationRepository(instance(), instance()) }
+        bind() from singleton { ScanQRCodeViewModelFactory(instance(), instance()) }
+        bind() from singleton { OwnerShipVerificationViewModelFactory(instance(), instance()) }
         bind() from singleton { HomeViewModelFactory(instance(), instance()) }
         bind() from singleton { OneTimePasswordViewModelFactory(instance(), instance()) }
-        bind() from singleton { SignatureOneTimePasswordViewModelFactory(instance()) }
+        bind() from singleton { SignatureOneTimePasswordViewModelFactory(instance(), instance()) }
         bind() from singleton { DeviceListViewModelFactory(instance(), instance()) }
         bind() from singleton { SignInRequestViewModelFactory(instance(), instance()) }
         bind() from singleton { ConsentRequestViewModelFactory(instance(), instance()) }
         bind() from singleton { ApproveRequestViewModelFactory(instance(), instance()) }
         bind() from singleton { EKYCRequestViewModelFactory(instance(), instance()) }
-        bind() from singleton { PreviewVideoViewModelFactory() }
+        bind() from singleton { PreviewVideoViewModelFactory(instance(), instance()) }
         bind() from singleton { SignatureViewModelFactory(instance(), instance()) }
    }
     var context : Context? = null
@@ -72,6 +72,7 @@ class AbsoluteTokenApplication  : Application() , KodeinAware{
         // Reading appContext before onCreate throws UninitializedPropertyAccessException because
         // it is lateinit. It holds the application context, which lives as long as the process.
         appContext = applicationContext
+        Thread.setDefaultUncaughtExceptionHandler { thread, e -> handleUncaughtException(thread, e) }
         setupActivityListener()
 
     }

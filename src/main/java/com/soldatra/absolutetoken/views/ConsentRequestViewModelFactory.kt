@@ -17,6 +17,6 @@ class ConsentRequestViewModelFactory(
     override fun <T : ViewModel?> create(modelClass: Class<T>): T {
         // modelClass is not consulted, so this factory only suits ConsentRequestViewModel; any
         // other class gets the wrong instance.
-        return ConsentRequestViewModel(loginRepository = loginRepository,  pref = preferenceProvider) as T
+        return ConsentRequestViewModel(loginRepository = loginRepository,  preferenceProvider = preferenceProvider) as T
     }
 }

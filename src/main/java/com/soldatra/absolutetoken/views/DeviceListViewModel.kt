@@ -13,7 +13,6 @@ import com.soldatra.absolutetoken.utils.ApiException
 import com.soldatra.absolutetoken.utils.Coroutines
 import com.soldatra.absolutetoken.utils.NoIntenetException
 import com.soldatra.absolutetoken.utils.ServerUnreachableException
-import java.util.Objects
 
 /**
  * Exposes device calls to a view through a nullable listener; with no listener set, every callback
@@ -109,7 +108,7 @@ class DeviceListViewModel(
 
     Coroutines.main {
       try {
-        val response: AbsoluteResponse<Objects> =
+        val response: AbsoluteResponse =
                 loginRepository.multiDeviceSelection(
                         jwtToken,
                         userId,
@@ -160,7 +159,7 @@ class DeviceListViewModel(
 
     Coroutines.main {
       try {
-        val response: AbsoluteResponse<Objects> =
+        val response: AbsoluteResponse =
                 loginRepository.logoutFromDevice(
                         jwtToken,
                         userId,

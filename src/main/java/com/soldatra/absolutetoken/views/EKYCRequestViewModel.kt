@@ -60,7 +60,7 @@ class EKYCRequestViewModel(
                         val readingText = getReadingTextResponse.resultData
                         // The reading text is stored before onSuccess so that the listener can
                         // read it when it is called back.
-                        GlobalClass.setReadingText(readingText)
+                        GlobalClass.readingText = readingText
                         ekycRequestListener?.onSuccess()
                     } else {
                         ekycRequestListener?.onFailed(getReadingTextResponse.resultMessage)

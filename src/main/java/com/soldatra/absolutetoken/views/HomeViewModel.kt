@@ -24,7 +24,7 @@ class HomeViewModel(private val loginRepository: LoginRepository,
      * list.
      */
     fun getAllUsers() : LiveData<List<UserAppCrossRef>> {
-        return loginRepository.allUserDetails
+        return loginRepository.getAllUserDetails()
     }
 
     /**

@@ -96,7 +96,7 @@ interface AbsoluteTokenAPI {
         @Query("userId") userId: String,
         @Query("pushId") pushId: String,
         @Query("deviceId") deviceId: String,
-        @Query("appId") appId: String
+        @Query("appId") appId: String?
     ): Response<AbsoluteResponse>
 
     @POST("getJWTToken")
@@ -113,9 +113,9 @@ interface AbsoluteTokenAPI {
         @Query("userId") userId: String,
         @Query("pushId") pushId: String,
         @Query("deviceId") deviceId: String,
-        @Query("otp") otp: String,
-        @Query("pushPlus") pushPlus: String,
-        @Query("appId") appId: String
+        @Query("otp") otp: String?,
+        @Query("pushPlus") pushPlus: String?,
+        @Query("appId") appId: String?
     ): Response<AbsoluteResponse>
 
     @POST("approvePushRequest")
@@ -155,7 +155,7 @@ interface AbsoluteTokenAPI {
         @Query("otp") otp: String,
         @Query("otpPlus") otpPlus: String,
         @Query("type") type: String,
-        @Query("appId") appId: String
+        @Query("appId") appId: String?
     ): Response<AbsoluteResponse>
 
     /**
@@ -168,7 +168,7 @@ interface AbsoluteTokenAPI {
         @Query("sotp") otp: String,
         @Query("sotpPlus") otpPlus: String,
         @Query("type") type: String,
-        @Query("appId") appId: String
+        @Query("appId") appId: String?
     ): Response<AbsoluteResponse>
 
     @GET("getLicenseKey")
@@ -233,10 +233,10 @@ interface AbsoluteTokenAPI {
         @Header("authToken") jwtToken: String,
         @Query("userId") userId: String,
         @Query("pushId") pushId: String,
-        @Part identityDoc: MultipartBody.Part,
-        @Part addressDoc: MultipartBody.Part,
-        @Part aLiveDoc: MultipartBody.Part,
-        @Query("appId") appId: String
+        @Part identityDoc: MultipartBody.Part?,
+        @Part addressDoc: MultipartBody.Part?,
+        @Part aLiveDoc: MultipartBody.Part?,
+        @Query("appId") appId: String?
     ): Response<AbsoluteResponse>
 
     @Multipart
@@ -245,8 +245,8 @@ interface AbsoluteTokenAPI {
         @Header("authToken") jwtToken: String,
         @Query("userId") userId: String,
         @Query("pushId") pushId: String,
-        @Part signature: MultipartBody.Part,
-        @Query("appId") appId: String
+        @Part signature: MultipartBody.Part?,
+        @Query("appId") appId: String?
     ): Response<AbsoluteResponse>
 
     /**

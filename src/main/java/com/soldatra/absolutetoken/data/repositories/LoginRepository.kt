@@ -22,7 +22,7 @@ class LoginRepository(
     fun getAllUserDetails(): LiveData<List<UserAppCrossRef>> {
         // Observers of the returned LiveData get a new list whenever the DAO's source changes, not
         // a one-off snapshot.
-        return db.getUserDetailsDeo().getAllUserDetails()
+        return db.userDetailsDeo.getAllUserDetails()
     }
 
     /**
@@ -30,7 +30,7 @@ class LoginRepository(
      * suitable one. The row is matched by both userId and appId together.
      */
     fun deleteUserDetails(userId: String, appId: String ) {
-        db.getUserDetailsDeo().deleteUserByUserIdAndAppId(userId, appId)
+        db.userDetailsDeo.deleteUserByUserIdAndAppId(userId, appId)
     }
 
     @Throws(IOException::class)
@@ -67,7 +67,7 @@ class LoginRepository(
         deviceId: String,
         otp: String?,
         pushPlus: String?,
-        appId: String
+        appId: String?
     ) : AbsoluteResponse {
         return apiRequest{ absoluteTokenAPI.approvePushRequest(jwtToken,userId, pushId, deviceId, otp, pushPlus, appId) }
     }
@@ -78,7 +78,7 @@ class LoginRepository(
         userId: String,
         pushId: String,
         deviceId: String,
-        appId: String
+        appId: String?
     ) : AbsoluteResponse {
         return apiRequest{ absoluteTokenAPI.itsNotMe(jwtToken,userId, pushId, deviceId, appId) }
     }
@@ -91,7 +91,7 @@ class LoginRepository(
         identityDoc: MultipartBody.Part?,
         addressDoc: MultipartBody.Part?,
         aliveVideo: MultipartBody.Part?,
-        appId: String
+        appId: String?
     ) : AbsoluteResponse {
         return apiRequest{ absoluteTokenAPI.updateUserDocs(jwtToken,userId, pushId, identityDoc, addressDoc, aliveVideo, appId) }
     }
@@ -102,7 +102,7 @@ class LoginRepository(
         userId: String,
         pushId: String,
         signatureDoc: MultipartBody.Part?,
-        appId: String
+        appId: String?
     ) : AbsoluteResponse {
         return apiRequest{ absoluteTokenAPI.updateHandSignature(jwtToken,userId, pushId, signatureDoc, appId) }
     }
@@ -126,7 +126,7 @@ class LoginRepository(
         otp: String,
         otpPlus: String,
         type: String,
-        appId: String
+        appId: String?
     ) : AbsoluteResponse {
         return apiRequest{ absoluteTokenAPI.pushOTPPlus(jwtToken, userId, otp, otpPlus, type, appId) }
     }
@@ -138,7 +138,7 @@ class LoginRepository(
         sotp: String,
         sotpPlus: String,
         type: String,
-        appId: String
+        appId: String?
     ) : AbsoluteResponse {
         return apiRequest{ absoluteTokenAPI.pushSOTPPlus(jwtToken, userId, sotp, sotpPlus, type, appId) }
     }

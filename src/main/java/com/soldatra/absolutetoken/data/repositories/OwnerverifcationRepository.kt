@@ -72,17 +72,17 @@ class OwnerverifcationRepository (private val db : AppDatabase,private val absol
     }
 
     suspend fun insertUserDetails(userDetails: UserDetails): Long {
-        return db.getUserDetailsDeo().insertUserDetails(userDetails)
+        return db.userDetailsDeo.insertUserDetails(userDetails)
     }
 
 
     suspend fun insertAppDetails(appDetails: AppDetails): Long {
-        return db.getUserDetailsDeo().insertAppDetails(appDetails)
+        return db.userDetailsDeo.insertAppDetails(appDetails)
     }
 
     suspend fun insertUserWithApp(userWithApp: UserWithApp)
     {
-        return db.getUserDetailsDeo().insertUserWithApp(userWithApp)
+        return db.userDetailsDeo.insertUserWithApp(userWithApp)
     }
 
 

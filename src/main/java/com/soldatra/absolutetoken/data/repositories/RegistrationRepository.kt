@@ -20,64 +20,63 @@ class RegistrationRepository(private val db: AppDatabase,
 
 
     @Throws(IOException::class)
-    suspend fun getRegistrationDetailsUsingToken(serverUrl:String?,token: String?): AbsoluteResponse {
+    suspend fun getRegistrationDetailsUsingToken(serverUrl:String,token: String): AbsoluteResponse {
         return apiRequest { absoluteTokenQrAPI.getRegistrationDetailsUsingToken(serverUrl,token) }
     }
 
-    suspend fun getUser(userId:String?,appId:String?): UserWithApp {
-        return db.getUserDetailsDeo().getUser(userId,appId)
+    suspend fun getUser(userId:String,appId:String): UserWithApp? {
+        return db.userDetailsDeo.getUser(userId,appId)
     }
 
 
     @Throws(IOException::class)
-    suspend fun getMobileTrustLicenseKey(serverUrl:String?,jwtToken:String?,deviceId:String?,appId:String?): AbsoluteResponse {
+    suspend fun getMobileTrustLicenseKey(serverUrl:String,jwtToken:String,deviceId:String,appId:String): AbsoluteResponse {
         return apiRequest { absoluteTokenQrAPI.getMobileTrustLicenseKey(serverUrl,jwtToken,deviceId,appId) }
     }
 
 
     @Throws(IOException::class)
-    suspend fun getJWTToken(serverUrl :String?,userId: String?): AbsoluteResponse {
+    suspend fun getJWTToken(serverUrl :String,userId: String): AbsoluteResponse {
         return apiRequest { absoluteTokenQrAPI.getJWTToken(serverUrl,userId) }
     }
 
 
     @Throws(IOException::class)
-    suspend fun activateMobileToken(serverUrl :String?,jwtToken: String?,userId: String?,clientPayload: String?): AbsoluteResponse {
+    suspend fun activateMobileToken(serverUrl :String,jwtToken: String,userId: String,clientPayload: String): AbsoluteResponse {
         return apiRequest { absoluteTokenQrAPI.activateMobileToken(serverUrl,jwtToken,userId,clientPayload) }
     }
 
 
     /**
-     * All nine nullable arguments are passed on as given. Nothing here checks them for null or
-     * empty.
+     * All nine arguments are passed on as given. Nothing here checks them for empty.
      */
     @Throws(IOException::class)
-    suspend fun activatePushToken(serverUrl :String?,jwtToken: String?,userId: String?,deviceToken: String?,deviceType: String?,deviceName: String?,deviceId: String?,deviceVersion: String?,appId: String?): AbsoluteResponse {
+    suspend fun activatePushToken(serverUrl :String,jwtToken: String,userId: String,deviceToken: String,deviceType: String,deviceName: String,deviceId: String,deviceVersion: String,appId: String): AbsoluteResponse {
         return apiRequest { absoluteTokenQrAPI.activatePushToken(serverUrl,jwtToken,userId,deviceToken,deviceType,deviceName,deviceId,deviceVersion,appId) }
     }
 
     /**
      * The Long from the DAO insert is returned unchanged.
      */
-    suspend fun insertUserDetails(userDetails: UserDetails?):Long{
-        return db.getUserDetailsDeo().insertUserDetails(userDetails)
+    suspend fun insertUserDetails(userDetails: UserDetails):Long{
+        return db.userDetailsDeo.insertUserDetails(userDetails)
     }
 
 
-    suspend fun insertAppDetails(appDetails: AppDetails?):Long{
-        return db.getUserDetailsDeo().insertAppDetails(appDetails)
+    suspend fun insertAppDetails(appDetails: AppDetails):Long{
+        return db.userDetailsDeo.insertAppDetails(appDetails)
     }
 
-    suspend fun insertUserWithApp( userWithApp:UserWithApp?)
+    suspend fun insertUserWithApp( userWithApp:UserWithApp)
     {
-        db.getUserDetailsDeo().insertUserWithApp(userWithApp)
+        db.userDetailsDeo.insertUserWithApp(userWithApp)
     }
 
     /**
      * Callers get a LiveData to observe, not a one-time list.
      */
     fun getAllUserDetails(): LiveData<List<UserAppCrossRef>> {
-        return db.getUserDetailsDeo().getAllUserDetails()
+        return db.userDetailsDeo.getAllUserDetails()
     }
 
     /**
@@ -85,7 +84,7 @@ class RegistrationRepository(private val db: AppDatabase,
      * thread.
      */
     fun deleteUserDetails(userId:String,appId:String) {
-       db.getUserDetailsDeo().deleteUserByUserIdAndAppId(userId,appId)
+       db.userDetailsDeo.deleteUserByUserIdAndAppId(userId,appId)
     }
 
 

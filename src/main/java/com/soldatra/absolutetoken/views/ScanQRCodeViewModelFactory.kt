@@ -1,0 +1,20 @@
+package com.soldatra.absolutetoken.views
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
+import com.soldatra.absolutetoken.data.repositories.RegistrationRepository
+
+/**
+ * Builds ScanQRCodeViewModel from the injected repository and preferences, whatever modelClass is requested.
+ */
+@Suppress("UNCHECKED_CAST")
+class ScanQRCodeViewModelFactory(
+    private val registrationRepository: RegistrationRepository,
+    private val preferenceProvider: PreferenceProvider
+) : ViewModelProvider.NewInstanceFactory() {
+
+    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        return ScanQRCodeViewModel(registrationRepository, preferenceProvider) as T
+    }
+}
