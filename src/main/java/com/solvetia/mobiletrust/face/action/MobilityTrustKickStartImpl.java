@@ -11,7 +11,7 @@ import com.solvetia.axiom.mobiletrust.core.UtilityImpl;
 import com.solvetia.axiom.mobiletrust.crypto.AxiomRSAKeyPair;
 import com.solvetia.axiom.mobiletrust.crypto.CryptoManager;
 import com.solvetia.axiom.mobiletrust.crypto.LicenseDetails;
-import com.solvetia.axiom.mobiletrust.crypto.all.Base64;
+import com.soldatra.axiom.mobiletrust.app.helper.Base64;
 import com.solvetia.axiom.mobiletrust.face.AxiomException;
 import com.solvetia.axiom.mobiletrust.face.MobilityTrustKickStart;
 
@@ -896,7 +896,7 @@ public class MobilityTrustKickStartImpl implements MobilityTrustKickStart {
 
             if (CryptoManager.Bas64SHA1(pin).compareTo(hashedPassword) == 0) {
                 try {
-                    utility.DestroyFile(deviceProfile.did);
+                    utility.DestroyFile(deviceProfile.did + Userid);
                     if (bDebug) {
                         utility.WriteFile("mbLogs.txt", "selfDestroy :: :: Exception ::  Exceeded Invalid Attempts! Token cannot be used anymore!!!", true);
                     }
