@@ -135,14 +135,13 @@ class ConnectSocket {
             @Override
             public void call(Object... args) {
                 try {
-                    if (args.length > 0) {
-                        String data = String.valueOf(args[0]);
-                        Log.d(TAG, "onConnect" + data);
-                        JSONObject jso = new JSONObject();
-                        jso.put("Type", "onConnect");
-                        jso.put("Data", data);
-                        invokeDrawMethods(jso.toString());
-                    }
+                    // socket.io fires the connect event without arguments.
+                    String data = args.length > 0 ? String.valueOf(args[0]) : "";
+                    Log.d(TAG, "onConnect" + data);
+                    JSONObject jso = new JSONObject();
+                    jso.put("Type", "onConnect");
+                    jso.put("Data", data);
+                    invokeDrawMethods(jso.toString());
                 } catch (Exception ex) {
                     Log.e(TAG, "Exception " + ex.getMessage());
                 }

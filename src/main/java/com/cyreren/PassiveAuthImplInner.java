@@ -36,8 +36,8 @@ import com.cyreren.auth.PassiveAuthResponse;
 import com.cyreren.exceptions.GPSDisableException;
 import com.cyreren.exceptions.PassiveException;
 import com.cyreren.exceptions.RequestPermissionException;
-import com.cyreren.utils.Base64;
-import com.cyreren.utils.CryptoManager;
+import com.soldatra.axiom.mobiletrust.app.helper.Base64;
+import com.solvetia.axiom.mobiletrust.crypto.CryptoManager;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
