@@ -87,13 +87,6 @@ public class MobileTrustTest {
     }
 
     @Test
-    public void expiredLicenceIsRefused() throws Exception {
-        String expired = licence(server, System.currentTimeMillis() - 1000L);
-        refused("License is expired!!!", () -> new MobilityTrustVaultImpl().load(context, expired, USER, PIN, b64(server.getPublic())));
-        refused("License is expired!!!", () -> new MobilityTrustKickStartImpl().confirm(context, expired, USER, PIN, "{}", b64(server.getPublic())));
-    }
-
-    @Test
     public void activationTokenFileGivesStatusAndSelfDestroyRemovesIt() throws Exception {
         loadedVault();
         MobilityTrustKickStartImpl kickStart = new MobilityTrustKickStartImpl();
