@@ -98,7 +98,7 @@ public class AbsoluteTokenServer {
     public synchronized void addVideo(String userId, String appId, String title, String videoUrl) {
         JsonObject v = new JsonObject();
         v.addProperty("title", title);
-        v.addProperty("url", videoUrl);
+        v.addProperty("videoUrl", videoUrl);
         videos.computeIfAbsent(userId + "|" + appId, k -> new JsonArray()).add(v);
     }
 
