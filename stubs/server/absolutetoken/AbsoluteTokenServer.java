@@ -57,6 +57,7 @@ public class AbsoluteTokenServer {
     private final Map<String, String> readingTexts = new HashMap<>();
     private final Map<String, JsonArray> videos = new HashMap<>();
     private final List<String> received = new ArrayList<>();
+    private final Map<String, byte[]> uploads = new HashMap<>();
 
     public AbsoluteTokenServer() throws IOException {
         random.nextBytes(jwtSecret);
@@ -107,6 +108,11 @@ public class AbsoluteTokenServer {
         return registrationCodes.get(userId);
     }
 
+    /** The multipart body last uploaded to updateUserDocs or updateHandSignature for this push id. */
+    public synchronized byte[] upload(String path, String pushId) {
+        return uploads.get(path + "|" + pushId);
+    }
+
     /** Each request received, as "path?query" plus the multipart part names. */
     public synchronized List<String> received() {
         return new ArrayList<>(received);
@@ -125,7 +131,7 @@ public class AbsoluteTokenServer {
                 send(ex, 200, ex.getRemoteAddress().getAddress().getHostAddress());
                 return;
             }
-            answer(ex, path, q, parts);
+            answer(ex, path, q, parts, body);
         } catch (Refusal r) {
             send(ex, r.status, envelope(r.status, r.getMessage(), ""));
         } catch (Exception e) {
@@ -133,7 +139,7 @@ public class AbsoluteTokenServer {
         }
     }
 
-    private void answer(HttpExchange ex, String path, Map<String, String> q, String parts) throws Exception {
+    private void answer(HttpExchange ex, String path, Map<String, String> q, String parts, byte[] body) throws Exception {
         String auth = ex.getRequestHeaders().getFirst("authToken");
         switch (path) {
             case "getRegistrationDetailsUsingToken": {
@@ -280,6 +286,7 @@ public class AbsoluteTokenServer {
                 for (String part : path.equals("updateUserDocs") ? new String[]{"identityDoc", "addressDoc", "aliveVideo"} : new String[]{"signature"}) {
                     if (!parts.contains(" " + part)) throw new Refusal(400, "Missing part: " + part);
                 }
+                uploads.put(path + "|" + q.get("pushId"), body);
                 ok(ex, 0, "Documents received", "");
                 return;
             default:
