@@ -18,6 +18,7 @@ import com.cyreren.auth.PassiveAuthResponse;
 import com.cyreren.exceptions.GPSDisableException;
 import com.cyreren.exceptions.PassiveException;
 import com.cyreren.exceptions.RequestPermissionException;
+import com.solvetia.axiom.mobiletrust.face.AxiomException;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -112,6 +113,8 @@ public class PassiveAuthTest {
         assertTrue(refused.getMessage(), refused.getMessage().contains("License is tampered"));
         assertThrows(PassiveException.class, () -> connector.login("alice", "secret"));
         assertThrows(PassiveException.class, () -> connector.getJsonData("alice", "secret"));
+        // activation starts with MobileTrust, whose own licence check refuses first
+        assertThrows(AxiomException.class, () -> connector.activateUser("alice", "secret", "alice@example.com"));
         assertTrue(server.users.isEmpty());
     }
 
