@@ -1,5 +1,8 @@
 package com.soldatra.vconnectmachine;
 
+import static com.soldatra.vconnectmachine.Constants.PREFERENCE_NAME;
+import static com.soldatra.vconnectmachine.Constants.PREP_LOGO_URL;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
@@ -230,7 +233,7 @@ public class CallActivity extends AppCompatActivity {
 
         LogoUrl = getIntent().getStringExtra("logoUrl");
         if (LogoUrl == null || LogoUrl.equals(""))
-            LogoUrl = "https://cdn.example/images/logo.png";
+            LogoUrl = getSharedPreferences(PREFERENCE_NAME, MODE_PRIVATE).getString(PREP_LOGO_URL, "https://cdn.example/images/logo.png");
 
         /**Head root EGLBase**/
         rootEglBase = EglBase.create();
@@ -286,7 +289,8 @@ public class CallActivity extends AppCompatActivity {
 
                 //------------------------- show the local video in the selected view -------------//
                 try {
-                    selectedVideo.getStream().videoTracks.get(0).removeSink(remoteVideoView);
+                    if (selectedVideo != null)
+                        selectedVideo.getStream().videoTracks.get(0).removeSink(remoteVideoView);
                 } catch (Exception e) {
                     showAlert(e);
                 }

@@ -1,0 +1,7 @@
+// Stand-in for org.webrtc, a media engine whose served builds load only Android native code: the
+// members the call library uses, doing no media work.
+package org.webrtc;
+
+/** Where a capturer hands its frames (a video source). */
+public interface CapturerObserver {
+}
