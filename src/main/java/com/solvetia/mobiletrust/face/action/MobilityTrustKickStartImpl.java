@@ -11,7 +11,7 @@ import com.solvetia.axiom.mobiletrust.core.UtilityImpl;
 import com.solvetia.axiom.mobiletrust.crypto.AxiomRSAKeyPair;
 import com.solvetia.axiom.mobiletrust.crypto.CryptoManager;
 import com.solvetia.axiom.mobiletrust.crypto.LicenseDetails;
-import com.solvetia.axiom.mobiletrust.crypto.all.Base64;
+import com.soldatra.axiom.mobiletrust.app.helper.Base64;
 import com.solvetia.axiom.mobiletrust.face.AxiomException;
 import com.solvetia.axiom.mobiletrust.face.MobilityTrustKickStart;
 
@@ -748,7 +748,7 @@ public class MobilityTrustKickStartImpl implements MobilityTrustKickStart {
                     jSONObjectSign.put("pinAttempt", sdAttemp);
                     jSONObjectSign.put("pinDestructAlert", sDAlert);
                     jSONObjectSign.put("state", iStatus);
-                    jSONObjectSign.put("attempts", sdAttemp);
+                    jSONObjectSign.put("attempts", 0);
 
                     String base64epPfxPassword = new String(Base64.encode(utility.EncryptData(1, Userid + deviceProfile.did, pfxPassword.getBytes())));
                     base64pfxFileContent = new String(Base64.encode(utility.EncryptData(1, deviceProfile.did + Userid, hiddenkey.getBytes())));
@@ -896,7 +896,7 @@ public class MobilityTrustKickStartImpl implements MobilityTrustKickStart {
 
             if (CryptoManager.Bas64SHA1(pin).compareTo(hashedPassword) == 0) {
                 try {
-                    utility.DestroyFile(deviceProfile.did);
+                    utility.DestroyFile(deviceProfile.did + Userid);
                     if (bDebug) {
                         utility.WriteFile("mbLogs.txt", "selfDestroy :: :: Exception ::  Exceeded Invalid Attempts! Token cannot be used anymore!!!", true);
                     }
