@@ -1,7 +1,8 @@
 package androidx.databinding;
 
 /**
- * The binding component type that data binding generates for an app; this app binds no adapters.
+ * The component that binding classes receive; the app declares no binding adapters, so it has no
+ * members.
  */
 public interface DataBindingComponent {
 }
