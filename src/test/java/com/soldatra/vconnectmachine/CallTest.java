@@ -14,8 +14,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -95,6 +99,7 @@ public class CallTest {
             }
         });
         other.on("onMuteStateChange", args -> heard.add((JSONObject) args[0]));
+        other.on("recording-started", args -> heard.add((JSONObject) args[0]));
         other.connect();
         await(() -> call.remoteStreams.size() == 1);
         RemoteStreams bob = call.remoteStreams.get(0);
@@ -102,6 +107,17 @@ public class CallTest {
         assertEquals("Bob", bob.getName());
         assertSame(bob, CallActivity.selectedVideo);
         assertEquals("2", ((TextView) call.findViewById(R.id.tvCount)).getText().toString());
+
+        // The local view and a participant's row each take the main view when tapped.
+        call.findViewById(R.id.local_view).performClick();
+        assertSame(call.localStream, CallActivity.selectedVideo.getStream());
+        RecyclerView list = call.findViewById(R.id.rv);
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 800);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Bob", ((TextView) row.findViewById(R.id.tvRemoteName)).getText().toString());
+        row.performClick();
+        assertSame(bob, CallActivity.selectedVideo);
 
         // Muting reaches the other side, and the other side's mute reaches the list.
         call.findViewById(R.id.mic_button).performClick();
@@ -112,11 +128,23 @@ public class CallTest {
         other.emit("mute", new JSONObject().put("audio", true).put("video", false).put("userId", otherId[0]));
         await(() -> !bob.isVideo());
 
+        call.findViewById(R.id.record_button).performClick();
+        await(() -> heard.size() == 2);
+        assertEquals(call.userid, heard.get(1).getString("userId"));
+
         Field camera = call.videoCapturerAndroid.getClass().getDeclaredField("deviceName");
         camera.setAccessible(true);
         assertEquals("0", camera.get(call.videoCapturerAndroid));
         call.findViewById(R.id.switch_camera_button).performClick();
         assertEquals("1", camera.get(call.videoCapturerAndroid));
+
+        // The audio route chooser offers the speaker and a wired headset when no Bluetooth headset is on.
+        AudioManager audio = call.getSystemService(AudioManager.class);
+        assertTrue(audio.isSpeakerphoneOn());
+        call.findViewById(R.id.specker).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertFalse(audio.isSpeakerphoneOn());
+        ShadowAlertDialog.reset();
 
         // When the participant in the main view leaves, the local stream takes it back.
         other.disconnect();
