@@ -231,7 +231,7 @@ public class AbsoluteTokenServer {
                 String userId = need(q, "userId");
                 checkJwt(auth, userId);
                 need(q, "appId");
-                registrationCodes.put(userId, String.format("%06d", random.nextInt(1000000)));
+                registrationCodes.put(userId, String.format("%07d", random.nextInt(10000000)));
                 ok(ex, 0, "Registration code sent", "");
                 return;
             }
