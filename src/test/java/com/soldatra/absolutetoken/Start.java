@@ -27,7 +27,8 @@ import absolutetoken.AbsoluteTokenServer;
  * The start: launches the launcher activity (SplashActivity) under Robolectric, lets it route and
  * prints the screen that shows with its texts. The first run has no server and routes to the
  * guidelines; from "Let's start" an account is added by the QR code {serverUrl, token} of the
- * server stand-in started here, which points the app at it, and the next start routes to Home.
+ * server stand-in started here, which points the app at it; its ownership verification ends at the
+ * licence, which the stand-in refuses; the next start routes to Home.
  * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=com.soldatra.absolutetoken.Start
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +37,9 @@ public class Start {
         // The host gives this device an id, as a phone would.
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "start-device");
+        // Push delivery is not rebuilt: the run hands the app its push token, as the push service would.
+        new com.soldatra.absolutetoken.data.preferences.PreferenceProvider(RuntimeEnvironment.getApplication())
+                .saveDeviceToken("start-push-token");
         AbsoluteTokenServer server = new AbsoluteTokenServer();
         try {
             server.addRegistration("start-token", "user1", "+10000000000", "user1@example.com", "app1", "Example Bank",
@@ -44,7 +48,7 @@ public class Start {
             print(screen);
             androidx.viewpager.widget.ViewPager pager = screen.findViewById(R.id.viewPagerContainer);
             if (pager != null) {
-                pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+                pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
                 shadowOf(Looper.getMainLooper()).idle();
                 print(screen);
             }
@@ -57,6 +61,22 @@ public class Start {
                         + scan.getString(R.string.key_user_token) + "\":\"start-token\"}";
                 System.out.println("SCAN: " + qr);
                 ((com.soldatra.absolutetoken.views.ScanQRCodeActivity) scan).getMCodeScanner().scan(qr);
+                Activity received = launch(waitForNextActivity());
+                print(received);
+                // The registration asks for ownership verification: the code the server sent is typed in.
+                received.findViewById(R.id.btnSuccessFailed).performClick();
+                Activity verify = launch(waitForNextActivity());
+                print(verify);
+                for (int i = 0; i < 500 && server.registrationCode("user1") == null; i++) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(20);
+                }
+                System.out.println("CODE: " + server.registrationCode("user1"));
+                ((TextView) verify.findViewById(R.id.edtVerificationCode)).setText(server.registrationCode("user1"));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                shadowOf(verify.getSystemService(android.location.LocationManager.class))
+                        .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+                verify.findViewById(R.id.btnVerifyCode).performClick();
                 print(launch(waitForNextActivity()));
             }
             print(route());
@@ -104,7 +124,11 @@ public class Start {
             System.out.println("  " + ((TextView) v).getText());
         }
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) printTexts(((ViewGroup) v).getChildAt(i));
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View child = ((ViewGroup) v).getChildAt(i);
+                // A pager keeps its neighbouring pages laid out beside the one that shows.
+                if (!(v instanceof androidx.viewpager.widget.ViewPager) || child.getLeft() == v.getScrollX()) printTexts(child);
+            }
         }
     }
 
