@@ -147,6 +147,15 @@ class ScreensTest {
         dialog(scan, "GetServerUrlDialogFragment").findViewById<Button>(R.id.btnGetInputOk).performClick()
         idle()
         assertEquals(app.getString(R.string.note_please_enter_text), lastToast())
+
+        scan.findViewById<TextView>(R.id.txtEnterTextManually).performClick()
+        idle()
+        val typed = dialog(scan, "GetServerUrlDialogFragment")
+        typed.findViewById<EditText>(R.id.edtEnterServerUrl).setText("not a server")
+        typed.findViewById<EditText>(R.id.edtEnterToken).setText("tok")
+        typed.findViewById<Button>(R.id.btnGetInputOk).performClick()
+        idle()
+        assertEquals(app.getString(R.string.note_please_enter_valid_url), lastToast())
         assertTrue(server.received().isEmpty())
     }
 
