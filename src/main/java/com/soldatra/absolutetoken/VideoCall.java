@@ -168,7 +168,7 @@ public class VideoCall extends AppCompatActivity {
         String license_key = preferenceProvider.getMTLicense(identifier+"_"+appid);
         String public_key = preferenceProvider.getMTPublicKey(identifier+"_"+appid);
 
-        if (identifier.isEmpty() || license_key.isEmpty()) {
+        if (identifier.isEmpty() || license_key == null || license_key.isEmpty()) {
             onPostExecute(new String[]{getString(R.string.user_name_is_empty)});
             return;
         }

@@ -1,0 +1,91 @@
+package com.soldatra.absolutetoken;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.google.gson.Gson;
+import com.soldatra.absolutetoken.data.network.AbsoluteTokenAPI;
+import com.soldatra.absolutetoken.data.network.NetworkConnectionInterceptor;
+import com.soldatra.absolutetoken.data.preferences.PreferenceProvider;
+import com.soldatra.absolutetoken.utils.NotificationData;
+import com.soldatra.absolutetoken.views.SuccessFailedActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import absolutetoken.AbsoluteTokenServer;
+
+/** The ringing call notification and its Reject and Accept actions. */
+@RunWith(RobolectricTestRunner.class)
+public class IncomingCallTest {
+    private AbsoluteTokenServer server;
+    private Application app;
+    private Notification ringing;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AbsoluteTokenServer();
+        server.addRegistration("QR-ALICE", "alice", "+111", "alice@example.com", "bank", "Bank", server.url() + "logo.png", true);
+        app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        PreferenceProvider pref = new PreferenceProvider(app);
+        pref.saveServerUrl(server.url());
+        pref.saveJWTToken(AbsoluteTokenAPI.Companion.invoke(new NetworkConnectionInterceptor(app), pref)
+                .getJWTTokenCall("alice").execute().body().getResultData());
+        NotificationData call = new NotificationData();
+        call.setMUserId("alice");
+        call.setMAppId("bank");
+        call.setMTransactionId("tx-call");
+        call.setMExpTimeVC(System.currentTimeMillis() + 60000);
+        Intent ring = new Intent(app, CallNotificationService.class)
+                .putExtra(app.getString(R.string.key_notification_details), new Gson().toJson(call));
+        CallNotificationService service = Robolectric.buildService(CallNotificationService.class, ring).create().startCommand(0, 1).get();
+        ringing = shadowOf(service).getLastForegroundNotification();
+        assertEquals("Reject", ringing.actions[0].title.toString());
+        assertEquals("Accept", ringing.actions[1].title.toString());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void rejectedCallReachesItsNotMe() throws Exception {
+        new CallNotificationActionReceiver().onReceive(app, shadowOf(ringing.actions[0].actionIntent).getSavedIntent());
+        for (int i = 0; i < 200 && !server.received().toString().contains("itsNotMe?"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.received().toString(), server.received().stream().anyMatch(r -> r.startsWith("itsNotMe?") && r.contains("pushId=tx-call")));
+        assertEquals(CallNotificationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void acceptedCallWithoutTokenLicenceOpensTheFailureScreen() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        new CallNotificationActionReceiver().onReceive(app, shadowOf(ringing.actions[1].actionIntent).getSavedIntent());
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoCall.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getBooleanExtra("isDirect", false));
+        VideoCall screen = Robolectric.buildActivity(VideoCall.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent failure = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SuccessFailedActivity.class.getName(), failure.getComponent().getClassName());
+        assertEquals(app.getString(R.string.user_name_is_empty), failure.getStringExtra(app.getString(R.string.error_message)));
+    }
+}
