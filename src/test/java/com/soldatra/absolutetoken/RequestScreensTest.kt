@@ -117,7 +117,160 @@ class RequestScreensTest {
 
     private fun slide(view: SlideToActView) = view.onSlideCompleteListener!!.onSlideComplete(view)
 
+    /** The next screen started, which must be the failure screen with this message, and no other. */
+    private fun assertFailure(a: Activity, message: String) {
+        val next = shadowOf(a).nextStartedActivity
+        assertEquals(SuccessFailedActivity::class.java.name, next.component!!.className)
+        assertEquals("flagFailed", next.getStringExtra(a.getString(R.string.view_type)))
+        assertEquals(message, next.getStringExtra(a.getString(R.string.error_message)))
+        assertNull(shadowOf(a).nextStartedActivity)
+    }
+
     private fun pushIdOf(json: String) = Gson().fromJson(json, NotificationData::class.java).mTransactionId!!
+
+    @Test
+    fun signInRequestItsNotMeReachesServerAndApprovalStopsAtMissingLicence() {
+        val json = push()
+        val a = start<SignInRequestActivity>(json)
+        assertEquals("Challenge code is 4711", a.findViewById<TextView>(R.id.txtSignInReqChallengeCode).text.toString())
+        awaitJwt(a, R.id.progressbarCircularSignInReq)
+        a.findViewById<View>(R.id.txtSignInReqItsNotMeLeftButton).performClick()
+        waitFor("it's-not-me answer") { shown(a, R.id.txtSignInBlocked) }
+        assertTrue(answered("itsNotMe", pushIdOf(json)))
+
+        // No licence was issued for the account, so approving ends on one failure screen.
+        val b = start<SignInRequestActivity>(push())
+        slide(b.findViewById(R.id.swipeForSignInReq))
+        assertTrue(b.isFinishing)
+        assertFailure(b, b.getString(R.string.user_name_is_empty))
+    }
+
+    @Test
+    fun transactionRequestApprovedBehindLicenceCheckAndItsNotMe() {
+        val json = push()
+        val a = start<ApproveRequestActivity>(json)
+        awaitJwt(a, R.id.progressbarCircularApproveTrans)
+        slide(a.findViewById(R.id.swipeForApproveTrans))
+        assertFailure(a, a.getString(R.string.user_name_is_empty))
+
+        // Behind the licence check: the OTP the vault would give goes to the server.
+        val b = start<ApproveRequestActivity>(json)
+        awaitJwt(b, R.id.progressbarCircularApproveTrans)
+        val vm = ApproveRequestActivity::class.java.getDeclaredField("mViewModel")
+            .apply { isAccessible = true }.get(b) as ApproveRequestViewModel
+        vm.approveTransaction("alice", pushIdOf(json), "NA", "123456", "plus", "bank")
+        waitFor("approval") { shown(b, R.id.txtApproveTransApproved) }
+        assertTrue(answered("approvePushRequest", pushIdOf(json)))
+
+        val c = start<ApproveRequestActivity>(push { mApproveWithSignData = true })
+        awaitJwt(c, R.id.progressbarCircularApproveTrans)
+        assertTrue(shown(c, R.id.txtApproveTransResponseCode))
+        c.findViewById<View>(R.id.txtApproveTransRightItsNotMe).performClick()
+        waitFor("it's-not-me answer") { shown(c, R.id.txtApproveTransBlock) }
+    }
+
+    @Test
+    fun consentRequestItsNotMeAndExpiry() {
+        val json = push { mApproveWithSignData = true }
+        val a = start<ConsentRequestActivity>(json)
+        val crc = java.util.zip.CRC32().apply { update("4711".toByteArray()) }.value.toString()
+        assertEquals(crc, a.findViewById<TextView>(R.id.txtConsentResponseCode).text.toString())
+        awaitJwt(a, R.id.progressbarCircularConsent)
+        a.findViewById<View>(R.id.txtConsentRightItsNotMe).performClick()
+        waitFor("it's-not-me answer") { shown(a, R.id.txtConsentBlock) }
+        assertTrue(answered("itsNotMe", pushIdOf(json)))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        assertNull(shadowOf(a).nextStartedActivity)
+
+        // Left unanswered, the request expires on the failure screen.
+        val b = start<ConsentRequestActivity>(push(seconds = 3))
+        awaitJwt(b, R.id.progressbarCircularConsent)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertFailure(b, b.getString(R.string.note_time_experied))
+    }
+
+    @Test
+    fun eKYCRequestFetchesReadingTextAndOpensGuidelines() {
+        val json = push()
+        val a = start<EKYCRequestActivity>(json)
+        slide(a.findViewById(R.id.swipeForEKYCReq))
+        waitFor("the reading text") { GlobalClass.readingText != null }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(GuidelinesEKYCActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        assertEquals(pushIdOf(json), GlobalClass.pushId)
+        assertTrue(server.received().any { it.startsWith("getReadingText?") })
+
+        val g = Robolectric.buildActivity(GuidelinesEKYCActivity::class.java).setup().get()
+        g.findViewById<ViewPager>(R.id.viewPagerContainerEKYC).currentItem = 2
+        shadowOf(Looper.getMainLooper()).idle()
+        g.findViewById<Button>(R.id.btnGuidelineEKYCLetsStart).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(g.supportFragmentManager.findFragmentById(R.id.containerGuideEKYC) is ProofOfIdentityFragment)
+    }
+
+    @Test
+    fun videoAndSignatureUploadsReachServerAndSuccessScreen() {
+        saveJwt()
+        val dir = app.filesDir
+        GlobalClass.userId = "alice"
+        GlobalClass.appId = "bank"
+        GlobalClass.pushId = "ekyc-1"
+        GlobalClass.photoOfIdentityUrl = File(dir, "identity_comp.jpg").apply { writeText("id") }.absolutePath
+        GlobalClass.photoOfAddressUrl = File(dir, "address_comp.jpg").apply { writeText("addr") }.absolutePath
+        val video = File(dir, "selfie.mp4").apply { writeText("video") }
+
+        val g = Robolectric.buildActivity(GuidelinesEKYCActivity::class.java).setup().get()
+        val preview = PreviewVideoFragment()
+        preview.arguments = android.os.Bundle().apply { putString(g.getString(R.string.video_path), video.absolutePath) }
+        g.supportFragmentManager.beginTransaction().add(R.id.containerGuideEKYC, preview).commitNow()
+        slide(preview.requireView().findViewById(R.id.SwipeToUpload))
+        waitFor("the documents' upload") { g.isFinishing }
+        assertEquals(SignatureActivity::class.java.name, shadowOf(g).nextStartedActivity.component!!.className)
+        assertTrue(server.received().any { it.startsWith("updateUserDocs?") && it.contains(" identityDoc ") && it.contains(" addressDoc ") && it.contains(" aliveVideo ") })
+        val docs = String(server.upload("updateUserDocs", "ekyc-1"), Charsets.ISO_8859_1)
+        assertTrue(docs.contains("\r\n\r\nid\r\n") && docs.contains("\r\n\r\naddr\r\n") && docs.contains("\r\n\r\nvideo\r\n"))
+
+        val s = Robolectric.buildActivity(SignatureActivity::class.java).setup().visible().get()
+        s.findViewById<View>(R.id.txtConfirmSignature).performClick()
+        waitFor("the signature's upload") { shadowOf(s).peekNextStartedActivity() != null }
+        val next = shadowOf(s).nextStartedActivity
+        assertEquals(SuccessFailedActivity::class.java.name, next.component!!.className)
+        assertEquals("flagSuccessEKYC", next.getStringExtra(s.getString(R.string.view_type)))
+        assertTrue(server.received().any { it.startsWith("updateHandSignature?") && it.contains(" signature ") })
+        // The signature arrives as the JPEG the pad's bitmap was saved to.
+        assertTrue(String(server.upload("updateHandSignature", "ekyc-1"), Charsets.ISO_8859_1).contains("\u00ff\u00d8\u00ff"))
+    }
+
+    @Test
+    fun popupTypesOkOptionsAndTypedReply() {
+        val ok = start<PopupActivity>(push { mType = 1; mExpTimeVC = 0 })
+        val btnOk = ok.findViewById<Button>(R.id.btnOk)
+        assertEquals(View.VISIBLE, btnOk.visibility)
+        btnOk.performClick()
+        assertTrue(ok.isFinishing)
+
+        // The options become buttons; the licence check refuses a licence the server never issued.
+        pref.saveMTLicense("not-a-licence", "alice_bank")
+        saveJwt()
+        val json = push { mType = 2; mExpTimeVC = 0; mOptions = JSONArray(listOf("Yes", "No")) }
+        val options = start<PopupActivity>(json)
+        val buttons = options.findViewById<LinearLayout>(R.id.llLayout).getChildAt(0) as LinearLayout
+        assertEquals("Yes", (buttons.getChildAt(0) as Button).text.toString())
+        buttons.getChildAt(0).performClick()
+        waitFor("the OTP attempt") { shadowOf(options).peekNextStartedActivity() != null }
+        assertEquals("flagFailed", shadowOf(options).nextStartedActivity.getStringExtra(options.getString(R.string.view_type)))
+
+        // Behind the check, the chosen reply reaches the server.
+        PopupActivity::class.java.getDeclaredMethod("submit", String::class.java, String::class.java)
+            .apply { isAccessible = true }.invoke(options, "123456", "plus")
+        waitFor("the reply") { options.isFinishing }
+        assertTrue(server.received().any { it.startsWith("updateMessageResponse?") && it.contains("response=Yes") })
+
+        val typed = start<PopupActivity>(push { mType = 3; mExpTimeVC = 0 })
+        typed.findViewById<Button>(R.id.btnOk).performClick()
+        assertEquals("Please enter input first", ShadowToast.getTextOfLatestToast())
+        assertTrue(!typed.isFinishing)
+    }
 
     @Test
     fun pushedVideoOpensPlayer() {
