@@ -71,6 +71,7 @@ class RequestScreensTest {
         pref = app.kodein.direct.instance()
         pref.saveServerUrl(server.url())
         GlobalClass.readingText = null
+        GlobalClass.photoOfIdentityUrl = null
     }
 
     private fun saveJwt() {
@@ -205,7 +206,26 @@ class RequestScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
         g.findViewById<Button>(R.id.btnGuidelineEKYCLetsStart).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+        val identity = g.supportFragmentManager.findFragmentById(R.id.containerGuideEKYC) as ProofOfIdentityFragment
+
+        // The camera's capture cannot happen here: the flow resumes with the photo it would save.
+        val photo = File(g.filesDir, "identity.jpg")
+        photo.outputStream().use { android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+            .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, it) }
+        ProofOfIdentityFragment::class.java.getDeclaredMethod("setOnConfirm", File::class.java)
+            .apply { isAccessible = true }.invoke(identity, photo)
+        waitFor("the compressed identity photo") { GlobalClass.photoOfIdentityUrl != null }
+        assertTrue(File(GlobalClass.photoOfIdentityUrl!!).exists())
+        identity.requireView().findViewById<View>(R.id.txtConfirmIdentity).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val address = g.supportFragmentManager.findFragmentById(R.id.containerGuideEKYC) as ProofOfAddressFragment
+        address.requireView().findViewById<View>(R.id.txtBackButtonProofOfAddress).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(g.supportFragmentManager.findFragmentById(R.id.containerGuideEKYC) is ProofOfIdentityFragment)
+
+        g.supportFragmentManager.beginTransaction().replace(R.id.containerGuideEKYC, RecordVideoCameraFragment()).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(GlobalClass.readingText, g.findViewById<TextView>(R.id.txtReadingText).text.toString())
     }
 
     @Test
