@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -17,6 +18,7 @@ import com.soldatra.absolutetoken.data.network.NetworkConnectionInterceptor;
 import com.soldatra.absolutetoken.data.preferences.PreferenceProvider;
 import com.soldatra.absolutetoken.utils.NotificationData;
 import com.soldatra.absolutetoken.views.SuccessFailedActivity;
+import com.soldatra.vconnectmachine.CallActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import absolutetoken.AbsoluteTokenServer;
+import stubs.MeetingServer;
 
 /** The ringing call notification and its Reject and Accept actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +37,7 @@ public class IncomingCallTest {
     private AbsoluteTokenServer server;
     private Application app;
     private Notification ringing;
+    private NotificationData call;
 
     @Before
     public void setUp() throws Exception {
@@ -45,7 +49,7 @@ public class IncomingCallTest {
         pref.saveServerUrl(server.url());
         pref.saveJWTToken(AbsoluteTokenAPI.Companion.invoke(new NetworkConnectionInterceptor(app), pref)
                 .getJWTTokenCall("alice").execute().body().getResultData());
-        NotificationData call = new NotificationData();
+        call = new NotificationData();
         call.setMUserId("alice");
         call.setMAppId("bank");
         call.setMTransactionId("tx-call");
@@ -87,5 +91,33 @@ public class IncomingCallTest {
         Intent failure = shadowOf(screen).getNextStartedActivity();
         assertEquals(SuccessFailedActivity.class.getName(), failure.getComponent().getClassName());
         assertEquals(app.getString(R.string.user_name_is_empty), failure.getStringExtra(app.getString(R.string.error_message)));
+    }
+
+    /** Behind the licence check: an approved call joins its meeting on the call screen. */
+    @Test
+    public void approvedCallJoinsTheMeeting() throws Exception {
+        MeetingServer meeting = MeetingServer.start();
+        try {
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.ACCESS_NETWORK_STATE);
+            shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            call.setMMeetUrl(meeting.url());
+            call.setMAuthToken("meeting-1");
+            Intent open = new Intent(app, VideoCall.class).putExtra(app.getString(R.string.key_notification_details), new Gson().toJson(call));
+            VideoCall screen = Robolectric.buildActivity(VideoCall.class, open).setup().get();
+            screen.start();
+            Intent joined = null;
+            for (int i = 0; i < 200 && joined == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                joined = shadowOf(screen).getNextStartedActivity();
+                Thread.sleep(25);
+            }
+            assertEquals(CallActivity.class.getName(), joined.getComponent().getClassName());
+            assertEquals("room-1", joined.getStringExtra("roomId"));
+            assertTrue(screen.isFinishing());
+        } finally {
+            meeting.stop();
+        }
     }
 }
