@@ -93,6 +93,18 @@ public class IncomingCallTest {
         assertEquals(app.getString(R.string.user_name_is_empty), failure.getStringExtra(app.getString(R.string.error_message)));
     }
 
+    @Test
+    public void callDeniedOnTheCallScreenReachesItsNotMe() throws Exception {
+        Intent open = new Intent(app, VideoCall.class).putExtra(app.getString(R.string.key_notification_details), new Gson().toJson(call));
+        VideoCall screen = Robolectric.buildActivity(VideoCall.class, open).setup().get();
+        screen.findViewById(R.id.txtApproveTransLeftItsNotMe).performClick();
+        for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(server.received().toString(), server.received().stream().anyMatch(r -> r.startsWith("itsNotMe?") && r.contains("pushId=tx-call")));
+    }
+
     /** Behind the licence check: an approved call joins its meeting on the call screen. */
     @Test
     public void approvedCallJoinsTheMeeting() throws Exception {
