@@ -171,7 +171,7 @@ class RequestScreensTest {
     }
 
     @Test
-    fun consentRequestItsNotMeAndExpiry() {
+    fun consentRequestItsNotMeExpiryAndMissingLicence() {
         val json = push { mApproveWithSignData = true }
         val a = start<ConsentRequestActivity>(json)
         val crc = java.util.zip.CRC32().apply { update("4711".toByteArray()) }.value.toString()
@@ -188,6 +188,10 @@ class RequestScreensTest {
         awaitJwt(b, R.id.progressbarCircularConsent)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         assertFailure(b, b.getString(R.string.note_time_experied))
+
+        val c = start<ConsentRequestActivity>(push())
+        slide(c.findViewById(R.id.swipeForConsentReq))
+        assertFailure(c, c.getString(R.string.user_name_is_empty))
     }
 
     @Test
