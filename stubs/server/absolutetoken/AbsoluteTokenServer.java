@@ -44,6 +44,9 @@ public class AbsoluteTokenServer {
     /** Public half of the app's hidden_key string (X.509, Base64). */
     static final String APP_PUBLIC_KEY = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAyswDGc8WRvDVkrwmPcpwIk7RlicZY9nDp6OVAkXf+ZNS8zg9Rh73J2CUnTS6MUzPqjC8DrYhN0J6P9gQ0uvd2DtS1dbi2S1zgq22hXxppi2A19cwE9svj2w1Y2pmA1/D9W2LYXz3DhG3Ip53/ELtffNx7iRbA/mbFSekfkQf0NPKp2jECxC/0W5I5dzsuQf83Vee+uiMEwD9arozIu0ipL74IIX8wDPtyanrdp6GtkMWw8BiYLBtJ0TjNYm9c6TLSrCraExWjb63g3UQJqO2lJuVbaK6ktLnjUMIUDAQEe/rmigIlom9AOhd1yIPO4FIxed2iEIjWW25+B2pMin+RwIDAQAB";
 
+    /** resultCode (with HTTP 200) of a JWT that has expired or does not verify. */
+    private static final int EXPIRED_JWT = -21;
+
     private final HttpServer server;
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
@@ -133,7 +136,8 @@ public class AbsoluteTokenServer {
             }
             answer(ex, path, q, parts, body);
         } catch (Refusal r) {
-            send(ex, r.status, envelope(r.status, r.getMessage(), ""));
+            if (r.status == EXPIRED_JWT) ok(ex, r.status, r.getMessage(), "");
+            else send(ex, r.status, envelope(r.status, r.getMessage(), ""));
         } catch (Exception e) {
             send(ex, 500, envelope(500, "Server error: " + e, ""));
         }
@@ -327,14 +331,14 @@ public class AbsoluteTokenServer {
         return mac.doFinal(data.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The subject of a valid unexpired token issued here, else a 401 refusal. */
+    /** The subject of a valid unexpired token issued here, else resultCode -21, which the app answers with a new JWT. */
     private String checkAnyJwt(String token) throws Exception {
         String[] p = token == null ? new String[0] : token.split("\\.");
         if (p.length == 3 && Base64.getUrlEncoder().withoutPadding().encodeToString(sign(p[0] + "." + p[1])).equals(p[2])) {
             JsonObject claims = gson.fromJson(new String(Base64.getUrlDecoder().decode(p[1]), StandardCharsets.UTF_8), JsonObject.class);
             if (claims.get("exp").getAsLong() > Instant.now().getEpochSecond()) return claims.get("sub").getAsString();
         }
-        throw new Refusal(401, "Invalid or expired token");
+        throw new Refusal(EXPIRED_JWT, "Invalid or expired token");
     }
 
     private void checkJwt(String token, String userId) throws Exception {

@@ -421,7 +421,7 @@ public class PopupActivity extends AppCompatActivity {
 
             // An empty user id or license fails before the vault is loaded, and the failure screen
             // shows the empty-user message.
-            if (userId.isEmpty() || license.isEmpty()) {
+            if (userId.isEmpty() || license == null || license.isEmpty()) {
                 return new String[]{getString(R.string.user_name_is_empty)};
             }
 

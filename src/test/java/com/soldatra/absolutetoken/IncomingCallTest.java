@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.stream.Collectors;
+
 import absolutetoken.AbsoluteTokenServer;
 import stubs.MeetingServer;
 
@@ -77,6 +79,23 @@ public class IncomingCallTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(server.received().toString(), server.received().stream().anyMatch(r -> r.startsWith("itsNotMe?") && r.contains("pushId=tx-call")));
         assertEquals(CallNotificationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    /** A stale JWT is answered with -21: Reject fetches a new JWT and sends itsNotMe again. */
+    @Test
+    public void rejectWithStaleJwtRenewsItAndResends() throws Exception {
+        PreferenceProvider pref = new PreferenceProvider(app);
+        pref.saveJWTToken("stale.jwt.value");
+        int before = server.received().size();
+        new CallNotificationActionReceiver().onReceive(app, shadowOf(ringing.actions[0].actionIntent).getSavedIntent());
+        for (int i = 0; i < 200 && server.received().size() < before + 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals("[itsNotMe, getJWTToken, itsNotMe]", server.received().stream().skip(before).map(r -> r.split("\\?")[0]).collect(Collectors.toList()).toString());
+        // The answer was recorded under the new JWT: a second one is refused as already given.
+        assertEquals("This request is already answered", AbsoluteTokenAPI.Companion.invoke(new NetworkConnectionInterceptor(app), pref)
+                .itsNotMeCall(pref.getJWTToken(), "alice", "tx-call", "device-1", "bank").execute().body().getResultMessage());
     }
 
     @Test

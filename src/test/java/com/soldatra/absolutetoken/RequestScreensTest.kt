@@ -273,22 +273,26 @@ class RequestScreensTest {
         btnOk.performClick()
         assertTrue(ok.isFinishing)
 
-        // The options become buttons; the licence check refuses a licence the server never issued.
-        pref.saveMTLicense("not-a-licence", "alice_bank")
-        saveJwt()
+        // The options become buttons; with no licence stored, a reply ends on the failure screen.
         val json = push { mType = 2; mExpTimeVC = 0; mOptions = JSONArray(listOf("Yes", "No")) }
         val options = start<PopupActivity>(json)
         val buttons = options.findViewById<LinearLayout>(R.id.llLayout).getChildAt(0) as LinearLayout
         assertEquals("Yes", (buttons.getChildAt(0) as Button).text.toString())
         buttons.getChildAt(0).performClick()
         waitFor("the OTP attempt") { shadowOf(options).peekNextStartedActivity() != null }
-        assertEquals("flagFailed", shadowOf(options).nextStartedActivity.getStringExtra(options.getString(R.string.view_type)))
+        val failure = shadowOf(options).nextStartedActivity
+        assertEquals("flagFailed", failure.getStringExtra(options.getString(R.string.view_type)))
+        assertEquals(options.getString(R.string.user_name_is_empty), failure.getStringExtra(options.getString(R.string.error_message)))
 
-        // Behind the check, the chosen reply reaches the server.
+        // Behind the check, the chosen reply reaches the server, a stale JWT first renewed.
+        pref.saveJWTToken("stale.jwt.value")
+        val before = server.received().size
         PopupActivity::class.java.getDeclaredMethod("submit", String::class.java, String::class.java)
             .apply { isAccessible = true }.invoke(options, "123456", "plus")
         waitFor("the reply") { options.isFinishing }
-        assertTrue(server.received().any { it.startsWith("updateMessageResponse?") && it.contains("response=Yes") })
+        val sent = server.received().drop(before).map { it.substringBefore('?') }
+        assertEquals(listOf("updateMessageResponse", "getJWTToken", "updateMessageResponse"), sent)
+        assertTrue(server.received().last().contains("response=Yes"))
 
         val typed = start<PopupActivity>(push { mType = 3; mExpTimeVC = 0 })
         typed.findViewById<Button>(R.id.btnOk).performClick()

@@ -8,6 +8,7 @@ import android.os.Looper
 import android.util.Base64
 import com.soldatra.absolutetoken.base.AbsoluteTokenApplication
 import com.soldatra.absolutetoken.data.db.AppDatabase
+import com.soldatra.absolutetoken.data.network.AbsoluteTokenAPI
 import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
 import com.soldatra.absolutetoken.views.*
 import org.junit.AfterClass
@@ -198,11 +199,12 @@ class ServerJobsTest {
 
     @Test
     fun serverErrorAnswerIsReportedWithItsMessage() {
-        pref.saveJWTToken("forged.token.value")
+        // A valid JWT of another user is refused with HTTP 401.
+        pref.saveJWTToken(factory<AbsoluteTokenAPI>().getJWTTokenCall("alice").execute().body()!!.resultData)
         val vm = factory<DeviceListViewModelFactory>().create(DeviceListViewModel::class.java)
         vm.deviceListListener = listener(DeviceListListener::class.java)
         vm.listDevice("dave", "bank", "dev-B")
-        assertEquals(listOf("onStarted", "onFailed(Invalid or expired token\nError Code: 401)"), result())
+        assertEquals(listOf("onStarted", "onFailed(Token was not issued to this user\nError Code: 401)"), result())
     }
 
     @Test
