@@ -121,7 +121,7 @@ public class CallNotificationActionReceiver extends BroadcastReceiver {
             public void onResponse(Call<AbsoluteResponse> call, Response<AbsoluteResponse> response) {
                 // Only result code 0 stores the new token and retries the denial. Network failures
                 // are ignored.
-                if (response.body().getResultCode() == 0) {
+                if (response.body() != null && response.body().getResultCode() == 0) {
                     String jwt = response.body().getResultData();
                     preferenceProvider.saveJWTToken(jwt);
                     denyVideoCallRequest();
@@ -144,9 +144,9 @@ public class CallNotificationActionReceiver extends BroadcastReceiver {
         call.enqueue(new Callback<AbsoluteResponse>() {
             @Override
             public void onResponse(Call<AbsoluteResponse> call, Response<AbsoluteResponse> response) {
-                int resultCode = response.body().getResultCode();
+                int resultCode = response.body() == null ? response.code() : response.body().getResultCode();
                 // -21 triggers getJwt, which fetches and stores a new JWT and then sends this
-                // request again. Other codes end here.
+                // request again. Other codes, and error statuses, end here.
                 if (resultCode==-21) {
                     getJwt(notificationData.getMUserId());
                 }

@@ -109,6 +109,8 @@ public class CallNotificationService extends Service implements MediaPlayer.OnPr
 
                 // If create returns null, the next line throws into the outer catch. That skips
                 // playback, but the notification below is still posted.
+                // A new start replaces a ringtone still playing from the one before.
+                releaseMediaPlayer();
                 mediaPlayer = MediaPlayer.create(this, Settings.System.DEFAULT_RINGTONE_URI);
                 // Looping keeps the ringtone going until releaseMediaPlayer runs.
                 mediaPlayer.setLooping(true);
@@ -244,7 +246,8 @@ public class CallNotificationService extends Service implements MediaPlayer.OnPr
                         .addAction(R.drawable.ic_baseline_call_24, "Accept", receivePIntent)
                         .setAutoCancel(true)
                         .setFullScreenIntent(dialogPIntent, true);
-            startForeground(120, builder != null ? builder.build() : null);
+            // With no call to show, there is nothing to ring for: the service ends.
+            if (builder != null) startForeground(120, builder.build()); else stopSelf();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -304,9 +307,9 @@ public class CallNotificationService extends Service implements MediaPlayer.OnPr
             if (mediaPlayer != null) {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
-                    mediaPlayer.reset();
-                    mediaPlayer.release();
                 }
+                mediaPlayer.reset();
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         } catch (Exception e) {

@@ -302,7 +302,9 @@ public class PopupActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<AbsoluteResponse> call, Response<AbsoluteResponse> response) {
 
-                if (response.body().getResultCode() == 0) {
+                if (response.body() == null) {
+                    showMTFailedScreen("Error Code: " + response.code());
+                } else if (response.body().getResultCode() == 0) {
                     String jwt = response.body().getResultData();
                     preferenceProvider.saveJWTToken(jwt);
                     submit(otp, otpplus);
@@ -343,8 +345,10 @@ public class PopupActivity extends AppCompatActivity {
         req.enqueue(new Callback<AbsoluteResponse>() {
             @Override
             public void onResponse(Call<AbsoluteResponse> call, Response<AbsoluteResponse> response) {
-                // -21: JWT expired, refresh it and resubmit
-                if (response.body().getResultCode() == -21) {
+                // An error status has no body. -21: JWT expired, refresh it and resubmit
+                if (response.body() == null) {
+                    showMTFailedScreen("Error Code: " + response.code());
+                } else if (response.body().getResultCode() == -21) {
                     getJwt(notificationData.getMUserId(), otp, oPlus);
 
                 } else if (response.body().getResultCode() == 0) {
@@ -431,7 +435,7 @@ public class PopupActivity extends AppCompatActivity {
                 utilityImpl.SetContext(getApplicationContext());
 
                 //Load user license
-                int iStatus = MobilityTrustVaultImpl.load(getApplicationContext(), license, userId, "1234", publickey);
+                int iStatus = MobilityTrustVaultImpl.load(getApplicationContext(), license, userId, preferenceProvider.getMTPin(userId + "_" + appId), publickey);
                 // The vault reports success as status 0. Any other status becomes the load-failure
                 // message.
                 if (iStatus == 0) {

@@ -179,7 +179,7 @@ public class VideoCall extends AppCompatActivity {
             ui.SetContext(getApplicationContext());
 
             int result = mobilityTrustVaultImpl.load(getApplicationContext(), license_key, identifier,
-                    "1234", public_key);
+                    preferenceProvider.getMTPin(identifier+"_"+appid), public_key);
 
             if (result == 0) {
                 MobilityTrustVaultImpl.systemTimeforOtp = new Date().getTime();
@@ -312,7 +312,7 @@ public class VideoCall extends AppCompatActivity {
                 UtilityImpl ui = new UtilityImpl();
                 ui.SetContext(getApplicationContext());
                 int result = mobilityTrustVaultImpl.load(getApplicationContext(), license_key, userId,
-                        "1234", public_key);
+                        preferenceProvider.getMTPin(userId+"_"+appId), public_key);
 
                 if (result == 0) {
                     MobilityTrustVaultImpl.systemTimeforOtp = new Date().getTime();
@@ -355,7 +355,9 @@ public class VideoCall extends AppCompatActivity {
             @Override
             public void onResponse(Call<AbsoluteResponse> call, Response<AbsoluteResponse> response) {
 
-                if(response.body().getResultCode()==-21){
+                if(response.body()==null){
+                    showMTFailedScreen("Error Code: "+response.code());
+                }else if(response.body().getResultCode()==-21){
                     getJwt(notificationData.getMUserId());
                 }else if(response.body().getResultCode()==0){
                     finish();
@@ -413,7 +415,9 @@ public class VideoCall extends AppCompatActivity {
         call.enqueue(new Callback<AbsoluteResponse>() {
             @Override
             public void onResponse(Call<AbsoluteResponse> call, Response<AbsoluteResponse> response) {
-                if(response.body().getResultCode()==0){
+                if(response.body()==null){
+                    showMTFailedScreen("Error Code: "+response.code());
+                }else if(response.body().getResultCode()==0){
                     String token= response.body().getResultData();
                     preferenceProvider.saveJWTToken(token);
                     confirmJoinCall(otp,otpPlus);
@@ -441,7 +445,9 @@ public class VideoCall extends AppCompatActivity {
         call.enqueue(new Callback<AbsoluteResponse>() {
             @Override
             public void onResponse(Call<AbsoluteResponse> call, Response<AbsoluteResponse> response) {
-                if(response.body().getResultCode()==0){
+                if(response.body()==null){
+                    showMTFailedScreen("Error Code: "+response.code());
+                }else if(response.body().getResultCode()==0){
                     String token= response.body().getResultData();
                     preferenceProvider.saveJWTToken(token);
                     denyVideoCallRequest();
@@ -474,7 +480,9 @@ public class VideoCall extends AppCompatActivity {
             @Override
             public void onResponse(Call<AbsoluteResponse> call, Response<AbsoluteResponse> response) {
 
-                if(response.body().getResultCode()==-21){
+                if(response.body()==null){
+                    showMTFailedScreen("Error Code: "+response.code());
+                }else if(response.body().getResultCode()==-21){
                     getJwt(notificationData.getMUserId(),otp,otpplus);
                 }else if(response.body().getResultCode()==0){
                     roomId=notificationData.getMMeetUrl();

@@ -9,6 +9,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -27,6 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
 
 import java.util.stream.Collectors;
 
@@ -150,5 +157,56 @@ public class IncomingCallTest {
         } finally {
             meeting.stop();
         }
+    }
+
+    private Intent nextStarted(android.app.Activity screen) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(screen).getNextStartedActivity();
+            Thread.sleep(25);
+        }
+        return next;
+    }
+
+    /** An answer with an error status has no body: the call screen ends on the failure screen. */
+    @Test
+    public void errorStatusAnswersAreHandled() throws Exception {
+        server.addRegistration("QR-BOB", "bob", "+222", "bob@example.com", "bank", "Bank", server.url() + "logo.png", true);
+        PreferenceProvider pref = new PreferenceProvider(app);
+        // A valid JWT of another user is refused with HTTP 401.
+        pref.saveJWTToken(AbsoluteTokenAPI.Companion.invoke(new NetworkConnectionInterceptor(app), pref)
+                .getJWTTokenCall("bob").execute().body().getResultData());
+        Intent open = new Intent(app, VideoCall.class).putExtra(app.getString(R.string.key_notification_details), new Gson().toJson(call));
+        VideoCall screen = Robolectric.buildActivity(VideoCall.class, open).setup().get();
+        screen.findViewById(R.id.txtApproveTransLeftItsNotMe).performClick();
+        assertEquals("Error Code: 401", nextStarted(screen).getStringExtra(app.getString(R.string.error_message)));
+        // Behind the licence check, the approval is answered the same way.
+        java.lang.reflect.Method approve = VideoCall.class.getDeclaredMethod("confirmJoinCall", String.class, String.class);
+        approve.setAccessible(true);
+        approve.invoke(screen, "123456", "plus");
+        assertEquals("Error Code: 401", nextStarted(screen).getStringExtra(app.getString(R.string.error_message)));
+    }
+
+    /** Every ringtone player is released: on a new ring, after focus loss; with no call the service stops. */
+    @Test
+    public void ringtonePlayersAreReleasedAndAServiceWithNoCallStops() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_RINGTONE_URI), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Intent ring = new Intent(app, CallNotificationService.class)
+                .putExtra(app.getString(R.string.key_notification_details), new Gson().toJson(call));
+        ServiceController<CallNotificationService> controller = Robolectric.buildService(CallNotificationService.class, ring).create().startCommand(0, 1);
+        MediaPlayer first = controller.get().mediaPlayer;
+        assertTrue(first.isPlaying());
+        controller.startCommand(0, 2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+        MediaPlayer second = controller.get().mediaPlayer;
+        shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+
+        CallNotificationService restarted = Robolectric.buildService(CallNotificationService.class).create().get();
+        restarted.onStartCommand(null, 0, 3);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 }

@@ -1,6 +1,7 @@
 package com.soldatra.absolutetoken;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** Push messages as Firebase hands them to the app's messaging service. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +73,27 @@ public class PushTest {
             assertEquals(screens[type - 1].getName(), opens.getComponent().getClassName());
             assertTrue(opens.getStringExtra(app.getString(R.string.key_notification_details)).contains("tx-" + type));
         }
+    }
+
+    /** A push is read from its own data alone, beside keys of plain text, and nothing of the push before. */
+    @Test
+    public void eachPushIsReadFromItsOwnData() throws Exception {
+        JSONObject first = new JSONObject().put("requestType", 1).put("userid", "alice").put("appId", "bank")
+                .put("pushTxId", "tx-first").put("Title", "First request");
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm.example").addData("message", first.toString())
+                .addData("sender", "Absolute Token server").build());
+        JSONObject second = new JSONObject().put("requestType", 2).put("userid", "alice").put("appId", "bank");
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm.example").addData("message", second.toString()).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        Map<String, Notification> byScreen = new HashMap<>();
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if (n.contentIntent != null) {
+                byScreen.put(shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName(), n);
+            }
+        }
+        assertEquals("First request", byScreen.get(SignInRequestActivity.class.getName()).extras.getString(Notification.EXTRA_TITLE));
+        Notification approve = byScreen.get(ApproveRequestActivity.class.getName());
+        assertEquals("NA", approve.extras.getString(Notification.EXTRA_TITLE));
+        assertFalse(shadowOf(approve.contentIntent).getSavedIntent().getStringExtra(app.getString(R.string.key_notification_details)).contains("tx-first"));
     }
 }

@@ -53,6 +53,7 @@ class RequestScreensTest {
         fun startServer() {
             server = AbsoluteTokenServer()
             server.addRegistration("QR-ALICE", "alice", "+111", "alice@example.com", "bank", "Bank", null, true)
+            server.addRegistration("QR-BOB", "bob", "+222", "bob@example.com", "bank", "Bank", null, true)
         }
 
         @AfterClass
@@ -74,9 +75,9 @@ class RequestScreensTest {
         GlobalClass.photoOfIdentityUrl = null
     }
 
-    private fun saveJwt() {
+    private fun saveJwt(userId: String = "alice") {
         val repo: LoginRepository = app.kodein.direct.instance()
-        pref.saveJWTToken(runBlocking { repo.getJWTToken("alice") }.resultData)
+        pref.saveJWTToken(runBlocking { repo.getJWTToken(userId) }.resultData)
     }
 
     private fun awaitJwt(a: Activity, progress: Int) =
@@ -196,6 +197,14 @@ class RequestScreensTest {
 
     @Test
     fun eKYCRequestFetchesReadingTextAndOpensGuidelines() {
+        // Left with Back before an answer, the request opens no expiry screen afterwards.
+        val left = Robolectric.buildActivity(EKYCRequestActivity::class.java, Intent(app, EKYCRequestActivity::class.java)
+            .putExtra(app.getString(R.string.key_notification_details), push(seconds = 3))).setup()
+        left.get().onBackPressed()
+        left.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertNull(shadowOf(left.get()).nextStartedActivity)
+
         val json = push()
         val a = start<EKYCRequestActivity>(json)
         slide(a.findViewById(R.id.swipeForEKYCReq))
@@ -205,7 +214,8 @@ class RequestScreensTest {
         assertEquals(pushIdOf(json), GlobalClass.pushId)
         assertTrue(server.received().any { it.startsWith("getReadingText?") })
 
-        val g = Robolectric.buildActivity(GuidelinesEKYCActivity::class.java).setup().get()
+        val gc = Robolectric.buildActivity(GuidelinesEKYCActivity::class.java).setup()
+        val g = gc.get()
         g.findViewById<ViewPager>(R.id.viewPagerContainerEKYC).currentItem = 2
         shadowOf(Looper.getMainLooper()).idle()
         g.findViewById<Button>(R.id.btnGuidelineEKYCLetsStart).performClick()
@@ -227,8 +237,18 @@ class RequestScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(g.supportFragmentManager.findFragmentById(R.id.containerGuideEKYC) is ProofOfIdentityFragment)
 
-        g.supportFragmentManager.beginTransaction().replace(R.id.containerGuideEKYC, RecordVideoCameraFragment()).commitNow()
+        // Confirmed, then left for the background before the video step opens: it is there on return.
+        g.supportFragmentManager.findFragmentById(R.id.containerGuideEKYC)!!.requireView()
+            .findViewById<View>(R.id.txtConfirmIdentity).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+        g.supportFragmentManager.findFragmentById(R.id.containerGuideEKYC)!!.requireView()
+            .findViewById<View>(R.id.txtConfirmAddress).performClick()
+        gc.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        gc.restart().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(g.supportFragmentManager.findFragmentById(R.id.containerGuideEKYC) is RecordVideoCameraFragment)
         assertEquals(GlobalClass.readingText, g.findViewById<TextView>(R.id.txtReadingText).text.toString())
     }
 
@@ -254,7 +274,24 @@ class RequestScreensTest {
         val docs = String(server.upload("updateUserDocs", "ekyc-1"), Charsets.ISO_8859_1)
         assertTrue(docs.contains("\r\n\r\nid\r\n") && docs.contains("\r\n\r\naddr\r\n") && docs.contains("\r\n\r\nvideo\r\n"))
 
+        // Left while its upload runs, the preview has no screen for the answer.
+        val left = Robolectric.buildActivity(GuidelinesEKYCActivity::class.java).setup()
+        val gone = PreviewVideoFragment()
+        gone.arguments = android.os.Bundle().apply { putString(g.getString(R.string.video_path), video.absolutePath) }
+        left.get().supportFragmentManager.beginTransaction().add(R.id.containerGuideEKYC, gone).commitNow()
+        val uploads = server.received().count { it.startsWith("updateUserDocs?") }
+        slide(gone.requireView().findViewById(R.id.SwipeToUpload))
+        left.pause().stop().destroy()
+        waitFor("the second upload") { server.received().count { it.startsWith("updateUserDocs?") } > uploads }
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+
         val s = Robolectric.buildActivity(SignatureActivity::class.java).setup().visible().get()
+        // A signature file that can't be written ends on the failure screen.
+        val blocked = File(s.getDir("images", android.content.Context.MODE_PRIVATE), "Signature.jpg").apply { mkdirs() }
+        s.findViewById<View>(R.id.txtConfirmSignature).performClick()
+        assertEquals("flagFailed", shadowOf(s).nextStartedActivity.getStringExtra(s.getString(R.string.view_type)))
+        blocked.delete()
         s.findViewById<View>(R.id.txtConfirmSignature).performClick()
         waitFor("the signature's upload") { shadowOf(s).peekNextStartedActivity() != null }
         val next = shadowOf(s).nextStartedActivity
@@ -293,6 +330,15 @@ class RequestScreensTest {
         val sent = server.received().drop(before).map { it.substringBefore('?') }
         assertEquals(listOf("updateMessageResponse", "getJWTToken", "updateMessageResponse"), sent)
         assertTrue(server.received().last().contains("response=Yes"))
+        assertEquals("poDENY", shadowOf(options).nextStartedActivity.getStringExtra(options.getString(R.string.view_type)))
+
+        // An answer with an error status (another user's JWT is refused with 401) ends on the failure screen.
+        saveJwt("bob")
+        val refused = start<PopupActivity>(json)
+        PopupActivity::class.java.getDeclaredMethod("submit", String::class.java, String::class.java)
+            .apply { isAccessible = true }.invoke(refused, "123456", "plus")
+        waitFor("the refusal") { shadowOf(refused).peekNextStartedActivity() != null }
+        assertEquals("Error Code: 401", shadowOf(refused).nextStartedActivity.getStringExtra(refused.getString(R.string.error_message)))
 
         val typed = start<PopupActivity>(push { mType = 3; mExpTimeVC = 0 })
         typed.findViewById<Button>(R.id.btnOk).performClick()

@@ -24,6 +24,7 @@ import com.soldatra.absolutetoken.data.db.entity.AppDetails
 import com.soldatra.absolutetoken.data.db.entity.UserDetails
 import com.soldatra.absolutetoken.data.db.entity.UserWithApp
 import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
+import com.soldatra.absolutetoken.utils.RemoveAccountDialogFragment
 import com.soldatra.absolutetoken.views.DeviceListActivity
 import com.soldatra.absolutetoken.views.DeviceListAdapter
 import com.soldatra.absolutetoken.views.GuidelinesActivity
@@ -168,7 +169,8 @@ class ScreensTest {
                 db.userDetailsDeo.insertUserWithApp(UserWithApp(userId, appId))
             }
         }
-        val home = start<HomeActivity>(Intent())
+        val controller = Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java)).setup()
+        val home = controller.get()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         val list = home.findViewById<RecyclerView>(R.id.recyclerUserList)
         waitFor("two accounts") { list.adapter!!.itemCount == 2 }
@@ -184,6 +186,16 @@ class ScreensTest {
 
         home.findViewById<TextView>(R.id.txtHomeWebsite).performClick()
         assertEquals(Intent.ACTION_VIEW, nextActivity().action)
+
+        // Restored in a new process, where newInstance's values are gone, the dialog closes.
+        callback.onSwiped(list.findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.LEFT)
+        idle()
+        RemoveAccountDialogFragment.removeAccountCallBackListener = null
+        RemoveAccountDialogFragment.dialogUserId = null
+        RemoveAccountDialogFragment.dialogAppId = null
+        val restored = controller.recreate().get()
+        idle()
+        assertNull(restored.supportFragmentManager.findFragmentByTag("RemoveAccountDialogFragment"))
     }
 
     @Test fun otpWithARefusedLicenceOpensTheFailureScreenOnce() {

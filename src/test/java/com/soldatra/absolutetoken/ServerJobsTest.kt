@@ -150,6 +150,21 @@ class ServerJobsTest {
     }
 
     @Test
+    fun ownershipLookUpsThatFailEndOnFailure() {
+        val vm = ownership()
+        System.setProperty("absolutetoken.externalIpUrl", server.url() + "missing/")
+        try {
+            vm.getExternalIp()
+            assertEquals(listOf("onStarted", "onFailed(Unable to get external ip)"), result())
+        } finally {
+            System.setProperty("absolutetoken.externalIpUrl", server.url())
+        }
+        // No JWT is saved yet.
+        vm.receiveEndpointDetails("erin", "10.0.0.2", "127.0.0.1", false, "0", "0", "dev-1", "14", "UTC", "bank")
+        assertEquals(listOf("onStarted", "onFailed(Something went wrong)"), result())
+    }
+
+    @Test
     fun homeChecksTheJwtThenTheDeviceStatus() {
         activate("carol", "dev-A")
         val vm = home()

@@ -48,8 +48,8 @@ class AbsoluteTokenFirebaseService : FirebaseMessagingService(), KodeinAware {
     private val preferenceProvider: PreferenceProvider by instance()
 
     /**
-     * These fields are not reset between messages, so a key missing from one payload keeps the
-     * value an earlier message set on the same service instance.
+     * Each message starts these fields from their defaults again, so a key missing from one
+     * payload never keeps the value an earlier message set on the same service instance.
      */
     private var appId: String? = null
     private var approveWithSignData = false
@@ -139,9 +139,15 @@ class AbsoluteTokenFirebaseService : FirebaseMessagingService(), KodeinAware {
         val message = remoteMessage.data.toString()
         if (message.isNotEmpty()) {
             Log.d("AbsoluteService", "message:$message")
-            val messageObj = JSONObject(message)
+            // Read from the data map itself: its text form is not JSON once a value has a space.
+            val messageObj = JSONObject(remoteMessage.data)
             try {
                 if (messageObj.has("message")) {
+                    appId = null; approveWithSignData = false; challengeData = null; userId = null
+                    expTime = null; expTimeVc = null; issueTime = null; requestType = null
+                    transactionId = null; type = 0; options = null; appName = "NA"; date = "NA"
+                    msg = "NA"; location = "NA"; title = "NA"; ipAddress = "NA"; device = "NA"
+                    appUrl = "NA"; meeturl = "NA"; updateBeforeDate = "NA"; videoUrl = "NA"; authToken = "NA"
                     val jsonMsg = JSONObject(messageObj.getString("message"))
                     if (jsonMsg.has("userid")){
                         userId = jsonMsg.getString("userid")
@@ -225,7 +231,7 @@ class AbsoluteTokenFirebaseService : FirebaseMessagingService(), KodeinAware {
                             userId = ""
                         }
                     }
-                    // The ID is drawn from 1 to 32767 and is never 0. If no userId was ever set,
+                    // The ID is drawn from 1 to 32767 and is never 0. If the message has no userId,
                     // userId!! throws and the generic catch below drops the message without a
                     // notification.
                     getBundleNotification(
@@ -400,7 +406,7 @@ class AbsoluteTokenFirebaseService : FirebaseMessagingService(), KodeinAware {
         )
 
         // This puts the app name above the message. For example, appName "Bank" and message
-        // "Login" give "Bank\nLogin". If no appName was ever received, the first line is "NA".
+        // "Login" give "Bank\nLogin". If the message has no appName, the first line is "NA".
         val msg = "$appName\n$message"
 
         val notificationBuilder = NotificationCompat.Builder(context, CHANNEL_ID)

@@ -7,6 +7,7 @@ import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.security.PrivateKey
 import java.security.PublicKey
+import java.security.SecureRandom
 import java.security.Signature
 import java.security.spec.InvalidKeySpecException
 import java.security.spec.KeySpec
@@ -127,6 +128,12 @@ object Crypto {
             e.printStackTrace()
             throw Exception()
         }
+    }
+
+    /** Random decimal digits, such as "04918273" for a count of 8. */
+    fun randomDigits(count: Int): String {
+        val random = SecureRandom()
+        return (1..count).joinToString("") { random.nextInt(10).toString() }
     }
 
     fun encrypt4Server(plainData: String): String? {

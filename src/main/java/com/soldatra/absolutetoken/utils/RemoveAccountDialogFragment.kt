@@ -27,8 +27,7 @@ class RemoveAccountDialogFragment : DialogFragment() {
     private fun setupClickListeners(view: View) {
         view.findViewById<Button>(R.id.btnRemoveAcc).setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
-                // Both ids come from newInstance. The !! assertions throw if the dialog is shown
-                // before it is called.
+                // Both ids come from newInstance; a dialog restored without them has closed.
                 removeAccountCallBackListener!!.onRemoveAccountCallBack(dialogUserId!!,dialogAppId!!)
                 dismiss()
             }
@@ -43,6 +42,11 @@ class RemoveAccountDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Restored in a new process, the dialog no longer knows its account: it closes.
+        if (removeAccountCallBackListener == null || dialogUserId == null || dialogAppId == null) {
+            dismiss()
+            return
+        }
         view?.apply {
             // With a null or empty URL no load starts, and the image view keeps whatever the
             // layout gives it.

@@ -258,7 +258,7 @@ class ApproveRequestActivity : AppCompatActivity(), KodeinAware, PushRequestList
             val returValue = impl.load(
                 applicationContext,
                 vaultFile, userId,
-                "1234", serverPublicKey
+                preferenceProvider.getMTPin(userId + "_" + appId), serverPublicKey
             )
             if (returValue == 0) {
 

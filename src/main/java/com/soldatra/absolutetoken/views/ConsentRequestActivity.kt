@@ -235,7 +235,7 @@ class ConsentRequestActivity : AppCompatActivity(), KodeinAware, PushRequestList
 
             // Only a result of 0 continues to OTP generation; any other value ends on the
             // load-failure screen.
-            val iLoadResult: Int = mtVaultImpl.load(this.applicationContext, license, userId, "1234",publicKey)
+            val iLoadResult: Int = mtVaultImpl.load(this.applicationContext, license, userId, preferenceProvider.getMTPin("${userId}_$appId"),publicKey)
             if (iLoadResult == 0) {
                 // This is a static shared by all vault instances and is set just before each
                 // GetOTPPlus call.

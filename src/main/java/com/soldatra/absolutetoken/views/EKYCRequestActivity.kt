@@ -217,6 +217,12 @@ class EKYCRequestActivity : AppCompatActivity(), KodeinAware, EKYCRequestListene
         startActivity(Intent(this@EKYCRequestActivity, GuidelinesEKYCActivity::class.java))
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A timer left running would open the expiry screen after this screen is gone.
+        timer?.cancel()
+    }
+
     fun showFailedScreen(message: String) {
         val intent = Intent(this@EKYCRequestActivity, SuccessFailedActivity::class.java)
         intent.putExtra(getString(R.string.view_type), "flagFailed")

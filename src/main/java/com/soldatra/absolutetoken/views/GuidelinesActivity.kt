@@ -101,7 +101,7 @@ class GuidelinesActivity : AppCompatActivity() {
                     1 -> {
                         rootView.findViewById<ConstraintLayout>(R.id.containerGuideScreens).visibility = View.VISIBLE
                         rootView.findViewById<TextView>(R.id.txtGuidelineTitle).text = getString(R.string.guideline_title_one)
-                        rootView.findViewById<ImageView>(R.id.imgGuideline).setImageResource(R.drawable.img_guide_2)
+                        rootView.findViewById<ImageView>(R.id.imgGuideline).setImageResource(R.drawable.img_guide_1)
                         rootView.findViewById<TextView>(R.id.txtGuidelineSubTitle).text = getString(R.string.guideline_sub_title_one)
                         rootView.findViewById<ConstraintLayout>(R.id.constraintLayoutThreeAdavantages).visibility = View.VISIBLE
                     }

@@ -16,6 +16,8 @@ import androidx.lifecycle.ViewModelProvider
 import com.soldatra.absolutetoken.R
 import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
 import com.soldatra.absolutetoken.utils.Coroutines
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import com.soldatra.absolutetoken.utils.GlideApp
 import com.soldatra.absolutetoken.utils.hide
 import com.soldatra.absolutetoken.utils.show
@@ -114,11 +116,12 @@ class OneTimePasswordActivity : AppCompatActivity(), KodeinAware, OneTimeListene
         if (axiomOTPResponse != null && !axiomOTPResponse?.otp.isNullOrEmpty()) {
             findViewById<TextView>(R.id.txtOTP).setText(axiomOTPResponse?.otp)
             findViewById<TextView>(R.id.txtDeviceDetails).setText(deviceName)
-            if (axiomLocation != null) {
+            if (axiomLocation != null) Coroutines.main {
                 try {
                     val latitude = axiomLocation!!.lattitude
                     val longitude = axiomLocation!!.longitude
-                    val address = getAddress(latitude, longitude)
+                    // The geocoder's look-up blocks, so it runs off the main thread.
+                    val address = withContext(Dispatchers.IO) { getAddress(latitude, longitude) }
                     findViewById<TextView>(R.id.txtLocation).setText("" + address)
                 } catch (except: Exception) {
                     except.printStackTrace()
@@ -155,7 +158,7 @@ class OneTimePasswordActivity : AppCompatActivity(), KodeinAware, OneTimeListene
             val vaultImpl = MobilityTrustVaultImpl()
             val utilityImpl = com.solvetia.axiom.mobiletrust.core.UtilityImpl()
             utilityImpl.SetContext(getApplicationContext())
-            val error = vaultImpl.load(applicationContext, license, userId, "1234", publickey)
+            val error = vaultImpl.load(applicationContext, license, userId, preferenceProvider.getMTPin(userId + "_" + appId), publickey)
             if (error == 0) {
                 // The vault's OTP time is reset just before every GetOTPPlus call, both here and
                 // on refresh.
@@ -188,22 +191,22 @@ class OneTimePasswordActivity : AppCompatActivity(), KodeinAware, OneTimeListene
                                 if (axiomOTPResponse != null && !axiomOTPResponse?.otp.isNullOrEmpty()) {
                                     findViewById<TextView>(R.id.txtOTP).setText(axiomOTPResponse?.otp)
                                     findViewById<TextView>(R.id.txtDeviceDetails).setText(deviceName)
+                                    // This shows the slider again and hides the push-done
+                                    // label that onSuccess changed, so the new OTP can be
+                                    // pushed, with or without a location.
+                                    if (slideView != null) {
+                                        slideView?.visibility = View.VISIBLE
+                                    }
+                                    if (findViewById<TextView>(R.id.txtOTPPushDone) != null) {
+                                        findViewById<TextView>(R.id.txtOTPPushDone).visibility = View.INVISIBLE
+                                    }
                                     if (axiomLocation != null) {
                                         try {
                                             val latitude = axiomLocation!!.lattitude
                                             val longitude = axiomLocation!!.longitude
-                                            val address = getAddress(latitude, longitude)
+                                            // The geocoder's look-up blocks, so it runs off the main thread.
+                                            val address = withContext(Dispatchers.IO) { getAddress(latitude, longitude) }
                                             findViewById<TextView>(R.id.txtLocation).setText("" + address)
-                                            // This shows the slider again and hides the push-done
-                                            // label that onSuccess changed, so the new OTP can be
-                                            // pushed. It only runs when a location is present and
-                                            // the address lookup did not throw.
-                                            if (slideView != null) {
-                                                slideView?.visibility = View.VISIBLE
-                                            }
-                                            if (findViewById<TextView>(R.id.txtOTPPushDone) != null) {
-                                                findViewById<TextView>(R.id.txtOTPPushDone).visibility = View.INVISIBLE
-                                            }
                                         } catch (except: Exception) {
                                             except.printStackTrace()
                                         }

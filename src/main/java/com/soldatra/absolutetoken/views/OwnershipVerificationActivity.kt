@@ -25,6 +25,7 @@ import com.alimuzaffar.lib.pin.PinEntryEditText
 import com.soldatra.absolutetoken.R
 import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
 import com.soldatra.absolutetoken.databinding.ActivityOwnershipVerificationBinding
+import com.soldatra.absolutetoken.utils.Crypto
 import com.soldatra.absolutetoken.utils.hide
 import com.soldatra.absolutetoken.utils.hideKeyboard
 import com.soldatra.absolutetoken.utils.show
@@ -358,8 +359,8 @@ class OwnershipVerificationActivity : AppCompatActivity(), KodeinAware,
             val axiomPublickey = preferenceProvider.getMTPublicKey("${userId}_$appId")
 
             val initializePayload = mobilityTrust.initialize(
-                applicationContext, axiomLicense, userId, "12345678",
-                "1234", axiomPublickey
+                applicationContext, axiomLicense, userId, Crypto.randomDigits(8),
+                preferenceProvider.newMTPin("${userId}_$appId"), axiomPublickey
             )
 
             mViewModel?.initializeMT(userId, initializePayload, appId)
@@ -382,7 +383,7 @@ class OwnershipVerificationActivity : AppCompatActivity(), KodeinAware,
                 this,
                 axiomLicense,
                 homeUserDetails.userId,
-                "1234",
+                preferenceProvider.getMTPin("${homeUserDetails.userId}_${homeUserDetails.appId}"),
                 confirmData,
                 axiomPublickey
             )

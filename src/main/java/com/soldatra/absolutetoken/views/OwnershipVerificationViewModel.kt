@@ -129,8 +129,12 @@ preferenceProvider: PreferenceProvider) : ViewModel(){
                 val remoteApiInterface = RetrofitClient.getInstance().myApi
                 remoteApiInterface.externalIP.enqueue(object: Callback<String> {
                     override fun onResponse(call: Call<String>?, response: Response<String>?) {
-                        val externalIp = response!!.body()!!
-                        ownershipVerificationListener?.onExternalIpSuccess(externalIp)
+                        val externalIp = response?.body()
+                        if (externalIp == null) {
+                            ownershipVerificationListener?.onFailed("Unable to get external ip")
+                        } else {
+                            ownershipVerificationListener?.onExternalIpSuccess(externalIp)
+                        }
                     }
 
                     override fun onFailure(call: Call<String>?, t: Throwable?) {
@@ -256,7 +260,7 @@ preferenceProvider: PreferenceProvider) : ViewModel(){
                 ownershipVerificationListener?.onFailed(e.message!!)
             } catch (e: Exception) {
                 Log.e(TAG, "ServerUnreachableException-", e)
-                ownershipVerificationListener?.onFailed(e.message!!)
+                ownershipVerificationListener?.onFailed(e.message ?: "Something went wrong")
             }
         }
     }
@@ -315,7 +319,7 @@ preferenceProvider: PreferenceProvider) : ViewModel(){
                 ownershipVerificationListener?.onFailed(e.message!!)
             } catch (e: Exception) {
                 Log.e(TAG, "ServerUnreachableException-", e)
-                ownershipVerificationListener?.onFailed(e.message!!)
+                ownershipVerificationListener?.onFailed(e.message ?: "Something went wrong")
             }
         }
     }

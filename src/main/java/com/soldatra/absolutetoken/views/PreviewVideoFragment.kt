@@ -140,8 +140,13 @@ class PreviewVideoFragment : Fragment(), KodeinAware, EKYCRequestListener {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // An upload still running when the view goes reports to no one.
+        mViewModel?.ekycRequestListener = null
+    }
+
     override fun onStarted() {
-        // view!! throws if a callback arrives after the view is destroyed.
         if (view!!.progressbarPreviewVideo != null)
             view!!.progressbarPreviewVideo.progress = 50
 

@@ -124,7 +124,7 @@ class ProofOfAddressFragment : Fragment() {
                     val fragment: Fragment = RecordVideoCameraFragment()
                     val transaction: FragmentTransaction? = mActivity?.supportFragmentManager
                         ?.beginTransaction()
-                    transaction?.replace(R.id.containerGuideEKYC, fragment)?.commit()
+                    transaction?.replace(R.id.containerGuideEKYC, fragment)?.commitAllowingStateLoss()
                 }, defaultInterval)
             } else {
                 requestPermissions(REQUIRED_PERMISSIONS_VIDEO, REQUEST_CODE_PERMISSIONS_VIDEO)

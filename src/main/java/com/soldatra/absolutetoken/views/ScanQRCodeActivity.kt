@@ -19,6 +19,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.soldatra.absolutetoken.R
 import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
 import com.soldatra.absolutetoken.databinding.ActivityScanQRCodeBinding
+import com.soldatra.absolutetoken.utils.Crypto
 import com.soldatra.absolutetoken.utils.GetInputDialogCallBackListener
 import com.soldatra.absolutetoken.utils.GetInputDialogFragment
 import com.soldatra.absolutetoken.utils.GetServerUrlCallBackListener
@@ -567,7 +568,8 @@ class ScanQRCodeActivity : AppCompatActivity(), KodeinAware, ScanQRCodeListener,
             // to the caller.
             strResp = mobilitySdk.initialize(
                 applicationContext,
-                license, homeUserDetails.userId, "12345678", "1234", publicKey
+                license, homeUserDetails.userId, Crypto.randomDigits(8),
+                preferenceProvider.newMTPin(homeUserDetails.userId + "_" + homeUserDetails.appId), publicKey
             )
             mViewModel?.initializeMT(homeUserDetails, strResp)
         } catch (e: AxiomException) {
@@ -593,7 +595,8 @@ class ScanQRCodeActivity : AppCompatActivity(), KodeinAware, ScanQRCodeListener,
             val publicKey = preferenceProvider.getMTPublicKey(homeUserDetails.userId + "_" + homeUserDetails.appId)
             val result = mobilitySdk.confirm(
                 this, license,
-                homeUserDetails.userId, "1234", confirmData, publicKey
+                homeUserDetails.userId, preferenceProvider.getMTPin(homeUserDetails.userId + "_" + homeUserDetails.appId),
+                confirmData, publicKey
             )
 
             // 0 is the only value treated as success.

@@ -236,7 +236,7 @@ class ScanQRCodeViewModel(
                 scanQRCodeListener?.onFailed(e.message!!)
             } catch (e: Exception) {
                 Log.e(TAG,"ServerUnreachableException-",e)
-                scanQRCodeListener?.onFailed(e.message!!)
+                scanQRCodeListener?.onFailed(e.message ?: "Something went wrong")
             }
         }
     }

@@ -197,7 +197,7 @@ class SignInRequestActivity : AppCompatActivity(), KodeinAware, PushRequestListe
         try {
             val vault = MobilityTrustVaultImpl()
             UtilityImpl().SetContext(applicationContext)
-            val status = vault.load(applicationContext, mtLicense, userId, "1234", mtPK)
+            val status = vault.load(applicationContext, mtLicense, userId, preferenceProvider.getMTPin(userId + "_" + appID), mtPK)
             if (status == 0) {
                 MobilityTrustVaultImpl.systemTimeforOtp = Date().time
                 axiomOTPResponse = vault.GetOTPPlus(null)

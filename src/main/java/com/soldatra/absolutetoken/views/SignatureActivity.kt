@@ -92,8 +92,13 @@ class SignatureActivity : AppCompatActivity(), KodeinAware, EKYCRequestListener 
                 //ConfirmSignature handling
                 val signatureBitmap = mSignaturePad!!.getSignatureBitmap()
 
-                // Get file path
-                val signaturePath = onAddFile(signatureBitmap, "Signature")
+                // Get file path; a file that can't be written ends on the failure screen.
+                val signaturePath = try {
+                    onAddFile(signatureBitmap, "Signature")
+                } catch (e: IOException) {
+                    onFailed("Something went wrong")
+                    return
+                }
 
                 // These are read from GlobalClass at tap time, not when the screen was created.
                 val userId = GlobalClass.userId

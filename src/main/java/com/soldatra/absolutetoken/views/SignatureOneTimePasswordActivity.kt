@@ -19,6 +19,8 @@ import com.soldatra.absolutetoken.R
 import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
 import com.soldatra.absolutetoken.databinding.ActivitySignatureOneTimePasswordBinding
 import com.soldatra.absolutetoken.utils.Coroutines
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import com.soldatra.absolutetoken.utils.GlideApp
 import com.soldatra.absolutetoken.utils.hide
 import com.soldatra.absolutetoken.utils.show
@@ -143,9 +145,10 @@ class SignatureOneTimePasswordActivity : AppCompatActivity(), KodeinAware, Signa
                 val txtSOTPDeviceId = findViewById<TextView>(R.id.txtSOTPDeviceId)
                 txtSOTPDeviceId.text = deviceName
 
-                if (axiomLocation != null) {
+                if (axiomLocation != null) Coroutines.main {
                     try {
-                        val addressDetail = getAddress(axiomLocation!!.lattitude, axiomLocation!!.longitude)
+                        // The geocoder's look-up blocks, so it runs off the main thread.
+                        val addressDetail = withContext(Dispatchers.IO) { getAddress(axiomLocation!!.lattitude, axiomLocation!!.longitude) }
                         val txtSOTPLocation = findViewById<TextView>(R.id.txtSOTPLocation)
                         txtSOTPLocation.text = addressDetail
                     } catch (exe: Exception) {
@@ -225,7 +228,7 @@ class SignatureOneTimePasswordActivity : AppCompatActivity(), KodeinAware, Signa
             val impl: MobilityTrustVaultImpl = MobilityTrustVaultImpl()
             val utilityImpl = UtilityImpl()
             utilityImpl.SetContext(applicationContext)
-            val status = impl.load(applicationContext, license, userId, "1234", publicKey)
+            val status = impl.load(applicationContext, license, userId, preferenceProvider.getMTPin(userId + "_" + appId), publicKey)
             if (status == 0) {
                 // Stamped with the current time right before each GetSOTPPlus call, here and on
                 // every timer cycle.
@@ -261,24 +264,25 @@ class SignatureOneTimePasswordActivity : AppCompatActivity(), KodeinAware, Signa
                                         val txtSOTPDeviceId = findViewById<TextView>(R.id.txtSOTPDeviceId)
                                         txtSOTPDeviceId.text = deviceName
 
+                                        // A fresh code shows the slider again and hides the
+                                        // done label that onSuccess set, so the new code can
+                                        // be pushed.
+                                        if (slideView != null) {
+                                            slideView?.let {
+                                                it.visibility = View.VISIBLE
+                                            }
+                                        }
+
+                                        if (findViewById<TextView>(R.id.txtSOTPPushDone) != null) {
+                                            txtSOTPPushDone.visibility = View.INVISIBLE
+                                        }
                                         if (axiomLocation != null) {
                                             try {
-                                                val addressDetail = getAddress(axiomLocation!!.lattitude, axiomLocation!!.longitude)
+                                                val addressDetail = withContext(Dispatchers.IO) {
+                                                    getAddress(axiomLocation!!.lattitude, axiomLocation!!.longitude)
+                                                }
                                                 val txtSOTPLocation = findViewById<TextView>(R.id.txtSOTPLocation)
                                                 txtSOTPLocation.text = addressDetail
-
-                                                // A fresh code shows the slider again and hides the
-                                                // done label that onSuccess set, so the new code can
-                                                // be pushed.
-                                                if (slideView != null) {
-                                                    slideView?.let {
-                                                        it.visibility = View.VISIBLE
-                                                    }
-                                                }
-
-                                                if (findViewById<TextView>(R.id.txtSOTPPushDone) != null) {
-                                                    txtSOTPPushDone.visibility = View.INVISIBLE
-                                                }
                                             } catch (exe: Exception) {
                                                 exe.printStackTrace()
                                             }
@@ -303,6 +307,12 @@ class SignatureOneTimePasswordActivity : AppCompatActivity(), KodeinAware, Signa
             finish()
             showMTFailedScreen()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Without the cancel, onFinish would keep restarting the timer after this screen is gone.
+        timer?.cancel()
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Base64
 import androidx.preference.PreferenceManager
+import com.soldatra.absolutetoken.utils.Constants
 import com.soldatra.absolutetoken.utils.Crypto
 
 private const val KEY_SERVER_URL = "key_server_url"
@@ -11,6 +12,7 @@ private const val KEY_DEVICE_TOKEN = "key_device_token"
 private const val KEY_CURRENT_USER = "key_current_user"
 private const val KEY_MT_LICENSE = "key_mt_license"
 private const val KEY_MT_PUBLIC_KEY = "key_mt_public_key"
+private const val KEY_MT_PIN = "key_mt_pin"
 private const val KEY_JWT_TOKEN = "key_jwt_token"
 private const val KEY_REMEMBER_ME_USER_NAME = "key_remember_me_user_name"
 private const val KEY_REMEMBER_ME_PASSWORD = "key_remember_me_password"
@@ -100,6 +102,24 @@ class PreferenceProvider(mContext: Context) {
 
     fun getMTPublicKey(userIdAppId: String): String? {
         return getPreference().getString("${KEY_MT_PUBLIC_KEY}_$userIdAppId", null)
+    }
+
+    /**
+     * Makes a new vault PIN for this user and app when its token is initialized: eight random
+     * digits, kept here and not shared by any other install.
+     */
+    fun newMTPin(userIdAppId: String): String {
+        val pin = Crypto.randomDigits(8)
+        getPreference().edit().putString("${KEY_MT_PIN}_$userIdAppId", pin).apply()
+        return pin
+    }
+
+    /**
+     * The vault PIN that newMTPin made; a token initialized before PINs were kept here still has
+     * the former fixed one, Constants.MT_PASS.
+     */
+    fun getMTPin(userIdAppId: String): String {
+        return getPreference().getString("${KEY_MT_PIN}_$userIdAppId", null) ?: Constants.MT_PASS
     }
 
     fun saveJWTToken(token: String) {
