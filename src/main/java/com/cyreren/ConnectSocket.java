@@ -68,7 +68,10 @@ class ConnectSocket {
 
         if (socket != null && !socket.connected()) {
             socket.connect();
-            setUpListeners();
+            // The listeners stay on the kept socket, so a reconnect does not add them again.
+            if (!socket.hasListeners("validate_user")) {
+                setUpListeners();
+            }
         }
     }
 

@@ -24,7 +24,7 @@ public class Connector implements ConnectorInterface {
 
     private static String TAG = "Connector";
     /**
-     * Only the constructor creates this. unLoadSDK sets it to null, and nothing here creates it
+     * The constructor creates this. unLoadSDK sets it to null, and the next loadSDK creates it
      * again.
      */
     private PassiveAuthImpl passiveAuthImpl = null;
@@ -82,6 +82,9 @@ public class Connector implements ConnectorInterface {
         }
         if (mUtility == null) {
             mUtility = new UtilityImpl();
+        }
+        if (passiveAuthImpl == null) {
+            passiveAuthImpl = new PassiveAuthImpl(context);
         }
         PassiveAuthResponse passiveAuthResponse = new PassiveAuthResponse();
         passiveAuthResponse.setResult("Load SDK Successfully");
@@ -434,8 +437,13 @@ public class Connector implements ConnectorInterface {
     @Override
     public PassiveAuthResponse getLicense(Context context, String licenseKey) throws PassiveException, JSONException {
         // Builds a fresh PassiveAuthImpl from the given context, so it works without loadSDK and
-        // after unLoadSDK.
-        return new PassiveAuthImpl(context).getLicense(context, licenseKey);
+        // after unLoadSDK, and unloads it after, releasing what it registered on the context.
+        PassiveAuthImpl licenseImpl = new PassiveAuthImpl(context);
+        try {
+            return licenseImpl.getLicense(context, licenseKey);
+        } finally {
+            licenseImpl.unload();
+        }
     }
 
     /**
@@ -463,8 +471,7 @@ public class Connector implements ConnectorInterface {
         if (passiveAuthImpl != null) {
             passiveAuthImpl.unload();
         }
-        // loadSDK never recreates passiveAuthImpl. After this, guarded operations on this instance
-        // keep answering "Please load SDK first", even after another loadSDK.
+        // Guarded operations answer "Please load SDK first" until the next loadSDK.
         passiveAuthImpl = null;
         mUtility = null;
         mKickStart = null;

@@ -58,7 +58,6 @@ import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Calendar;
@@ -69,12 +68,8 @@ import java.util.Objects;
 import java.util.Properties;
 import java.util.TimeZone;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -111,6 +106,8 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
     private PublicKey publicKey = null;
     private SharedPreferences sharedPreferences = null;
     private SensorManager sensorManager = null;
+    private Context receiverContext = null;
+    private BatteryStatusAndLevelReceiver batteryStatusAndLevelReceiver = null;
 
     private String serverKey="MIIBIjA NBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAm7/yiKcgEfzKG/6BoCype9tvNENSGscOwwsZorFhWtLR6fLiX3X7hIZQhho7Vq0tVOx4ME9BQ7cPXjmmIw0nD9rpBdEK0UphoyYW4hgLg5XfvVX9DMYrvIBV0EgwqkvT5xaqmPjl+HpPGWQsNCvx7RSRi3pVXQe2gV1LcIYrrVCDl+GoZjaz5BKlbtzYneapCdOQ9faOsPaCNoKe9iXa3JTifkyZgGwHsCghMs9yacdU1OdmhzXKuJCU8tDM8gLHGs48htL0NtQCNW9o5Fp21xtPer4uM7mOyavAceqlDRDk04jadfCyJeKgdP1wI/vnyd9bK0jGqGcHb03tF8Y9AwIDAQAB";
 
@@ -126,8 +123,9 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
         IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         /** Instantiates the broadcastreceiver class for getting
          battery status and battery level. */
-        BatteryStatusAndLevelReceiver batteryStatusAndLevelReceiver = new BatteryStatusAndLevelReceiver();
-        // Registers a receiver to receive ACTION_BATTERY_CHANGED.
+        batteryStatusAndLevelReceiver = new BatteryStatusAndLevelReceiver();
+        // Registers a receiver to receive ACTION_BATTERY_CHANGED; unload unregisters it.
+        receiverContext = context;
         context.registerReceiver(batteryStatusAndLevelReceiver, ifilter);
         // Create the services for getting sensor values (accelerometer, gyro, gravity, rotation, MagneticField)
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
@@ -789,20 +787,12 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
         CryptoManager cryptoManager = new CryptoManager();
         if (licenseDetails.secured) {
 
-            TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
-                public X509Certificate[] getAcceptedIssuers() {
-                    return null;
-                }
-                public void checkClientTrusted(X509Certificate[] certs, String authType) {
-                }
-                public void checkServerTrusted(X509Certificate[] certs, String authType) {
-                }
-            } };
+            // The platform's default trust managers and host name verifier check the server
 
             SSLContext sslContext = null;
             try {
                 sslContext = SSLContext.getInstance("SSL");
-                sslContext.init(null, trustAllCerts, new SecureRandom());
+                sslContext.init(null, null, new SecureRandom());
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
                 if(debugEnable)
@@ -819,15 +809,6 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                 throw new PassiveException("KeyManagementException");
             }
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-            // Host name verifier that only accepts the licensed server IP
-            final String finalServerIp = licenseDetails.serverIP;
-            HostnameVerifier allHostsValid = new HostnameVerifier() {
-                public boolean verify(String hostname, SSLSession session) {
-                    return hostname.equalsIgnoreCase(finalServerIp);
-                }
-            };
-            // Install the host verifier
-            HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
             HttpsURLConnection urlConnection = null;
             DataOutputStream printout = null;
@@ -1163,22 +1144,12 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
 
         if (licenseDetails.secured) {
 
-            TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
-                public X509Certificate[] getAcceptedIssuers() {
-                    return null;
-                }
-                public void checkClientTrusted(X509Certificate[] certs, String authType) {
-                }
-                public void checkServerTrusted(X509Certificate[] certs, String authType) {
-                }
-            } };
-
-            // Install the all-trusting trust manager
+            // The platform's default trust managers and host name verifier check the server
 
             SSLContext sslContext = null;
             try {
                 sslContext = SSLContext.getInstance("SSL");
-                sslContext.init(null, trustAllCerts, new SecureRandom());
+                sslContext.init(null, null, new SecureRandom());
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
                 if(debugEnable)
@@ -1195,15 +1166,6 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                 throw new PassiveException("KeyManagementException");
             }
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-            // Host name verifier that only accepts the licensed server IP
-            final String finalServerIp = licenseDetails.serverIP;
-            HostnameVerifier allHostsValid = new HostnameVerifier() {
-                public boolean verify(String hostname, SSLSession session) {
-                    return hostname.equalsIgnoreCase(finalServerIp);
-                }
-            };
-            // Install the host verifier
-            HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
             HttpsURLConnection urlConnection = null;
             DataOutputStream printout = null;
@@ -1518,22 +1480,12 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
 
         if (licenseDetails.secured) {
 
-            TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
-                public X509Certificate[] getAcceptedIssuers() {
-                    return null;
-                }
-                public void checkClientTrusted(X509Certificate[] certs, String authType) {
-                }
-                public void checkServerTrusted(X509Certificate[] certs, String authType) {
-                }
-            } };
-
-            // Install the all-trusting trust manager
+            // The platform's default trust managers and host name verifier check the server
 
             SSLContext sslContext = null;
             try {
                 sslContext = SSLContext.getInstance("SSL");
-                sslContext.init(null, trustAllCerts, new SecureRandom());
+                sslContext.init(null, null, new SecureRandom());
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
                 if(debugEnable)
@@ -1550,15 +1502,6 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                 throw new PassiveException("KeyManagementException");
             }
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-            // Host name verifier that only accepts the licensed server IP
-            final String finalServerIp = licenseDetails.serverIP;
-            HostnameVerifier allHostsValid = new HostnameVerifier() {
-                public boolean verify(String hostname, SSLSession session) {
-                    return hostname.equalsIgnoreCase(finalServerIp);
-                }
-            };
-            // Install the host verifier
-            HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
             HttpsURLConnection urlConnection = null;
             DataOutputStream printout = null;
@@ -1908,6 +1851,8 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
             throw new PassiveException("IllegalArgumentException: UserId can not be null");
         }
 
+        // The delete endpoint stays local; the other calls keep the channel URL that loadSDK set
+        URL ServerURL = null;
         if (licenseDetails.secured) {
             Serverpath= "https://" + licenseDetails.serverIP + ":" + licenseDetails.serverPort + "/passwordVerify" ;
         } else {
@@ -1937,22 +1882,12 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                 responseDevicePayload.put("password",password);
                 if (licenseDetails.secured) {
 
-                    TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
-                        public X509Certificate[] getAcceptedIssuers() {
-                            return null;
-                        }
-                        public void checkClientTrusted(X509Certificate[] certs, String authType) {
-                        }
-                        public void checkServerTrusted(X509Certificate[] certs, String authType) {
-                        }
-                    } };
-
-                    // Install the all-trusting trust manager
+                    // The platform's default trust managers and host name verifier check the server
 
                     SSLContext sslContext = null;
                     try {
                         sslContext = SSLContext.getInstance("SSL");
-                        sslContext.init(null, trustAllCerts, new SecureRandom());
+                        sslContext.init(null, null, new SecureRandom());
                     } catch (NoSuchAlgorithmException e) {
                         e.printStackTrace();
                         if(debugEnable)
@@ -1971,15 +1906,6 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                         throw new PassiveException("KeyManagementException");
                     }
                     HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-                    // Host name verifier that only accepts the licensed server IP
-                    final String finalServerIp = licenseDetails.serverIP;
-                    HostnameVerifier allHostsValid = new HostnameVerifier() {
-                        public boolean verify(String hostname, SSLSession session) {
-                            return hostname.equalsIgnoreCase(finalServerIp);
-                        }
-                    };
-                    // Install the host verifier
-                    HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
                     HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
                     HttpsURLConnection urlConnection = null;
                     DataOutputStream printout = null;
@@ -2217,22 +2143,12 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
 
         if (licenseDetails.secured) {
 
-            TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
-                public X509Certificate[] getAcceptedIssuers() {
-                    return null;
-                }
-                public void checkClientTrusted(X509Certificate[] certs, String authType) {
-                }
-                public void checkServerTrusted(X509Certificate[] certs, String authType) {
-                }
-            } };
-
-            // Install the all-trusting trust manager
+            // The platform's default trust managers and host name verifier check the server
 
             SSLContext sslContext = null;
             try {
                 sslContext = SSLContext.getInstance("SSL");
-                sslContext.init(null, trustAllCerts, new SecureRandom());
+                sslContext.init(null, null, new SecureRandom());
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
                 if(debugEnable)
@@ -2251,15 +2167,6 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                 throw new PassiveException("KeyManagementException");
             }
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-            // Host name verifier that only accepts the licensed server IP
-            final String finalServerIp = licenseDetails.serverIP;
-            HostnameVerifier allHostsValid = new HostnameVerifier() {
-                public boolean verify(String hostname, SSLSession session) {
-                    return hostname.equalsIgnoreCase(finalServerIp);
-                }
-            };
-            // Install the host verifier
-            HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
             HttpsURLConnection urlConnection = null;
             DataOutputStream printout = null;
@@ -2423,24 +2330,12 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
             }
             if (isSecured) {
 
-                TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
-                    public X509Certificate[] getAcceptedIssuers() {
-                        return null;
-                    }
-
-                    public void checkClientTrusted(X509Certificate[] certs, String authType) {
-                    }
-
-                    public void checkServerTrusted(X509Certificate[] certs, String authType) {
-                    }
-                }};
-
-                // Install the all-trusting trust manager
+                // The platform's default trust managers and host name verifier check the server
 
                 SSLContext sslContext = null;
                 try {
                     sslContext = SSLContext.getInstance("SSL");
-                    sslContext.init(null, trustAllCerts, new SecureRandom());
+                    sslContext.init(null, null, new SecureRandom());
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
                     throw new PassiveException("NoSuchAlgorithmException");
@@ -2449,15 +2344,6 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                     throw new PassiveException("KeyManagementException");
                 }
                 HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-                // Create all-trusting host name verifier
-
-                HostnameVerifier allHostsValid = new HostnameVerifier() {
-                    public boolean verify(String hostname, SSLSession session) {
-                        return true;
-                    }
-                };
-                // Install the all-trusting host verifier
-                HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
                 HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
                 HttpsURLConnection urlConnection = null;
                 DataOutputStream printout = null;
@@ -2586,6 +2472,13 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
         PassiveAuthResponse passiveAuthResponse = new PassiveAuthResponse();
         debugEnable=false;
         licenseDetails=null;
+        // Release what init registered, so the context is not held and the sensors stop
+        sensorManager.unregisterListener(this);
+        if (batteryStatusAndLevelReceiver != null) {
+            receiverContext.unregisterReceiver(batteryStatusAndLevelReceiver);
+            batteryStatusAndLevelReceiver = null;
+            receiverContext = null;
+        }
         passiveAuthResponse.setResultCode(0);
         passiveAuthResponse.setResult("Unload SDK Successfully");
         return passiveAuthResponse;

@@ -49,17 +49,16 @@ public class PassiveEditText extends AppCompatEditText {
     }
 
 
-    // Any watcher passed in is ignored; only the internal watcher is registered.
+    // The watcher passed in is registered, the internal one included.
     @Override
     public void addTextChangedListener(TextWatcher watcher) {
-        super.addTextChangedListener(passiveTextWatcher);
+        super.addTextChangedListener(watcher);
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // This goes through the override above, so the internal watcher is registered whatever is
-        // passed. Edits made before attach are not counted.
+        // Edits made before attach are not counted.
         addTextChangedListener(passiveTextWatcher);
     }
 
@@ -182,11 +181,11 @@ public class PassiveEditText extends AppCompatEditText {
                 mListKeyUp.add(keyUp);
                 mListKeyDown.add(keyDown);
             } else {
-                // The entry at the new text length is removed, matching list position k to
-                // character position k.
-                if (mListKeyUp.size() != 0)
+                // The entry at the new text length, if any, is removed, matching list position k to
+                // character position k; a paste adds one entry for several characters.
+                if (mListKeyUp.size() > e.length())
                     mListKeyUp.remove(e.length());
-                if (mListKeyDown.size() != 0)
+                if (mListKeyDown.size() > e.length())
                     mListKeyDown.remove(e.length());
             }
 

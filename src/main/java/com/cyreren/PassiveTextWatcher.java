@@ -106,11 +106,11 @@ public class PassiveTextWatcher implements TextWatcher {
             mListKeyUp.add(keyUp);
             mListKeyDown.add(keyDown);
         }else {
-            // The entry at the new text length is removed, matching list position k to character
-            // position k.
-            if (mListKeyUp.size() != 0)
+            // The entry at the new text length, if any, is removed, matching list position k to
+            // character position k; a paste adds one entry for several characters.
+            if (mListKeyUp.size() > e.length())
                 mListKeyUp.remove(e.length());
-            if (mListKeyDown.size() != 0)
+            if (mListKeyDown.size() > e.length())
                 mListKeyDown.remove(e.length());
         }
 

@@ -1,6 +1,7 @@
 package com.cyreren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -82,6 +85,12 @@ public class PassiveAuthTest {
         return (LicenseDetails) field.get(impl.passiveAuthImplInner);
     }
 
+    private static Object get(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
     private static void set(Object target, String name, Object value) throws Exception {
         Field field = target.getClass().getDeclaredField(name);
         field.setAccessible(true);
@@ -116,6 +125,29 @@ public class PassiveAuthTest {
         // activation starts with MobileTrust, whose own licence check refuses first
         assertThrows(AxiomException.class, () -> connector.activateUser("alice", "secret", "alice@example.com"));
         assertTrue(server.users.isEmpty());
+    }
+
+    @Test
+    public void unloadReleasesTheSdkAndLoadSdkStartsItAgain() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        Connector connector = new Connector(activity);
+        connector.loadSDK(activity, licence(), licence(), null);
+        PassiveAuthImplInner inner = ((PassiveAuthImpl) get(connector, "passiveAuthImpl")).passiveAuthImplInner;
+        assertTrue(shadowOf(sensors).hasListener(inner));
+        assertEquals(1, shadowOf(app).getReceiversForIntent(battery).size());
+
+        connector.unLoadSDK();
+        assertFalse(shadowOf(sensors).hasListener(inner));
+        assertTrue(shadowOf(app).getReceiversForIntent(battery).isEmpty());
+        assertEquals(-1, connector.login("alice", "secret").getResultCode());
+
+        // loaded again, each job reaches the licence check once more
+        connector.loadSDK(activity, licence(), licence(), null);
+        assertThrows(PassiveException.class, () -> connector.login("alice", "secret"));
+        assertTrue(shadowOf(sensors).hasListener(((PassiveAuthImpl) get(connector, "passiveAuthImpl")).passiveAuthImplInner));
+        assertEquals(1, shadowOf(app).getReceiversForIntent(battery).size());
     }
 
     private static String resultOf(PassiveAuthResponse response) throws Exception {
@@ -193,6 +225,15 @@ public class PassiveAuthTest {
     }
 
     @Test
+    public void deleteUserLeavesTheOtherCallsOnTheChannel() throws Exception {
+        PassiveAuthImpl impl = loaded();
+        createAndRegister(impl);
+        assertEquals(0, impl.deleteUser(app, "alice", "secret").getResultCode());
+        assertTrue(server.users.isEmpty());
+        assertEquals(0, createAndRegister(impl).getResultCode());
+    }
+
+    @Test
     public void collectedDataIsTheDevicePayload() throws Exception {
         PassiveAuthResponse collected = loaded().getJsonData(app, "alice", "secret");
         assertEquals(0, collected.getResultCode());
@@ -224,6 +265,8 @@ public class PassiveAuthTest {
         PassiveAuthResponse licence = new Connector(app).getLicense(app, "http://127.0.0.1:" + server.getPort() + "/license");
         assertEquals(-1, licence.getResultCode());
         assertNull(licence.getData());
+        // the fetch's own SDK object is released; the connector's receiver is left
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).size());
         assertThrows(PassiveException.class, () -> new Connector(app).getLicense(app, "not a url"));
     }
 
@@ -256,6 +299,20 @@ public class PassiveAuthTest {
             assertEquals(0, impl.verifyAgainstBehaviour(app, "alice", "secret").getResultCode());
             JSONObject event = new JSONObject(awaitEvent(events, "onValidateUser"));
             assertEquals("alice", new JSONObject(event.getString("Data")).getString("userId"));
+
+            // connected again, the kept socket forwards each event once
+            Connector.deRegisterSubscriber();
+            while (ConnectSocket.isConnected()) {
+                Thread.sleep(10);
+            }
+            events.clear();
+            Robolectric.buildActivity(Activity.class).setup();
+            awaitEvent(events, "onConnect");
+            impl.verifyAgainstBehaviour(app, "alice", "secret");
+            awaitEvent(events, "onValidateUser");
+            Thread.sleep(300);
+            ShadowLooper.idleMainLooper();
+            assertEquals(1, events.stream().filter(e -> e.contains("onValidateUser")).count());
         } finally {
             Connector.deRegisterSubscriber();
         }

@@ -9,6 +9,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.EditText;
 
 import com.example.amt.R;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +60,34 @@ public class TypingSpeedTest {
         activity.setContentView(passiveEditText);
         type(passiveEditText);
         assertTrue(passiveEditText.getTypingSpeed() >= 200);
+    }
+
+    @Test
+    public void pasteThenBackspaceEditsTheTextAndCallsTheAppsWatchers() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EditText editText = new EditText(app);
+        editText.addTextChangedListener(new PassiveTextWatcher(app, editText));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PassiveEditText passiveEditText = new PassiveEditText(activity);
+        activity.setContentView(passiveEditText);
+        List<String> seen = new ArrayList<>();
+        passiveEditText.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                seen.add(s.toString());
+            }
+        });
+        for (EditText field : new EditText[] {editText, passiveEditText}) {
+            field.append("a");
+            field.append("pasted");
+            field.getText().delete(field.length() - 1, field.length());
+            assertEquals("apaste", field.getText().toString());
+        }
+        assertEquals(Arrays.asList("a", "apasted", "apaste"), seen);
     }
 }
