@@ -58,6 +58,7 @@ import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Calendar;
@@ -68,8 +69,12 @@ import java.util.Objects;
 import java.util.Properties;
 import java.util.TimeZone;
 
+import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -2330,12 +2335,24 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
             }
             if (isSecured) {
 
-                // The platform's default trust managers and host name verifier check the server
+                TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
+                    public X509Certificate[] getAcceptedIssuers() {
+                        return null;
+                    }
+
+                    public void checkClientTrusted(X509Certificate[] certs, String authType) {
+                    }
+
+                    public void checkServerTrusted(X509Certificate[] certs, String authType) {
+                    }
+                }};
+
+                // Install the all-trusting trust manager
 
                 SSLContext sslContext = null;
                 try {
                     sslContext = SSLContext.getInstance("SSL");
-                    sslContext.init(null, null, new SecureRandom());
+                    sslContext.init(null, trustAllCerts, new SecureRandom());
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
                     throw new PassiveException("NoSuchAlgorithmException");
@@ -2344,6 +2361,15 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                     throw new PassiveException("KeyManagementException");
                 }
                 HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
+                // Create all-trusting host name verifier
+
+                HostnameVerifier allHostsValid = new HostnameVerifier() {
+                    public boolean verify(String hostname, SSLSession session) {
+                        return true;
+                    }
+                };
+                // Install the all-trusting host verifier
+                HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
                 HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
                 HttpsURLConnection urlConnection = null;
                 DataOutputStream printout = null;
