@@ -111,6 +111,8 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
     private PublicKey publicKey = null;
     private SharedPreferences sharedPreferences = null;
     private SensorManager sensorManager = null;
+    private Context receiverContext = null;
+    private BatteryStatusAndLevelReceiver batteryStatusAndLevelReceiver = null;
 
     private String serverKey="MIIBIjA NBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAm7/yiKcgEfzKG/6BoCype9tvNENSGscOwwsZorFhWtLR6fLiX3X7hIZQhho7Vq0tVOx4ME9BQ7cPXjmmIw0nD9rpBdEK0UphoyYW4hgLg5XfvVX9DMYrvIBV0EgwqkvT5xaqmPjl+HpPGWQsNCvx7RSRi3pVXQe2gV1LcIYrrVCDl+GoZjaz5BKlbtzYneapCdOQ9faOsPaCNoKe9iXa3JTifkyZgGwHsCghMs9yacdU1OdmhzXKuJCU8tDM8gLHGs48htL0NtQCNW9o5Fp21xtPer4uM7mOyavAceqlDRDk04jadfCyJeKgdP1wI/vnyd9bK0jGqGcHb03tF8Y9AwIDAQAB";
 
@@ -126,8 +128,9 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
         IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         /** Instantiates the broadcastreceiver class for getting
          battery status and battery level. */
-        BatteryStatusAndLevelReceiver batteryStatusAndLevelReceiver = new BatteryStatusAndLevelReceiver();
-        // Registers a receiver to receive ACTION_BATTERY_CHANGED.
+        batteryStatusAndLevelReceiver = new BatteryStatusAndLevelReceiver();
+        // Registers a receiver to receive ACTION_BATTERY_CHANGED; unload unregisters it.
+        receiverContext = context;
         context.registerReceiver(batteryStatusAndLevelReceiver, ifilter);
         // Create the services for getting sensor values (accelerometer, gyro, gravity, rotation, MagneticField)
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
@@ -789,20 +792,12 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
         CryptoManager cryptoManager = new CryptoManager();
         if (licenseDetails.secured) {
 
-            TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
-                public X509Certificate[] getAcceptedIssuers() {
-                    return null;
-                }
-                public void checkClientTrusted(X509Certificate[] certs, String authType) {
-                }
-                public void checkServerTrusted(X509Certificate[] certs, String authType) {
-                }
-            } };
+            // The platform's default trust managers and host name verifier check the server
 
             SSLContext sslContext = null;
             try {
                 sslContext = SSLContext.getInstance("SSL");
-                sslContext.init(null, trustAllCerts, new SecureRandom());
+                sslContext.init(null, null, new SecureRandom());
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
                 if(debugEnable)
@@ -819,15 +814,6 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                 throw new PassiveException("KeyManagementException");
             }
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-            // Host name verifier that only accepts the licensed server IP
-            final String finalServerIp = licenseDetails.serverIP;
-            HostnameVerifier allHostsValid = new HostnameVerifier() {
-                public boolean verify(String hostname, SSLSession session) {
-                    return hostname.equalsIgnoreCase(finalServerIp);
-                }
-            };
-            // Install the host verifier
-            HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
             HttpsURLConnection urlConnection = null;
             DataOutputStream printout = null;
@@ -1163,22 +1149,12 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
 
         if (licenseDetails.secured) {
 
-            TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
-                public X509Certificate[] getAcceptedIssuers() {
-                    return null;
-                }
-                public void checkClientTrusted(X509Certificate[] certs, String authType) {
-                }
-                public void checkServerTrusted(X509Certificate[] certs, String authType) {
-                }
-            } };
-
-            // Install the all-trusting trust manager
+            // The platform's default trust managers and host name verifier check the server
 
             SSLContext sslContext = null;
             try {
                 sslContext = SSLContext.getInstance("SSL");
-                sslContext.init(null, trustAllCerts, new SecureRandom());
+                sslContext.init(null, null, new SecureRandom());
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
                 if(debugEnable)
@@ -1195,15 +1171,6 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                 throw new PassiveException("KeyManagementException");
             }
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-            // Host name verifier that only accepts the licensed server IP
-            final String finalServerIp = licenseDetails.serverIP;
-            HostnameVerifier allHostsValid = new HostnameVerifier() {
-                public boolean verify(String hostname, SSLSession session) {
-                    return hostname.equalsIgnoreCase(finalServerIp);
-                }
-            };
-            // Install the host verifier
-            HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
             HttpsURLConnection urlConnection = null;
             DataOutputStream printout = null;
@@ -1518,22 +1485,12 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
 
         if (licenseDetails.secured) {
 
-            TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
-                public X509Certificate[] getAcceptedIssuers() {
-                    return null;
-                }
-                public void checkClientTrusted(X509Certificate[] certs, String authType) {
-                }
-                public void checkServerTrusted(X509Certificate[] certs, String authType) {
-                }
-            } };
-
-            // Install the all-trusting trust manager
+            // The platform's default trust managers and host name verifier check the server
 
             SSLContext sslContext = null;
             try {
                 sslContext = SSLContext.getInstance("SSL");
-                sslContext.init(null, trustAllCerts, new SecureRandom());
+                sslContext.init(null, null, new SecureRandom());
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
                 if(debugEnable)
@@ -1550,15 +1507,6 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                 throw new PassiveException("KeyManagementException");
             }
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-            // Host name verifier that only accepts the licensed server IP
-            final String finalServerIp = licenseDetails.serverIP;
-            HostnameVerifier allHostsValid = new HostnameVerifier() {
-                public boolean verify(String hostname, SSLSession session) {
-                    return hostname.equalsIgnoreCase(finalServerIp);
-                }
-            };
-            // Install the host verifier
-            HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
             HttpsURLConnection urlConnection = null;
             DataOutputStream printout = null;
@@ -1908,6 +1856,8 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
             throw new PassiveException("IllegalArgumentException: UserId can not be null");
         }
 
+        // The delete endpoint stays local; the other calls keep the channel URL that loadSDK set
+        URL ServerURL = null;
         if (licenseDetails.secured) {
             Serverpath= "https://" + licenseDetails.serverIP + ":" + licenseDetails.serverPort + "/passwordVerify" ;
         } else {
@@ -1937,22 +1887,12 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                 responseDevicePayload.put("password",password);
                 if (licenseDetails.secured) {
 
-                    TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
-                        public X509Certificate[] getAcceptedIssuers() {
-                            return null;
-                        }
-                        public void checkClientTrusted(X509Certificate[] certs, String authType) {
-                        }
-                        public void checkServerTrusted(X509Certificate[] certs, String authType) {
-                        }
-                    } };
-
-                    // Install the all-trusting trust manager
+                    // The platform's default trust managers and host name verifier check the server
 
                     SSLContext sslContext = null;
                     try {
                         sslContext = SSLContext.getInstance("SSL");
-                        sslContext.init(null, trustAllCerts, new SecureRandom());
+                        sslContext.init(null, null, new SecureRandom());
                     } catch (NoSuchAlgorithmException e) {
                         e.printStackTrace();
                         if(debugEnable)
@@ -1971,15 +1911,6 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                         throw new PassiveException("KeyManagementException");
                     }
                     HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-                    // Host name verifier that only accepts the licensed server IP
-                    final String finalServerIp = licenseDetails.serverIP;
-                    HostnameVerifier allHostsValid = new HostnameVerifier() {
-                        public boolean verify(String hostname, SSLSession session) {
-                            return hostname.equalsIgnoreCase(finalServerIp);
-                        }
-                    };
-                    // Install the host verifier
-                    HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
                     HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
                     HttpsURLConnection urlConnection = null;
                     DataOutputStream printout = null;
@@ -2217,22 +2148,12 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
 
         if (licenseDetails.secured) {
 
-            TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
-                public X509Certificate[] getAcceptedIssuers() {
-                    return null;
-                }
-                public void checkClientTrusted(X509Certificate[] certs, String authType) {
-                }
-                public void checkServerTrusted(X509Certificate[] certs, String authType) {
-                }
-            } };
-
-            // Install the all-trusting trust manager
+            // The platform's default trust managers and host name verifier check the server
 
             SSLContext sslContext = null;
             try {
                 sslContext = SSLContext.getInstance("SSL");
-                sslContext.init(null, trustAllCerts, new SecureRandom());
+                sslContext.init(null, null, new SecureRandom());
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
                 if(debugEnable)
@@ -2251,15 +2172,6 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                 throw new PassiveException("KeyManagementException");
             }
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-            // Host name verifier that only accepts the licensed server IP
-            final String finalServerIp = licenseDetails.serverIP;
-            HostnameVerifier allHostsValid = new HostnameVerifier() {
-                public boolean verify(String hostname, SSLSession session) {
-                    return hostname.equalsIgnoreCase(finalServerIp);
-                }
-            };
-            // Install the host verifier
-            HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
             HttpsURLConnection urlConnection = null;
             DataOutputStream printout = null;
@@ -2586,6 +2498,13 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
         PassiveAuthResponse passiveAuthResponse = new PassiveAuthResponse();
         debugEnable=false;
         licenseDetails=null;
+        // Release what init registered, so the context is not held and the sensors stop
+        sensorManager.unregisterListener(this);
+        if (batteryStatusAndLevelReceiver != null) {
+            receiverContext.unregisterReceiver(batteryStatusAndLevelReceiver);
+            batteryStatusAndLevelReceiver = null;
+            receiverContext = null;
+        }
         passiveAuthResponse.setResultCode(0);
         passiveAuthResponse.setResult("Unload SDK Successfully");
         return passiveAuthResponse;
