@@ -370,11 +370,11 @@ public class CryptoManager {
         return raw;
     }
 
-    public String ConsumeMobileTrust(String signedText, String strPrivateKey) {
-        return ConsumeMobileTrustInner(signedText, strPrivateKey);
+    public String ConsumeMobileTrust(String signedText, String strPrivateKey, String strVisibleKey) {
+        return ConsumeMobileTrustInner(signedText, strPrivateKey, strVisibleKey);
     }
 
-    private String ConsumeMobileTrustInner(String signedText, String strPrivateKey) {
+    private String ConsumeMobileTrustInner(String signedText, String strPrivateKey, String strVisibleKey) {
 
         PrivateKey privateKey = null;
         PublicKey visibleKey = null;
@@ -384,7 +384,6 @@ public class CryptoManager {
             String strData = object.getString("_data");
             String strKey = object.getString("_key");
             String strSign = object.getString("_signature");
-            String strVisibleKey = object.getString("_visibleKey");
             CryptoManager objFactoryManager = new CryptoManager();
             byte[] data = Base64.decode(strData);
             byte[] key = Base64.decode(strKey);
@@ -735,11 +734,11 @@ public class CryptoManager {
         return null;
     }
 
-    public String ConsumeSecurity(String signedText, String strPrivateKey) {
-        return ConsumeSecurityInner(signedText, strPrivateKey);
+    public String ConsumeSecurity(String signedText, String strPrivateKey, String strVisibleKey) {
+        return ConsumeSecurityInner(signedText, strPrivateKey, strVisibleKey);
     }
 
-    private String ConsumeSecurityInner(String signedText, String strPrivateKey) {
+    private String ConsumeSecurityInner(String signedText, String strPrivateKey, String strVisibleKey) {
 
         PrivateKey privateKey = null;
         PublicKey visibleKey = null;
@@ -749,7 +748,6 @@ public class CryptoManager {
             String strData = object.getString("_data");
             String strKey = object.getString("_key");
             String strSign = object.getString("_signature");
-            String strVisibleKey = object.getString("_visibleKey");
             CryptoManager objFactoryManager = new CryptoManager();
             byte[] data = Base64.decode(strData);
             byte[] key = Base64.decode(strKey);
@@ -912,6 +910,7 @@ public class CryptoManager {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            return false;
         }
         return true;
     }

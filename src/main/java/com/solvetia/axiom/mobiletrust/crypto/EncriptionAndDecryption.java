@@ -9,16 +9,12 @@ import com.soldatra.axiom.mobiletrust.app.helper.Base64;
 import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class EncriptionAndDecryption {
 
 	private static  String AES_ALGO = "AES/CBC/PKCS5Padding";
-	private static byte [] iv=			{0,0,0,0,0,0,0,0,
-			0,0,0,0,0,0,0,0};
 
 
 	private static byte[] encryptAESInner(byte[] key,byte[] input) {
@@ -27,15 +23,19 @@ public class EncriptionAndDecryption {
 		try {
 			SecretKeySpec secretKey = new SecretKeySpec(key, "AES");
 			cipher = Cipher.getInstance(AES_ALGO );
+			// a fresh IV for each message, sent ahead of the ciphertext
+			byte[] iv = new byte[16];
+			new SecureRandom().nextBytes(iv);
 			IvParameterSpec ivspec = new IvParameterSpec(iv);
 			cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivspec);
 			byte[] out1 = cipher.update(input);
 			byte[] out2 = cipher.doFinal();
 
-			output = new byte[out1.length + out2.length];
+			output = new byte[iv.length + out1.length + out2.length];
 
-			System.arraycopy(out1, 0, output, 0, out1.length);
-			System.arraycopy(out2, 0, output, out1.length, out2.length);
+			System.arraycopy(iv, 0, output, 0, iv.length);
+			System.arraycopy(out1, 0, output, iv.length, out1.length);
+			System.arraycopy(out2, 0, output, iv.length + out1.length, out2.length);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -48,9 +48,9 @@ public class EncriptionAndDecryption {
 		try {
 			SecretKeySpec secretKey = new SecretKeySpec(key, "AES");
 			cipher = Cipher.getInstance(AES_ALGO);
-			IvParameterSpec ivspec = new IvParameterSpec(iv);
+			IvParameterSpec ivspec = new IvParameterSpec(input, 0, 16);
 			cipher.init(Cipher.DECRYPT_MODE, secretKey, ivspec);
-			byte[] out1 = cipher.update(input);
+			byte[] out1 = cipher.update(input, 16, input.length - 16);
 			byte[] out2 = cipher.doFinal();
 
 			output = new byte[out1.length + out2.length];
@@ -65,15 +65,9 @@ public class EncriptionAndDecryption {
 
 	private byte[] generateKeyAESInner(byte[] key,int iKeyLength) {
 		byte[] raw = null;
-		KeyGenerator kgen=null;
-		SecureRandom sr = null;
 		try {
-			kgen = KeyGenerator.getInstance("AES");
-			sr = SecureRandom.getInstance("SHA1PRNG");
-			sr.setSeed(key);
-			kgen.init(iKeyLength,sr);
-			SecretKey skey = kgen.generateKey();
-			raw = skey.getEncoded();
+			// a SHA1PRNG seeded with the key gives another key each call on Android; PBKDF2 gives one
+			raw = new CryptoManager().generateKeyAESForAndroid(new String(key).toCharArray(), iKeyLength);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -114,7 +108,7 @@ public class EncriptionAndDecryption {
 			nonReadable = arg_oNonReadable.getBytes();
 			nonReadable = Base64.decode(nonReadable);
 			ready  = decryptAESInner(kek, nonReadable);
-			byte[]o = Base64.encode(ready);
+			byte[]o = ready;
 			returnStr = new String(o);
 		}catch(Exception e){
 			e.printStackTrace();

@@ -40,11 +40,11 @@ public class PropsFileUtil {
 	
 	public Properties LoadFileDirectly(String filename) {
 		try {
-			Properties props = null;
+			Properties props = new Properties();
 			FileInputStream fis = g_mContext.openFileInput(filename);
 			props.load(fis);
 			fis.close();
-			return null;
+			return props;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return null;

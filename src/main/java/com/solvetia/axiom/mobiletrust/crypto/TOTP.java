@@ -113,7 +113,8 @@ public class TOTP {
 			keyBytes = keyBytes2;
 		}
 
-		keyb = keyBytes;
+		keyb = new byte[(seed.length() + 1) / 2];
+		System.arraycopy(keyBytes, 0, keyb, keyb.length - keyBytes.length, keyBytes.length);
 
 
 		// A null result from a failed MAC makes the next line throw.

@@ -364,6 +364,7 @@ public class MobilityTrustKickStartImpl implements MobilityTrustKickStart {
             PublicKey pk = kf.generatePublic(x509keysp);
 
             CryptoManager cryptoManager = new CryptoManager();
+            LicenseDetails licenseDetails = new LicenseDetails();
 
             boolean f = cryptoManager.verifyDataRSA(decodedJSONBytes, decodedSignBytes, pk);
 
@@ -374,7 +375,6 @@ public class MobilityTrustKickStartImpl implements MobilityTrustKickStart {
                     utility.WriteFile("mbLogs.txt", "confirm :: :: License Details :: " + jSONObjectLicenseDetails.toString(), true);
                 }
 
-                LicenseDetails licenseDetails = new LicenseDetails();
                 licenseDetails.ipUrl = jSONObjectLicenseDetails.getString("ipUrl");
                 licenseDetails.keyLength = jSONObjectLicenseDetails.getInt("keyLength");
                 licenseDetails.licenseExpiresOn = jSONObjectLicenseDetails.getLong("lExpiry");
@@ -438,7 +438,7 @@ public class MobilityTrustKickStartImpl implements MobilityTrustKickStart {
 
             encPrivateKey1 = utility.DecryptData(1, deviceProfile.did + Userid, encPrivateKey1);
             String encodedPrivateString = new String(Base64.encode(encPrivateKey1));
-            String toConfirm = cryptoManager.ConsumeMobileTrust(confirmCode, encodedPrivateString);
+            String toConfirm = cryptoManager.ConsumeMobileTrust(confirmCode, encodedPrivateString, licenseDetails.serverPublicKey);
 
             if (bDebug) {
                 utility.WriteFile("mbLogs.txt", "confirm :: :: toConfirm Data after Consume :: " + value, true);
@@ -583,7 +583,9 @@ public class MobilityTrustKickStartImpl implements MobilityTrustKickStart {
             }
             if (value != null && !value.isEmpty()) {
                 JSONObject jSONObjectSign = new JSONObject(value);
-                Log.d("jsonEncData", jSONObjectSign.toString());
+                if (bDebug) {
+                    Log.d("jsonEncData", jSONObjectSign.toString());
+                }
                 Integer iStatus = Integer.valueOf(jSONObjectSign.getString("state")).intValue();
 
                 return iStatus;
@@ -630,7 +632,7 @@ public class MobilityTrustKickStartImpl implements MobilityTrustKickStart {
             String encodedJSON = jSONObjectClient.getString("_data");
             String encodedKEY = jSONObjectClient.getString("_key");
             String encodedSign = jSONObjectClient.getString("_signature");
-            jSONObjectClient.getString("_visibleKey");
+            String encodedVisibleKey = jSONObjectClient.getString("_visibleKey");
             String encodedSecret = jSONObjectClient.getString("_secretKey");
             CryptoManager cryptoManager = new CryptoManager();
 
@@ -701,7 +703,7 @@ public class MobilityTrustKickStartImpl implements MobilityTrustKickStart {
 
                 AxiomRSAKeyPair rSAKeyPair = CM.getKeypairfromPfx(base64pfxFileContent, epfxPassword);
                 String encodedPrivateString = new String(Base64.encode(rSAKeyPair.privatekey.getEncoded()));
-                String toConfirm = CM.ConsumeMobileTrust(payload, encodedPrivateString);
+                String toConfirm = CM.ConsumeMobileTrust(payload, encodedPrivateString, encodedVisibleKey);
                 if (bDebug) {
                     utility.WriteFile("mbLogs.txt", "update :: ::  Payload from Server :: " + toConfirm.toString(), true);
                 }

@@ -172,16 +172,16 @@ public class MobilityTrustVaultImpl implements MobilityTrustVault {
                 throw new AxiomException("Password is locked (" + m_wrongAttempts + ")!!!");
             }
 
-            m_data = d_token;
             //Data of this token is not destroyed as user is entering a wrong password.
 
-            this.m_context = context;
-            m_licenseDetailsObj = ldObj;
-            this.m_userid = userid;
             String bsa64SHA1 = d_token.getString("hashedpassword");
             String _pin = CryptoManager.Bas64SHA1(pin);
 
             if (_pin.compareTo(bsa64SHA1) == 0) {
+                m_data = d_token;
+                this.m_context = context;
+                m_licenseDetailsObj = ldObj;
+                this.m_userid = userid;
                 this.m_pin = pin;
                 d_token.put("attempts", 0);
                 int status = utlObj.WriteJsonIntoFile(m_dp.did + userid, d_token.toString());
@@ -206,6 +206,7 @@ public class MobilityTrustVaultImpl implements MobilityTrustVault {
                     throw new AxiomException("Exceeded Invalid Attempts! Token cannot be used anymore!!!");
                 }
             } else {
+                utlObj.WriteJsonIntoFile(dp.did + userid, d_token.toString());
                 AxiomLocation location = null;
                 if (UtilityImpl.axiomLocation != null) {
                     location = UtilityImpl.axiomLocation;
@@ -227,8 +228,8 @@ public class MobilityTrustVaultImpl implements MobilityTrustVault {
                     formObj.put("latti", "" + location.lattitude);
                     m_dp.ip = "127.0.0.1";
                     formObj.put("ip", m_dp.ip);
-                    String _userid = m_data.getString("userid");
-                    String channlid = m_data.getString("channelid");
+                    String _userid = d_token.getString("userid");
+                    String channlid = d_token.getString("channelid");
                     formObj.put("userid", _userid);
                     formObj.put("channelid", channlid);
                     formObj.put("did", m_dp.did);
@@ -254,7 +255,6 @@ public class MobilityTrustVaultImpl implements MobilityTrustVault {
                                 String resultCode = responseMessage[0];
                                 String resultMessage = responseMessage[1];
                             }
-                            utlObj.WriteJsonIntoFile(m_dp.did + _userid, d_token.toString());
                         } catch (Exception et) {
 
                         }
@@ -383,7 +383,7 @@ public class MobilityTrustVaultImpl implements MobilityTrustVault {
 
                     String otp = cryptoManager.generateOTP(tokenSecret, otpLength, duration);
 
-                    String _jsNblt = cryptoManager.ConsumeMobileTrust(_odata, v_privateKey);
+                    String _jsNblt = cryptoManager.ConsumeMobileTrust(_odata, v_privateKey, m_licenseDetailsObj.serverPublicKey);
                     JSONObject _jsObj = new JSONObject(new String(_jsNblt));
                     long issue = _jsObj.getLong("issue");
                     long expirty = _jsObj.getLong("expiry");
@@ -582,7 +582,7 @@ public class MobilityTrustVaultImpl implements MobilityTrustVault {
 
                     String otp = cryptoManager.generateSignatureOTP(tokenSecret, challenge, duration, otpLength);
 
-                    String _jsNblt = cryptoManager.ConsumeMobileTrust(_odata, v_privateKey);
+                    String _jsNblt = cryptoManager.ConsumeMobileTrust(_odata, v_privateKey, m_licenseDetailsObj.serverPublicKey);
                     JSONObject _jsObj = new JSONObject(new String(_jsNblt));
                     long issue = _jsObj.getLong("issue");
                     long expirty = _jsObj.getLong("expiry");
@@ -963,7 +963,7 @@ public class MobilityTrustVaultImpl implements MobilityTrustVault {
                     byte[] _osignature = cryptoManager.signDataRSA(data.getBytes(), key);
                     String signature = new String(Base64.encode(_osignature));
 
-                    String _jsNblt = cryptoManager.ConsumeMobileTrust(_odata, v_privateKey);
+                    String _jsNblt = cryptoManager.ConsumeMobileTrust(_odata, v_privateKey, m_licenseDetailsObj.serverPublicKey);
                     JSONObject _jsObj = new JSONObject(new String(_jsNblt));
                     long issue = _jsObj.getLong("issue");
                     long expirty = _jsObj.getLong("expiry");
@@ -1123,7 +1123,7 @@ public class MobilityTrustVaultImpl implements MobilityTrustVault {
                     byte[] _osignature = cryptoManager.signDataRSA(bytedata, key);
 
                     String signature = new String(Base64.encode(_osignature));
-                    String _jsNblt = cryptoManager.ConsumeMobileTrust(_odata, v_privateKey);
+                    String _jsNblt = cryptoManager.ConsumeMobileTrust(_odata, v_privateKey, m_licenseDetailsObj.serverPublicKey);
                     JSONObject _jsObj = new JSONObject(new String(_jsNblt));
                     long issue = _jsObj.getLong("issue");
                     long expirty = _jsObj.getLong("expiry");
@@ -1321,7 +1321,7 @@ public class MobilityTrustVaultImpl implements MobilityTrustVault {
 
             String did = m_dp.did;
 
-            String plainData = cryptoManager.ConsumeSecurity(_data, v_privateKey);
+            String plainData = cryptoManager.ConsumeSecurity(_data, v_privateKey, m_licenseDetailsObj.serverPublicKey);
             return plainData;
         } catch (Exception e) {
             throw new AxiomException(e.getMessage());
@@ -1500,7 +1500,7 @@ public class MobilityTrustVaultImpl implements MobilityTrustVault {
         UtilityImpl utlObj = new UtilityImpl();
         try {
             utlObj.SetContext(m_context);
-            utlObj.DestroyFile(m_dp.did + m_userid + "secureAttributes");
+            return utlObj.DestroyFile(m_dp.did + m_userid + "secureAttributes");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1720,7 +1720,7 @@ public class MobilityTrustVaultImpl implements MobilityTrustVault {
                 try {
                     UtilityImpl utlObj1 = new UtilityImpl();
                     utlObj1.SetContext(this.m_context);
-                    String _jsNblt = cryptoManager.ConsumeMobileTrust(timestamp, v_privateKey);
+                    String _jsNblt = cryptoManager.ConsumeMobileTrust(timestamp, v_privateKey, m_licenseDetailsObj.serverPublicKey);
                     JSONObject _jsObj = new JSONObject(new String(_jsNblt));
                     long issue = _jsObj.getLong("issue");
                     long expirty = _jsObj.getLong("expiry");
@@ -1878,7 +1878,7 @@ public class MobilityTrustVaultImpl implements MobilityTrustVault {
                         try {
                             UtilityImpl utlObj1 = new UtilityImpl();
                             utlObj1.SetContext(m_context);
-                            String _jsNblt = cryptoManager.ConsumeMobileTrust(timestamp, v_privateKey);
+                            String _jsNblt = cryptoManager.ConsumeMobileTrust(timestamp, v_privateKey, m_licenseDetailsObj.serverPublicKey);
                             JSONObject _jsObj = new JSONObject(new String(_jsNblt));
                             _jsObj.getLong("issue");
                             long expirty = _jsObj.getLong("expiry");
@@ -2023,7 +2023,7 @@ public class MobilityTrustVaultImpl implements MobilityTrustVault {
                         d_Obj.put("otpduration", otpduration);
                         d_Obj.put("pinAttempt", pinAttempt);
                         d_Obj.put("pinDestructAlert", pinDestructAlert);
-                        d_Obj.put("state", 0);
+                        d_Obj.put("state", 1);
                         d_Obj.put("attempts", 0);
 
                         byte[] encodePrivateKey = keypair.privatekey.getEncoded();

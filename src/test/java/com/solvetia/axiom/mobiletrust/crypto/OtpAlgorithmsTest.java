@@ -30,6 +30,8 @@ public class OtpAlgorithmsTest {
             // the realm argument carries the digit count
             assertEquals(expected[i], TOTP.GetOTP(KEY32, times[i], "8", 0, 30, 8));
         }
+        // a seed whose first bytes are zero keeps them in the key
+        assertEquals("21722629", TOTP.GetOTP("0000" + KEY32.substring(4), 59L, "8", 0, 30, 8));
     }
 
     @Test

@@ -4,18 +4,22 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import com.soldatra.axiom.mobiletrust.app.helper.AxiomHelper;
 import com.soldatra.axiom.mobiletrust.app.helper.AxiomLocationImpl;
 import com.soldatra.axiom.mobiletrust.app.helper.Base64;
 import com.solvetia.axiom.mobiletrust.core.DeviceProfile;
 import com.solvetia.axiom.mobiletrust.core.UtilityImpl;
 import com.solvetia.axiom.mobiletrust.crypto.AxiomRSAKeyPair;
 import com.solvetia.axiom.mobiletrust.crypto.CryptoManager;
+import com.solvetia.axiom.mobiletrust.crypto.EncriptionAndDecryption;
 import com.solvetia.axiom.mobiletrust.crypto.LicenseDetails;
+import com.solvetia.axiom.mobiletrust.crypto.PropsFileUtil;
 import com.solvetia.axiom.mobiletrust.face.AxiomException;
 import com.solvetia.axiom.mobiletrust.face.AxiomOTPResponse;
 import com.solvetia.axiom.mobiletrust.face.AxiomPKIResponse;
@@ -31,7 +35,11 @@ import java.nio.file.Files;
 import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.util.Properties;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -39,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The MobileTrust SDK's jobs. The licence check refuses what the tests hand it; everything behind
@@ -91,10 +100,16 @@ public class MobileTrustTest {
         loadedVault();
         MobilityTrustKickStartImpl kickStart = new MobilityTrustKickStartImpl();
         assertEquals(1, kickStart.CheckStatus(context, USER));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(String.valueOf(item.msg).contains("hashedpassword"));
+        }
         refused("Internal Error!!!", () -> kickStart.selfDestroy(context, USER, "0000"));
         assertTrue(context.getFileStreamPath(dp.did + USER).exists());
         refused("Exceeded Invalid Attempts! Token cannot be used anymore!!!", () -> kickStart.selfDestroy(context, USER, PIN));
         assertFalse(context.getFileStreamPath(dp.did + USER).exists());
+        // an empty token file is no token, and reading it ends
+        assertEquals(0, new UtilityImpl().WriteJsonIntoFile(dp.did + USER, ""));
+        assertEquals(-2, (int) inTenSeconds(() -> kickStart.CheckStatus(context, USER)));
     }
 
     @Test
@@ -208,7 +223,27 @@ public class MobileTrustTest {
         CryptoManager serverSide = new CryptoManager();
         String toDevice = serverSide.EnforceSecurity("{\"amount\":5}", "otp", b64(device.visiblekey), b64(server.getPrivate()), b64(server.getPublic()));
         assertEquals("{\"amount\":5}", vault.ConsumeSecurity(toDevice));
-        assertEquals("hello", serverSide.ConsumeSecurity(vault.EnforceSecurity("hello"), b64(server.getPrivate())));
+        assertEquals("hello", serverSide.ConsumeSecurity(vault.EnforceSecurity("hello"), b64(server.getPrivate()), b64(device.visiblekey)));
+    }
+
+    @Test
+    public void messagesSignedByAnotherKeyAreRefused() throws Exception {
+        MobilityTrustVaultImpl vault = loadedVault();
+        CryptoManager serverSide = new CryptoManager();
+        KeyPair other = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        assertNull(vault.ConsumeSecurity(serverSide.EnforceSecurity("{\"amount\":500}", "otp", b64(device.visiblekey), b64(other.getPrivate()), b64(other.getPublic()))));
+        licence.licensetype = LicenseDetails.PLUS;
+        MobilityTrustVaultImpl.systemTimeforOtp = 1000L;
+        JSONObject stamp = new JSONObject().put("issue", 0L).put("expiry", Long.MAX_VALUE).put("serverSig", "sig").put("tid", "1");
+        String signed = serverSide.EnforceMobileTrust(stamp, "otp", b64(device.visiblekey), b64(server.getPrivate()), b64(server.getPublic()));
+        assertEquals("46119246", vault.GetOTPPlus(signed).otp);
+        String forged = serverSide.EnforceMobileTrust(stamp, "otp", b64(device.visiblekey), b64(other.getPrivate()), b64(other.getPublic()));
+        try {
+            vault.GetOTPPlus(forged);
+            fail("a timestamp the server did not sign");
+        } catch (AxiomException expected) {
+            // refused
+        }
     }
 
     @Test
@@ -222,6 +257,8 @@ public class MobileTrustTest {
         assertTrue(vault.ConfirmResetOrChangePin(encryptedUnder("5678", answer)));
         JSONObject token = new JSONObject(new UtilityImpl().LoadJSONFromFile(dp.did + USER));
         assertEquals(CryptoManager.Bas64SHA1("5678"), token.getString("hashedpassword"));
+        assertEquals(1, new MobilityTrustKickStartImpl().CheckStatus(context, USER)); // the state that load takes
+        assertFalse(new CryptoManager().readWriteToWalletFile(context, "nobody", "5678", PFX_PASSWORD));
     }
 
     @Test
@@ -232,8 +269,28 @@ public class MobileTrustTest {
         assertArrayEquals("4111".getBytes(), vault.getSecureAttribute("card"));
         vault.removeSecureAttribute("card");
         assertArrayEquals(new String[]{"iban"}, vault.getAllKeys());
-        vault.removeAllSecureAttribute();
+        assertEquals(0, vault.removeAllSecureAttribute());
         refused("Secure Wallet has abused/not found!!!", vault::getAllKeys);
+    }
+
+    @Test
+    public void settingsFilesAndStoredValuesReadBackAsWritten() throws Exception {
+        AxiomHelper helper = new AxiomHelper();
+        helper.SetContext(context);
+        Properties settings = new Properties();
+        settings.setProperty("pfx", "c2VjcmV0IQ==");
+        assertEquals(0, helper.WriteFile("settings", settings));
+        assertEquals(settings, helper.LoadFile("settings"));
+        PropsFileUtil props = new PropsFileUtil(context);
+        assertTrue(props.AddPropertiesDirectly(settings, "direct"));
+        assertEquals(settings, props.LoadFileDirectly("direct"));
+        EncriptionAndDecryption cipher = new EncriptionAndDecryption();
+        assertEquals("4111", cipher.DecryptData(context, cipher.EncryptData(context, "4111", "salt"), "salt"));
+        assertNotEquals(cipher.EncryptData(context, "4111", "salt"), cipher.EncryptData(context, "4111", "salt"));
+        // empty files read as empty, and the reading ends
+        assertEquals(0, helper.WriteJsonIntoFile("empty", ""));
+        assertEquals(new Properties(), inTenSeconds(() -> helper.LoadFile("empty")));
+        assertEquals(0, inTenSeconds(() -> helper.LoadFromFile("empty")).length);
     }
 
     @Test
@@ -312,7 +369,16 @@ public class MobileTrustTest {
     }
 
     private JSONObject serverOpens(String envelope) throws Exception {
-        return new JSONObject(new CryptoManager().ConsumeMobileTrust(envelope, b64(server.getPrivate())));
+        return new JSONObject(new CryptoManager().ConsumeMobileTrust(envelope, b64(server.getPrivate()), b64(device.visiblekey)));
+    }
+
+    /** The call's result, or a failure when it has not ended within ten seconds. */
+    private static <T> T inTenSeconds(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
+        return task.get(10, TimeUnit.SECONDS);
     }
 
     private static void answer(HttpExchange exchange, String type, String body) throws IOException {

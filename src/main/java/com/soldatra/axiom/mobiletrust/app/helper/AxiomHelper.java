@@ -44,11 +44,11 @@ public class AxiomHelper {
         try {
             FileInputStream in = g_mContext.openFileInput(FileName);
             byte[] buffer = new byte[in.available()];
-            while (in.read(buffer)!=-1);
+            while (in.read(buffer) > 0);
             String str = new String(buffer);
             String row[] = str.split("\n");
             for (int i = 0; i < row.length; i++) {
-                String val[] = row[i].split("=");
+                String val[] = row[i].split("=", 2);
                 for (int j = 0; j < val.length; j++) {
                     String name = val[j];
                     if (j < val.length - 1) {
@@ -151,7 +151,7 @@ public class AxiomHelper {
              FileInputStream in = g_mContext.openFileInput(FileName);
              byte[] buffer = new byte[in.available()];
           
-             while (in.read(buffer)!=-1);
+             while (in.read(buffer) > 0);
               
              String str = new String(buffer);
             if (in !=null)
@@ -179,7 +179,7 @@ public class AxiomHelper {
              FileInputStream in = g_mContext.openFileInput(FileName);
              byte[] buffer = new byte[in.available()];
           
-             while (in.read(buffer)!=-1);
+             while (in.read(buffer) > 0);
         
             if (in !=null)
               in.close();
