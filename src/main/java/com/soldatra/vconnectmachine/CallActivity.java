@@ -124,6 +124,8 @@ public class CallActivity extends AppCompatActivity {
 
     BluetoothReceiver bluetoothReceiver = null;
 
+    Timer timer;
+
     @Override
     public void onBackPressed() {
         // Back goes through the end-call button, so leaving always needs the confirmation dialog.
@@ -156,6 +158,7 @@ public class CallActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        timer.cancel();
         if (audioManager != null) {
             audioManager.setMode(AudioManager.MODE_NORMAL);
         }
@@ -263,7 +266,7 @@ public class CallActivity extends AppCompatActivity {
         }
 
         // Updates the header every second, starting one second after creation.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.scheduleAtFixedRate(new RemindTask(), 1000, 1000);
 
 
@@ -285,6 +288,7 @@ public class CallActivity extends AppCompatActivity {
         localVideoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (localStream == null) return;
 
 
                 //------------------------- show the local video in the selected view -------------//
@@ -803,6 +807,7 @@ public class CallActivity extends AppCompatActivity {
             } catch (Exception e) {
                 showAlert(e);
                 e.printStackTrace();
+                return;
             }
 
 

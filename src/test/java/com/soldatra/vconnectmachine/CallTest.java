@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
@@ -76,7 +77,8 @@ public class CallTest {
         });
         Intent intent = await(() -> shadowOf(caller).getNextStartedActivity());
         assertEquals(CallActivity.class.getName(), intent.getComponent().getClassName());
-        CallActivity call = Robolectric.buildActivity(CallActivity.class, intent).setup().get();
+        ActivityController<CallActivity> screen = Robolectric.buildActivity(CallActivity.class, intent).setup();
+        CallActivity call = screen.get();
         await(() -> call.peerConnections.size() == 1);
         ShadowAlertDialog.reset();
 
@@ -155,6 +157,30 @@ public class CallTest {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(call::isFinishing);
         assertTrue(call.localStream.videoTracks.isEmpty());
+
+        // The header clock stops with the screen.
+        screen.pause().stop().destroy();
+        TextView header = call.findViewById(R.id.tvHeaderText);
+        header.setText("");
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", header.getText().toString());
+    }
+
+    @Test
+    public void screenWithoutConnectionStaysUpUntilItsAlertEndsIt() throws Exception {
+        Intent intent = new Intent(caller, CallActivity.class).putExtra("roomName", "Room")
+                .putExtra("stun", "stun:127.0.0.1:3478").putExtra("turn", "turn:127.0.0.1:3478");
+        // Tapping the local preview before the connection has brought the local stream changes nothing.
+        CallActivity waiting = Robolectric.buildActivity(CallActivity.class, new Intent(intent).putExtra("socketUrl", server.url())).setup().get();
+        waiting.findViewById(R.id.local_view).performClick();
+        assertNull(waiting.localStream);
+
+        // With no socket url the screen shows why, and its OK ends the call.
+        ShadowAlertDialog.reset();
+        CallActivity call = Robolectric.buildActivity(CallActivity.class, intent).setup().get();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(call::isFinishing);
     }
 
     @Test
