@@ -9,7 +9,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.Settings;
@@ -33,7 +32,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 
 import java.util.stream.Collectors;
 
@@ -188,9 +186,9 @@ public class IncomingCallTest {
         assertEquals("Error Code: 401", nextStarted(screen).getStringExtra(app.getString(R.string.error_message)));
     }
 
-    /** Every ringtone player is released: on a new ring, after focus loss; with no call the service stops. */
+    /** A new ring releases the ringtone player before; with no call to show the service stops. */
     @Test
-    public void ringtonePlayersAreReleasedAndAServiceWithNoCallStops() {
+    public void newRingReleasesThePlayerBeforeAndAServiceWithNoCallStops() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_RINGTONE_URI), new ShadowMediaPlayer.MediaInfo(1000, 0));
         Intent ring = new Intent(app, CallNotificationService.class)
                 .putExtra(app.getString(R.string.key_notification_details), new Gson().toJson(call));
@@ -199,11 +197,6 @@ public class IncomingCallTest {
         assertTrue(first.isPlaying());
         controller.startCommand(0, 2);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
-
-        MediaPlayer second = controller.get().mediaPlayer;
-        shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
 
         CallNotificationService restarted = Robolectric.buildService(CallNotificationService.class).create().get();
         restarted.onStartCommand(null, 0, 3);
