@@ -16,8 +16,6 @@ import androidx.lifecycle.ViewModelProvider
 import com.soldatra.absolutetoken.R
 import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
 import com.soldatra.absolutetoken.utils.Coroutines
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 import com.soldatra.absolutetoken.utils.GlideApp
 import com.soldatra.absolutetoken.utils.hide
 import com.soldatra.absolutetoken.utils.show
@@ -30,6 +28,8 @@ import com.solvetia.axiom.mobiletrust.face.AxiomOTPResponse
 import com.solvetia.mobiletrust.face.action.MobilityTrustVaultImpl
 import com.ncorti.slidetoact.SlideToActView
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import java.io.IOException
 import java.util.Date
 

@@ -19,8 +19,6 @@ import com.soldatra.absolutetoken.R
 import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
 import com.soldatra.absolutetoken.databinding.ActivitySignatureOneTimePasswordBinding
 import com.soldatra.absolutetoken.utils.Coroutines
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 import com.soldatra.absolutetoken.utils.GlideApp
 import com.soldatra.absolutetoken.utils.hide
 import com.soldatra.absolutetoken.utils.show
@@ -35,6 +33,8 @@ import com.solvetia.mobiletrust.face.action.MobilityTrustVaultImpl
 import com.ncorti.slidetoact.SlideToActView
 
 import kotlinx.android.synthetic.main.activity_signature_one_time_password.*
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 import java.io.IOException
 import java.util.Date
