@@ -275,12 +275,12 @@ public class CallActivity extends AppCompatActivity {
         } catch (Exception e) {
         }
 
-        t1 = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
+        textToSpeech = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
                 // The UK locale is set only when the engine did not report an error.
                 if (status != TextToSpeech.ERROR) {
-                    t1.setLanguage(Locale.UK);
+                    textToSpeech.setLanguage(Locale.UK);
                 }
             }
         });
@@ -577,7 +577,7 @@ public class CallActivity extends AppCompatActivity {
         finish();
     }
 
-    TextToSpeech t1 = null;
+    TextToSpeech textToSpeech = null;
 
     private void chooseAudio(boolean opposite) {
         // opposite=true picks the route directly. False shows a chooser whose item order decides
@@ -858,7 +858,7 @@ public class CallActivity extends AppCompatActivity {
             socket.on("recording-started", args -> {
                         Log.d("WRT_LOG", "recording started" + Arrays.toString(args));
                         // QUEUE_FLUSH drops any announcement still being spoken.
-                        t1.speak("recording started", TextToSpeech.QUEUE_FLUSH, null, null);
+                        textToSpeech.speak("recording started", TextToSpeech.QUEUE_FLUSH, null, null);
 
                         // The recording flags are changed on the UI thread, the same thread that
                         // reads them in the record button handler.
@@ -901,7 +901,7 @@ public class CallActivity extends AppCompatActivity {
 
             socket.on("recording-stopped", args -> {
                         Log.d("WRT_LOG", "recording stoped" + Arrays.toString(args));
-                        t1.speak("recording stopped", TextToSpeech.QUEUE_FLUSH, null, null);
+                        textToSpeech.speak("recording stopped", TextToSpeech.QUEUE_FLUSH, null, null);
 
                         runOnUiThread(() -> {
                             isRecording = false;
