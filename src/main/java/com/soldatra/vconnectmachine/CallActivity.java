@@ -579,12 +579,12 @@ public class CallActivity extends AppCompatActivity {
 
     TextToSpeech textToSpeech = null;
 
-    private void chooseAudio(boolean opposite) {
-        // opposite=true picks the route directly. False shows a chooser whose item order decides
+    private void chooseAudio(boolean automatic) {
+        // automatic=true picks the route directly. False shows a chooser whose item order decides
         // what each index means.
         boolean isBluetoothHeadsetConnected = isBluetoothHeadsetConnected();
 
-        if (opposite) {
+        if (automatic) {
             if (isBluetoothHeadsetConnected) {
                 setBluetooth();
             } else {
