@@ -302,7 +302,7 @@ public class CallActivity extends AppCompatActivity {
                 // Clicking the local view moves the local stream into the main view under this
                 // client's socket id.
                 selectedVideo = new RemoteStreams();
-                selectedVideo.setId(userid);
+                selectedVideo.setId(ownSocketId);
                 selectedVideo.setName(userName);
                 selectedVideo.setStream(localStream);
 
@@ -822,7 +822,7 @@ public class CallActivity extends AppCompatActivity {
                     Log.d("WRT_LOG", "connection sucess " + data.toString());
                     // This value becomes the id of the local entry in the main view and is used to
                     // filter our own stream in onAddStream.
-                    userid = data.getString("id");
+                    ownSocketId = data.getString("id");
                     showToast("Hi \ud83d\udc4b " + userName + " !!");
                     getLocalStream();
                 } catch (Exception e) {
@@ -1261,7 +1261,7 @@ public class CallActivity extends AppCompatActivity {
 
         //------------now set new selected video--------------------------//
         selectedVideo = new RemoteStreams();
-        selectedVideo.setId(userid);
+        selectedVideo.setId(ownSocketId);
         selectedVideo.setStream(localStream);
         selectedVideo.setName(userName);
         selectedVideo.getStream().videoTracks.get(0).addSink(remoteVideoView);
@@ -1320,10 +1320,10 @@ public class CallActivity extends AppCompatActivity {
                 try {
 
 
-                    // The socket id handed out on connection-success is kept in userid, while
+                    // The socket id handed out on connection-success is kept in ownSocketId, while
                     // userId is the caller's own id from the intent. A stream reported on a
                     // connection keyed by that socket id is never listed as a remote participant.
-                    if (socketID.equals(userid)) return;
+                    if (socketID.equals(ownSocketId)) return;
 
                     //-----------------use previous stream ----------------//
                     List<RemoteStreams> remStrms = new ArrayList<>();
@@ -1468,7 +1468,7 @@ public class CallActivity extends AppCompatActivity {
     }
 
     boolean isRecording = false, isOtherClientRecording = false;
-    String userid = null;
+    String ownSocketId = null;
     int noOfPeers = 0;
 
 

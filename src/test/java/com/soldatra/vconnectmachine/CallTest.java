@@ -126,13 +126,13 @@ public class CallTest {
         assertFalse(call.localStream.audioTracks.get(0).enabled());
         await(() -> heard.size() == 1);
         assertFalse(heard.get(0).getBoolean("audio"));
-        assertEquals(call.userid, heard.get(0).getString("userId"));
+        assertEquals(call.ownSocketId, heard.get(0).getString("userId"));
         other.emit("mute", new JSONObject().put("audio", true).put("video", false).put("userId", otherId[0]));
         await(() -> !bob.isVideo());
 
         call.findViewById(R.id.record_button).performClick();
         await(() -> heard.size() == 2);
-        assertEquals(call.userid, heard.get(1).getString("userId"));
+        assertEquals(call.ownSocketId, heard.get(1).getString("userId"));
 
         Field camera = call.videoCapturerAndroid.getClass().getDeclaredField("deviceName");
         camera.setAccessible(true);
