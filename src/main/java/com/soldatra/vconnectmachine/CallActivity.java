@@ -1077,15 +1077,14 @@ public class CallActivity extends AppCompatActivity {
                                 @Override
                                 public void onCreateSuccess(SessionDescription sessionDescription) {
                                     super.onCreateSuccess(sessionDescription);
-                                    final SessionDescription sessionDescription1 = sessionDescription;
                                     peerConnection.setLocalDescription(new CustomSdpObserver("localSetLocalDesc") {
                                         @Override
                                         public void onSetSuccess() {
                                             super.onSetSuccess();
                                             try {
                                                 JSONObject sdpObj = new JSONObject();
-                                                sdpObj.put("type", sessionDescription1.type.canonicalForm());
-                                                sdpObj.put("sdp", sessionDescription1.description);
+                                                sdpObj.put("type", sessionDescription.type.canonicalForm());
+                                                sdpObj.put("sdp", sessionDescription.description);
 
                                                 JSONObject offerObj = new JSONObject();
                                                 offerObj.put("userid", socketID);
@@ -1095,7 +1094,7 @@ public class CallActivity extends AppCompatActivity {
                                                 showAlert(e);
                                             }
                                         }
-                                    }, sessionDescription1);
+                                    }, sessionDescription);
                                 }
                             }, sdpConstraints);
                         }
@@ -1164,15 +1163,14 @@ public class CallActivity extends AppCompatActivity {
                         @Override
                         public void onCreateSuccess(SessionDescription sessionDescription) {
                             super.onCreateSuccess(sessionDescription);
-                            final SessionDescription sessionDescription1 = sessionDescription;
                             peerConnection.setLocalDescription(new CustomSdpObserver("localSetLocalDesc") {
                                 @Override
                                 public void onSetSuccess() {
                                     super.onSetSuccess();
                                     try {
                                         JSONObject sdpObj = new JSONObject();
-                                        sdpObj.put("type", sessionDescription1.type.canonicalForm());
-                                        sdpObj.put("sdp", sessionDescription1.description);
+                                        sdpObj.put("type", sessionDescription.type.canonicalForm());
+                                        sdpObj.put("sdp", sessionDescription.description);
 
                                         JSONObject offerObj = new JSONObject();
                                         offerObj.put("userid", userid);
@@ -1186,7 +1184,7 @@ public class CallActivity extends AppCompatActivity {
                                         showAlert(e);
                                     }
                                 }
-                            }, sessionDescription1);
+                            }, sessionDescription);
                         }
                     }, sdpConstraints);
                 }
