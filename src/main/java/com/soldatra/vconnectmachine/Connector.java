@@ -247,8 +247,8 @@ public class Connector implements ConnectorInterface {
 
 
         // get Turn and Stun IP's
-            Service service2 = new Service(mActivity);
-            service2.get(serviceUrl + "/turn", null, null, true, new ServiceCallback() {
+            Service service = new Service(mActivity);
+            service.get(serviceUrl + "/turn", null, null, true, new ServiceCallback() {
                 @Override
                 public void onFetchComplete(JSONObject result) {
                     if (result.has("statusCode")) {
