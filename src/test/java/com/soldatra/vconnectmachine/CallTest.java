@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -58,7 +59,7 @@ public class CallTest {
         CameraManager cameras = app.getSystemService(CameraManager.class);
         shadowOf(cameras).addCamera("0", camera(CameraCharacteristics.LENS_FACING_FRONT));
         shadowOf(cameras).addCamera("1", camera(CameraCharacteristics.LENS_FACING_BACK));
-        app.getSharedPreferences(Constants.PREFERENCE_NAME, 0).edit().putString(Constants.PREP_LOGO_URL, server.url() + "/logo.png").commit();
+        app.getSharedPreferences(Constants.PREFERENCE_NAME, Context.MODE_PRIVATE).edit().putString(Constants.PREP_LOGO_URL, server.url() + "/logo.png").commit();
         caller = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
