@@ -36,7 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.stream.Collectors;
 
 import absolutetoken.AbsoluteTokenServer;
-import stubs.MeetingServer;
+import vconnectmachine.MeetingServer;
 
 /** The ringing call notification and its Reject and Accept actions. */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
-import stubs.MeetingServer;
+import vconnectmachine.MeetingServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {

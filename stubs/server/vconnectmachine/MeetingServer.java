@@ -3,7 +3,7 @@
 // /webrtc). It acts as the media server: it answers each offer and forwards a participant's
 // tracks to the others, and relays joins, leaves, mute states and recording between two
 // participants of a room. In-memory state, on 127.0.0.1 only.
-package stubs;
+package vconnectmachine;
 
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
