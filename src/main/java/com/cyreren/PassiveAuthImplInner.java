@@ -442,7 +442,7 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
         {
             writeFile(context, PassiveAuthSDK, "getDeviceIMEI"+"::"+"Build.VERSION.SDK_INT-"+Build.VERSION.SDK_INT, true);
         }
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (null != telephonyManager) {
@@ -837,7 +837,7 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                 urlConnection.connect();
 
                 int responseCode = urlConnection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     String finalResponse = readStream(urlConnection.getInputStream());
                     if (!finalResponse.isEmpty()) {
                         // return data to upper class
@@ -905,7 +905,7 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                 urlConnection.connect();
 
                 int responseCode = urlConnection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     String finalResponse = readStream(urlConnection.getInputStream());
                     if (!finalResponse.isEmpty()) {
                         // return data to upper class
@@ -1194,7 +1194,7 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                 urlConnection.connect();
 
                 int responseCode = urlConnection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     String finalResponse = readStream(urlConnection.getInputStream());
                     if (!finalResponse.isEmpty()) {
                         // return data to upper class
@@ -1253,7 +1253,7 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                 urlConnection.connect();
 
                 int responseCode = urlConnection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     String finalResponse = readStream(urlConnection.getInputStream());
                     if (!finalResponse.isEmpty()) {
                         // return data to upper class
@@ -1529,7 +1529,7 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                 urlConnection.connect();
 
                 int responseCode = urlConnection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     String finalResponse = readStream(urlConnection.getInputStream());
                     if (!finalResponse.isEmpty()) {
                         // return data to upper class
@@ -1595,7 +1595,7 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                 urlConnection.connect();
 
                 int responseCode = urlConnection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     String finalResponse = readStream(urlConnection.getInputStream());
                     if (!finalResponse.isEmpty()) {
                         // return data to upper class
@@ -1929,7 +1929,7 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                         urlConnection.connect();
 
                         int responseCode = urlConnection.getResponseCode();
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             String finalResponse = readStream(urlConnection.getInputStream());
                             if (!finalResponse.isEmpty()) {
                                 // return data to upper class
@@ -1982,7 +1982,7 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                         urlConnection.connect();
 
                         int responseCode = urlConnection.getResponseCode();
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             String finalResponse = readStream(urlConnection.getInputStream());
                             if (!finalResponse.isEmpty()) {
                                 // return data to upper class
@@ -2194,7 +2194,7 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                 urlConnection.connect();
 
                 int responseCode = urlConnection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     String finalResponse = readStream(urlConnection.getInputStream());
                     if (!finalResponse.isEmpty()) {
                         // return data to upper class
@@ -2256,7 +2256,7 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                 urlConnection.connect();
 
                 int responseCode = urlConnection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     String finalResponse = readStream(urlConnection.getInputStream());
                     if (!finalResponse.isEmpty()) {
                         // return data to upper class
@@ -2567,9 +2567,9 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                 // Charging status of the battery
                 int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
                 // battery level
-                int rawLevel = intent.getIntExtra("level", -1);
+                int rawLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
                 // maximum battery level
-                int scale = intent.getIntExtra("scale", -1);
+                int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
                 int currentLevel = (int) ((float) rawLevel / scale * 100.0F);
 
                 batteryLevel = String.valueOf(currentLevel);
