@@ -488,19 +488,19 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                         if (macAddressBytes == null) {
                             return "not_found";
                         }
-                        StringBuilder res1 = new StringBuilder();
+                        StringBuilder macAddressBuilder = new StringBuilder();
                         for (byte b : macAddressBytes) {
                             String hexString = Integer.toHexString(b & 0xFF);
                             if (hexString.length() == 1) {
                                 hexString = "0".concat(hexString);
                             }
-                            res1.append(hexString.concat(":"));
+                            macAddressBuilder.append(hexString.concat(":"));
                         }
 
-                        if (res1.length() > 0) {
-                            res1.deleteCharAt(res1.length() - 1);
+                        if (macAddressBuilder.length() > 0) {
+                            macAddressBuilder.deleteCharAt(macAddressBuilder.length() - 1);
                         }
-                        macAddress = res1.toString();
+                        macAddress = macAddressBuilder.toString();
                         break;
                     }
                 }
@@ -594,13 +594,13 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
             throw new PassiveException("Context can not be null");
         }
         String[] location = null;
-        LocationFinder mLocalServiceLocation = new LocationFinder(context);
-        if (mLocalServiceLocation.canGetLocation()) {
-            double mLocalProcessor_latitude = mLocalServiceLocation.getLatitude();
-            double mLocalProcessor_longitude = mLocalServiceLocation.getLongitude();
+        LocationFinder locationFinder = new LocationFinder(context);
+        if (locationFinder.canGetLocation()) {
+            double latitude = locationFinder.getLatitude();
+            double longitude = locationFinder.getLongitude();
             location = new String[2];
-            location[0] = String.valueOf(mLocalProcessor_longitude);
-            location[1] = String.valueOf(mLocalProcessor_latitude);
+            location[0] = String.valueOf(longitude);
+            location[1] = String.valueOf(latitude);
 
         } else {
             if(debugEnable)
@@ -1078,37 +1078,37 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
         String timeStamp = getTimeStamp(context);
 
         String[] inclination,deviceVelocity,gravityValue,magneticValue,rotationVectorValue,gyroValue ;
-        String getinc="not_found",getdevicevel="not_found",getgavval="not_found",
-                getMagVal="not_found",getrotationVectorValue="not_found",getgyroval="not_found";
+        String inclinationText="not_found",deviceVelocityText="not_found",gravityText="not_found",
+                magneticFieldText="not_found",rotationVectorText="not_found",gyroscopeText="not_found";
         if (licenseDetails.isUserInputAnalysisEnabled) {
             // Inclination
             inclination  =  getInclination(context);
             if(inclination!=null)
-             getinc= inclination[0]+","+ inclination[1]+","+ inclination[2];
+             inclinationText= inclination[0]+","+ inclination[1]+","+ inclination[2];
             // Device Velocity
             deviceVelocity =  getDeviceVelocity(context);
             if(deviceVelocity!=null){
-                getdevicevel = deviceVelocity[0]+","+ deviceVelocity[1]+","+deviceVelocity[2];
+                deviceVelocityText = deviceVelocity[0]+","+ deviceVelocity[1]+","+deviceVelocity[2];
             }
             //getGravityValue
             gravityValue = getGravityValue(context);
             if(gravityValue!=null){
-                getgavval = gravityValue[0]+","+gravityValue[1]+","+gravityValue[2];
+                gravityText = gravityValue[0]+","+gravityValue[1]+","+gravityValue[2];
             }
             //MagneticValue
             magneticValue = getMagneticValue(context);
             if(magneticValue!=null){
-                getMagVal = magneticValue[0]+","+magneticValue[1]+","+magneticValue[2];
+                magneticFieldText = magneticValue[0]+","+magneticValue[1]+","+magneticValue[2];
             }
             //Gyro
             gyroValue = getGyroValue(context);
             if(gyroValue!=null){
-                getgyroval = gyroValue[0]+","+gyroValue[1]+","+gyroValue[2];
+                gyroscopeText = gyroValue[0]+","+gyroValue[1]+","+gyroValue[2];
             }
             //RotationVectorValue
             rotationVectorValue = getRotationVectorValue(context);
             if(rotationVectorValue!=null){
-                getrotationVectorValue = rotationVectorValue[0]+","+rotationVectorValue[1]+","+rotationVectorValue[2];
+                rotationVectorText = rotationVectorValue[0]+","+rotationVectorValue[1]+","+rotationVectorValue[2];
             }
 
         }
@@ -1119,12 +1119,12 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
             {
                 writeFile(context, PassiveAuthSDK, "registerUserInner::isUserBehaviorEnabled-false", true);
             }
-            getinc="not_found";
-            getdevicevel="not_found";
-            getgavval="not_found";
-            getMagVal="not_found";
-            getrotationVectorValue="not_found";
-            getgyroval="not_found";
+            inclinationText="not_found";
+            deviceVelocityText="not_found";
+            gravityText="not_found";
+            magneticFieldText="not_found";
+            rotationVectorText="not_found";
+            gyroscopeText="not_found";
         }
         responseDevicePayload.put("userId",username);
         responseDevicePayload.put("password",secret);
@@ -1133,12 +1133,12 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
         responseDevicePayload.put("latitude",latitude);
         responseDevicePayload.put("timeStamp",timeStamp);
         responseDevicePayload.put("typingSpeed",typingSpeed);
-        responseDevicePayload.put("inclination",getinc);
-        responseDevicePayload.put("deviceVelocity",getdevicevel);
-        responseDevicePayload.put("gravity",getgavval);
-        responseDevicePayload.put("magneticField",getMagVal);
-        responseDevicePayload.put("rotationVector",getrotationVectorValue);
-        responseDevicePayload.put("gyroscope",getgyroval);
+        responseDevicePayload.put("inclination",inclinationText);
+        responseDevicePayload.put("deviceVelocity",deviceVelocityText);
+        responseDevicePayload.put("gravity",gravityText);
+        responseDevicePayload.put("magneticField",magneticFieldText);
+        responseDevicePayload.put("rotationVector",rotationVectorText);
+        responseDevicePayload.put("gyroscope",gyroscopeText);
         responseDevicePayload.put("batteryLevel",getBatteryLevel());
         responseDevicePayload.put("batteryStatus",getBatteryStatus());
 
@@ -1416,37 +1416,37 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
         String timeStamp =getTimeStamp(context);
         Log.d(TAG, "responseTimeStamp" +timeStamp.toString());
         String[] inclination,deviceVelocity,gravityValue,magneticValue,rotationVectorValue,gyroValue ;
-        String getinc="not_found",getdevicevel="not_found",getgavval="not_found",
-                getMagVal="not_found",getrotationVectorValue="not_found",getgyroval="not_found";
+        String inclinationText="not_found",deviceVelocityText="not_found",gravityText="not_found",
+                magneticFieldText="not_found",rotationVectorText="not_found",gyroscopeText="not_found";
         if (licenseDetails.isUserInputAnalysisEnabled) {
             // Inclination
             inclination  =  getInclination(context);
             if(inclination!=null)
-                getinc= inclination[0]+","+ inclination[1]+","+ inclination[2];
+                inclinationText= inclination[0]+","+ inclination[1]+","+ inclination[2];
             // Device Velocity
             deviceVelocity =  getDeviceVelocity(context);
             if(deviceVelocity!=null){
-                getdevicevel = deviceVelocity[0]+","+ deviceVelocity[1]+","+deviceVelocity[2];
+                deviceVelocityText = deviceVelocity[0]+","+ deviceVelocity[1]+","+deviceVelocity[2];
             }
             //getGravityValue
             gravityValue = getGravityValue(context);
             if(gravityValue!=null){
-                getgavval = gravityValue[0]+","+gravityValue[1]+","+gravityValue[2];
+                gravityText = gravityValue[0]+","+gravityValue[1]+","+gravityValue[2];
             }
             //MagneticValue
             magneticValue = getMagneticValue(context);
             if(magneticValue!=null){
-                getMagVal = magneticValue[0]+","+magneticValue[1]+","+magneticValue[2];
+                magneticFieldText = magneticValue[0]+","+magneticValue[1]+","+magneticValue[2];
             }
             //Gyro
             gyroValue = getGyroValue(context);
             if(gyroValue!=null){
-                getgyroval = gyroValue[0]+","+gyroValue[1]+","+gyroValue[2];
+                gyroscopeText = gyroValue[0]+","+gyroValue[1]+","+gyroValue[2];
             }
             //RotationVectorValue
             rotationVectorValue = getRotationVectorValue(context);
             if(rotationVectorValue!=null){
-                getrotationVectorValue = rotationVectorValue[0]+","+rotationVectorValue[1]+","+rotationVectorValue[2];
+                rotationVectorText = rotationVectorValue[0]+","+rotationVectorValue[1]+","+rotationVectorValue[2];
             }
 
         }
@@ -1457,12 +1457,12 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
             {
                 writeFile(context, PassiveAuthSDK, "verifyAgainstBehaviourInner::isUserBehaviorEnabled-false", true);
             }
-            getinc="not_found";
-            getdevicevel="not_found";
-            getgavval="not_found";
-            getMagVal="not_found";
-            getrotationVectorValue="not_found";
-            getgyroval="not_found";
+            inclinationText="not_found";
+            deviceVelocityText="not_found";
+            gravityText="not_found";
+            magneticFieldText="not_found";
+            rotationVectorText="not_found";
+            gyroscopeText="not_found";
         }
         responseDevicePayload.put("userId",userId);
         responseDevicePayload.put("ipAddress",ip);
@@ -1470,12 +1470,12 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
         responseDevicePayload.put("latitude",latitude);
         responseDevicePayload.put("timeStamp",timeStamp);
         responseDevicePayload.put("typingSpeed",typingSpeed);
-        responseDevicePayload.put("inclination",getinc);
-        responseDevicePayload.put("deviceVelocity",getdevicevel);
-        responseDevicePayload.put("gravity",getgavval);
-        responseDevicePayload.put("magneticField",getMagVal);
-        responseDevicePayload.put("rotationVector",getrotationVectorValue);
-        responseDevicePayload.put("gyroscope",getgyroval);
+        responseDevicePayload.put("inclination",inclinationText);
+        responseDevicePayload.put("deviceVelocity",deviceVelocityText);
+        responseDevicePayload.put("gravity",gravityText);
+        responseDevicePayload.put("magneticField",magneticFieldText);
+        responseDevicePayload.put("rotationVector",rotationVectorText);
+        responseDevicePayload.put("gyroscope",gyroscopeText);
         responseDevicePayload.put("batteryLevel",getBatteryLevel());
         responseDevicePayload.put("batteryStatus",getBatteryStatus());
 
@@ -1753,37 +1753,37 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
         String timeStamp = getTimeStamp(context);
         Log.d(TAG, "responseTimeStamp" +timeStamp.toString());
         String[] inclination,deviceVelocity,gravityValue,magneticValue,rotationVectorValue,gyroValue ;
-        String getinc="not_found",getdevicevel="not_found",getgavval="not_found",
-                getMagVal="not_found",getrotationVectorValue="not_found",getgyroval="not_found";
+        String inclinationText="not_found",deviceVelocityText="not_found",gravityText="not_found",
+                magneticFieldText="not_found",rotationVectorText="not_found",gyroscopeText="not_found";
         if (licenseDetails.isUserInputAnalysisEnabled) {
             // Inclination
             inclination  =  getInclination(context);
             if(inclination!=null)
-                getinc= inclination[0]+","+ inclination[1]+","+ inclination[2];
+                inclinationText= inclination[0]+","+ inclination[1]+","+ inclination[2];
             // Device Velocity
             deviceVelocity =  getDeviceVelocity(context);
             if(deviceVelocity!=null){
-                getdevicevel = deviceVelocity[0]+","+ deviceVelocity[1]+","+deviceVelocity[2];
+                deviceVelocityText = deviceVelocity[0]+","+ deviceVelocity[1]+","+deviceVelocity[2];
             }
             //getGravityValue
             gravityValue = getGravityValue(context);
             if(gravityValue!=null){
-                getgavval = gravityValue[0]+","+gravityValue[1]+","+gravityValue[2];
+                gravityText = gravityValue[0]+","+gravityValue[1]+","+gravityValue[2];
             }
             //MagneticValue
             magneticValue = getMagneticValue(context);
             if(magneticValue!=null){
-                getMagVal = magneticValue[0]+","+magneticValue[1]+","+magneticValue[2];
+                magneticFieldText = magneticValue[0]+","+magneticValue[1]+","+magneticValue[2];
             }
             //Gyro
             gyroValue = getGyroValue(context);
             if(gyroValue!=null){
-                getgyroval = gyroValue[0]+","+gyroValue[1]+","+gyroValue[2];
+                gyroscopeText = gyroValue[0]+","+gyroValue[1]+","+gyroValue[2];
             }
             //RotationVectorValue
             rotationVectorValue = getRotationVectorValue(context);
             if(rotationVectorValue!=null){
-                getrotationVectorValue = rotationVectorValue[0]+","+rotationVectorValue[1]+","+rotationVectorValue[2];
+                rotationVectorText = rotationVectorValue[0]+","+rotationVectorValue[1]+","+rotationVectorValue[2];
             }
 
         }
@@ -1794,12 +1794,12 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
             {
                 writeFile(context, PassiveAuthSDK, "getJsonData::isUserBehaviorEnabled-false", true);
             }
-            getinc="not_found";
-            getdevicevel="not_found";
-            getgavval="not_found";
-            getMagVal="not_found";
-            getrotationVectorValue="not_found";
-            getgyroval="not_found";
+            inclinationText="not_found";
+            deviceVelocityText="not_found";
+            gravityText="not_found";
+            magneticFieldText="not_found";
+            rotationVectorText="not_found";
+            gyroscopeText="not_found";
         }
         responseDevicePayload.put("userId",userId);
         responseDevicePayload.put("ipAddress",ip);
@@ -1807,12 +1807,12 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
         responseDevicePayload.put("latitude",latitude);
         responseDevicePayload.put("timeStamp",timeStamp);
         responseDevicePayload.put("typingSpeed",typingSpeed);
-        responseDevicePayload.put("inclination",getinc);
-        responseDevicePayload.put("deviceVelocity",getdevicevel);
-        responseDevicePayload.put("gravity",getgavval);
-        responseDevicePayload.put("magneticField",getMagVal);
-        responseDevicePayload.put("rotationVector",getrotationVectorValue);
-        responseDevicePayload.put("gyroscope",getgyroval);
+        responseDevicePayload.put("inclination",inclinationText);
+        responseDevicePayload.put("deviceVelocity",deviceVelocityText);
+        responseDevicePayload.put("gravity",gravityText);
+        responseDevicePayload.put("magneticField",magneticFieldText);
+        responseDevicePayload.put("rotationVector",rotationVectorText);
+        responseDevicePayload.put("gyroscope",gyroscopeText);
         responseDevicePayload.put("batteryLevel",getBatteryLevel());
         responseDevicePayload.put("batteryStatus",getBatteryStatus());
 
