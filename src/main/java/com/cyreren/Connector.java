@@ -353,15 +353,15 @@ public class Connector implements ConnectorInterface {
     /**
      * This request is used to enable logging
      *
-     * @param pwLogging
+     * @param logging
      */
     @Override
-    public void enableLogging(boolean pwLogging) {
-        enableLoggingInner(pwLogging);
+    public void enableLogging(boolean logging) {
+        enableLoggingInner(logging);
     }
 
-    private void enableLoggingInner(boolean pwLogging) {
-        passiveAuthImpl.enableLogging(pwLogging);
+    private void enableLoggingInner(boolean logging) {
+        passiveAuthImpl.enableLogging(logging);
     }
 
     /**
@@ -494,8 +494,8 @@ public class Connector implements ConnectorInterface {
             try {
                 // getMethod finds only a public bindUI taking one String. A lookup or registration
                 // failure is only logged, and the call still answers "Subscribed" with code 0.
-                Method m1 = SubscriberHandler.class.getMethod("bindUI", new Class[]{String.class});
-                registerSubscriber(new SubscriberHandler(), m1);
+                Method bindUIMethod = SubscriberHandler.class.getMethod("bindUI", new Class[]{String.class});
+                registerSubscriber(new SubscriberHandler(), bindUIMethod);
             } catch (Exception e) {
                 Log.e(TAG, "Exception" + e.getMessage());
             }
@@ -515,8 +515,8 @@ public class Connector implements ConnectorInterface {
      * Static. Forwards the object and method to ConnectSocket without needing a Connector instance
      * or loadSDK.
      */
-    public static void registerSubscriber(Object obj, Method subcriberMethod) {
-        ConnectSocket.registerSubscriberInner(obj, subcriberMethod);
+    public static void registerSubscriber(Object obj, Method subscriberMethod) {
+        ConnectSocket.registerSubscriberInner(obj, subscriberMethod);
     }
 
     /**

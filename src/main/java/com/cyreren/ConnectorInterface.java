@@ -29,7 +29,7 @@ public interface ConnectorInterface {
 
     PassiveAuthResponse unLoadSDK();
 
-    void enableLogging(boolean pwLogging);
+    void enableLogging(boolean logging);
 
     PassiveAuthResponse getLogs() throws PassiveException;
 

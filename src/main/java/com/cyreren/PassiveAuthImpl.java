@@ -66,8 +66,8 @@ class PassiveAuthImpl implements AuthInterface {
     }
 
     @Override
-    public void enableLogging(boolean pwlog) {
-        passiveAuthImplInner.enableLogging(pwlog);
+    public void enableLogging(boolean logging) {
+        passiveAuthImplInner.enableLogging(logging);
     }
 
     @Override

@@ -957,11 +957,11 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
 
 
     @Override
-    public PassiveAuthResponse registerUser(Context context, String username, String secret, String type, String typingSpeed) throws  RequestPermissionException, GPSDisableException, PassiveException, JSONException {
-         return registerUserInner(context,username,secret,type,typingSpeed);
+    public PassiveAuthResponse registerUser(Context context, String username, String secret, String token, String typingSpeed) throws  RequestPermissionException, GPSDisableException, PassiveException, JSONException {
+         return registerUserInner(context,username,secret,token,typingSpeed);
     }
 
-    private PassiveAuthResponse registerUserInner(Context context, String username, String secret, String type, String typingSpeed) throws  RequestPermissionException, GPSDisableException, PassiveException, JSONException {
+    private PassiveAuthResponse registerUserInner(Context context, String username, String secret, String token, String typingSpeed) throws  RequestPermissionException, GPSDisableException, PassiveException, JSONException {
         PassiveAuthResponse passiveAuthResponse = new PassiveAuthResponse();
 
         // Check weather load SDK call is done or not
@@ -975,7 +975,7 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
         if(context==null){
             throw new PassiveException("IllegalArgumentException: Context can not be null");
         }
-        if(null==username || username.isEmpty() || null==secret || secret.isEmpty() || null==type || type.isEmpty()
+        if(null==username || username.isEmpty() || null==secret || secret.isEmpty() || null==token || token.isEmpty()
                 || null==typingSpeed || typingSpeed.isEmpty()){
 
             if(debugEnable)
@@ -1184,7 +1184,7 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
 
                 String content = URLEncoder.encode("_type", "UTF-8") + "=" + URLEncoder.encode("initialize", "UTF-8");
                 content += "&" + URLEncoder.encode("_userid", "UTF-8") + "=" + URLEncoder.encode(username, "UTF-8");
-                content += "&" + URLEncoder.encode("_data", "UTF-8") + "=" + URLEncoder.encode(type, "UTF-8");
+                content += "&" + URLEncoder.encode("_data", "UTF-8") + "=" + URLEncoder.encode(token, "UTF-8");
                 content += "&" + URLEncoder.encode("ubaPayload", "UTF-8") + "=" + URLEncoder.encode( responseDevicePayload.toString(), "UTF-8");
                 printout.writeBytes(content);
                 printout.flush();
@@ -1244,7 +1244,7 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
 
                 String content = URLEncoder.encode("_type", "UTF-8") + "=" + URLEncoder.encode("initialize", "UTF-8");
                 content += "&" + URLEncoder.encode("_userid", "UTF-8") + "=" + URLEncoder.encode(username, "UTF-8");
-                content += "&" + URLEncoder.encode("_data", "UTF-8") + "=" + URLEncoder.encode(type, "UTF-8");
+                content += "&" + URLEncoder.encode("_data", "UTF-8") + "=" + URLEncoder.encode(token, "UTF-8");
                 content += "&" + URLEncoder.encode("ubaPayload", "UTF-8") + "=" + URLEncoder.encode( responseDevicePayload.toString(), "UTF-8");
                 printout.writeBytes(content);
                 printout.flush();

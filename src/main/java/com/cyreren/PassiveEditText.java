@@ -99,7 +99,7 @@ public class PassiveEditText extends AppCompatEditText {
          * changes too.
          */
         private int totalCount = 0;
-        private long speedPerLatter = 0;
+        private long speedPerLetter = 0;
         /**
          * 0 marks "no change yet". After the first change this holds the time of the previous
          * afterTextChanged.
@@ -256,9 +256,9 @@ public class PassiveEditText extends AppCompatEditText {
         private void calculateTypingSpeedAfterTextChanged() {
             timeAfter = System.currentTimeMillis();
             // The first interval is only the first change's own duration, about 0 ms.
-            speedPerLatter = timeAfter - timeBefore;
+            speedPerLetter = timeAfter - timeBefore;
             timeBefore = timeAfter;
-            mListTypingSpeed.add(speedPerLatter);
+            mListTypingSpeed.add(speedPerLetter);
             if (mListTypingSpeed != null) {
                 long runningTotal = 0;
                 for (int i = 0; i < mListTypingSpeed.size(); i++) {

@@ -27,7 +27,7 @@ public class PassiveTextWatcher implements TextWatcher {
     private Context mContext;
     private View view;
     private int totalCount = 0;
-    private long speedPerLatter = 0;
+    private long speedPerLetter = 0;
     private long timeBefore = 0;
     private long timeAfter = 0;
     private double typingSpeed;
@@ -177,9 +177,9 @@ public class PassiveTextWatcher implements TextWatcher {
      */
     private void calculateTypingSpeedAfterTextChanged() {
         timeAfter = System.currentTimeMillis();
-        speedPerLatter = timeAfter - timeBefore;
+        speedPerLetter = timeAfter - timeBefore;
         timeBefore = timeAfter;
-        mListTypingSpeed.add(speedPerLatter);
+        mListTypingSpeed.add(speedPerLetter);
         if (mListTypingSpeed != null) {
             long runningTotal = 0;
             for (int i = 0; i < mListTypingSpeed.size(); i++) {

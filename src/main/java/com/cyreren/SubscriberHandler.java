@@ -9,7 +9,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Pushes one typing-speed string to the observer registered in SubscriberInstance.
+ * Pushes one event message to the observer registered in SubscriberInstance.
  */
 public class SubscriberHandler {
     /*--------------------------------------------------
@@ -24,7 +24,7 @@ public class SubscriberHandler {
     private Observer<String> onConnectObserver;
     private CompositeDisposable onConnectCompositeDisposable;
 
-    public void bindUI(String typingSpeed) {
+    public void bindUI(String message) {
         Log.d("RXJAVA", "bindUI");
         // Nothing is emitted until a SubscriberSetterGetter has been set.
         if(null != SubscriberInstance.getSubscriberSetterGetter()) {
@@ -34,7 +34,7 @@ public class SubscriberHandler {
             // Emission runs on the io scheduler and is delivered on the main thread. Adding the
             // disposable to the shared container lets its owner cancel delivery, so the container
             // must be set.
-            Observable.just(typingSpeed)
+            Observable.just(message)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> onConnectCompositeDisposable.add(disposable))
