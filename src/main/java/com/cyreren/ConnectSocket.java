@@ -206,10 +206,7 @@ class ConnectSocket {
         Log.d(TAG, "invokeDrawMethods");
         try {
 
-            // Wrapping message in an Object[] makes invoke pass it as one argument.
-            Object[] objecs = new Object[1];
-            objecs[0] = message;
-            listenerMethod.invoke(mObject, objecs);
+            listenerMethod.invoke(mObject, message);
 
         } catch (Exception ex) {
             Log.e(TAG, "Exception" + ex.getMessage());

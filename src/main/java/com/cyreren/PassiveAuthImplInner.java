@@ -66,7 +66,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
-import java.util.Properties;
 import java.util.TimeZone;
 
 import javax.net.ssl.HostnameVerifier;
@@ -789,7 +788,6 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
         if (!isNetworkAvailable(context)) {
             throw new PassiveException(context.getResources().getString(R.string.network_unreachable));
         }
-        CryptoManager cryptoManager = new CryptoManager();
         if (licenseDetails.secured) {
 
             // The platform's default trust managers and host name verifier check the server
@@ -1414,7 +1412,7 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
 
 
         String timeStamp =getTimeStamp(context);
-        Log.d(TAG, "responseTimeStamp" +timeStamp.toString());
+        Log.d(TAG, "responseTimeStamp" +timeStamp);
         String[] inclination,deviceVelocity,gravityValue,magneticValue,rotationVectorValue,gyroValue ;
         String inclinationText="not_found",deviceVelocityText="not_found",gravityText="not_found",
                 magneticFieldText="not_found",rotationVectorText="not_found",gyroscopeText="not_found";
@@ -1751,7 +1749,7 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
 
 
         String timeStamp = getTimeStamp(context);
-        Log.d(TAG, "responseTimeStamp" +timeStamp.toString());
+        Log.d(TAG, "responseTimeStamp" +timeStamp);
         String[] inclination,deviceVelocity,gravityValue,magneticValue,rotationVectorValue,gyroValue ;
         String inclinationText="not_found",deviceVelocityText="not_found",gravityText="not_found",
                 magneticFieldText="not_found",rotationVectorText="not_found",gyroscopeText="not_found";
@@ -1818,7 +1816,7 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
 
         passiveAuthResponse.setResultCode(0);
         passiveAuthResponse.setResult("Success");
-        passiveAuthResponse.setData(String.valueOf((responseDevicePayload)));
+        passiveAuthResponse.setData(String.valueOf(responseDevicePayload));
         return passiveAuthResponse;
     }
 
@@ -2143,7 +2141,6 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
         }
 
 
-        CryptoManager cryptoManager = new CryptoManager();
 
 
         if (licenseDetails.secured) {
@@ -2634,7 +2631,6 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
     }
 
     private String loadLogsFromFileInner(Context context, String filename) throws FileNotFoundException {
-        new Properties();
         try {
             FileInputStream fileInputStream = context.openFileInput(filename);
             // Read the whole file
