@@ -66,7 +66,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
-import java.util.Properties;
 import java.util.TimeZone;
 
 import javax.net.ssl.HostnameVerifier;
@@ -442,7 +441,7 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
         {
             writeFile(context, PassiveAuthSDK, "getDeviceIMEI"+"::"+"Build.VERSION.SDK_INT-"+Build.VERSION.SDK_INT, true);
         }
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (null != telephonyManager) {
@@ -488,19 +487,19 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                         if (macAddressBytes == null) {
                             return "not_found";
                         }
-                        StringBuilder res1 = new StringBuilder();
+                        StringBuilder macAddressBuilder = new StringBuilder();
                         for (byte b : macAddressBytes) {
                             String hexString = Integer.toHexString(b & 0xFF);
                             if (hexString.length() == 1) {
                                 hexString = "0".concat(hexString);
                             }
-                            res1.append(hexString.concat(":"));
+                            macAddressBuilder.append(hexString.concat(":"));
                         }
 
-                        if (res1.length() > 0) {
-                            res1.deleteCharAt(res1.length() - 1);
+                        if (macAddressBuilder.length() > 0) {
+                            macAddressBuilder.deleteCharAt(macAddressBuilder.length() - 1);
                         }
-                        macAddress = res1.toString();
+                        macAddress = macAddressBuilder.toString();
                         break;
                     }
                 }
@@ -594,13 +593,13 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
             throw new PassiveException("Context can not be null");
         }
         String[] location = null;
-        LocationFinder mLocalServiceLocation = new LocationFinder(context);
-        if (mLocalServiceLocation.canGetLocation()) {
-            double mLocalProcessor_latitude = mLocalServiceLocation.getLatitude();
-            double mLocalProcessor_longitude = mLocalServiceLocation.getLongitude();
+        LocationFinder locationFinder = new LocationFinder(context);
+        if (locationFinder.canGetLocation()) {
+            double latitude = locationFinder.getLatitude();
+            double longitude = locationFinder.getLongitude();
             location = new String[2];
-            location[0] = String.valueOf(mLocalProcessor_longitude);
-            location[1] = String.valueOf(mLocalProcessor_latitude);
+            location[0] = String.valueOf(longitude);
+            location[1] = String.valueOf(latitude);
 
         } else {
             if(debugEnable)
@@ -789,7 +788,6 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
         if (!isNetworkAvailable(context)) {
             throw new PassiveException(context.getResources().getString(R.string.network_unreachable));
         }
-        CryptoManager cryptoManager = new CryptoManager();
         if (licenseDetails.secured) {
 
             // The platform's default trust managers and host name verifier check the server
@@ -837,7 +835,7 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                 urlConnection.connect();
 
                 int responseCode = urlConnection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     String finalResponse = readStream(urlConnection.getInputStream());
                     if (!finalResponse.isEmpty()) {
                         // return data to upper class
@@ -905,7 +903,7 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                 urlConnection.connect();
 
                 int responseCode = urlConnection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     String finalResponse = readStream(urlConnection.getInputStream());
                     if (!finalResponse.isEmpty()) {
                         // return data to upper class
@@ -957,11 +955,11 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
 
 
     @Override
-    public PassiveAuthResponse registerUser(Context context, String username, String secret, String type, String typingSpeed) throws  RequestPermissionException, GPSDisableException, PassiveException, JSONException {
-         return registerUserInner(context,username,secret,type,typingSpeed);
+    public PassiveAuthResponse registerUser(Context context, String username, String secret, String token, String typingSpeed) throws  RequestPermissionException, GPSDisableException, PassiveException, JSONException {
+         return registerUserInner(context,username,secret,token,typingSpeed);
     }
 
-    private PassiveAuthResponse registerUserInner(Context context, String username, String secret, String type, String typingSpeed) throws  RequestPermissionException, GPSDisableException, PassiveException, JSONException {
+    private PassiveAuthResponse registerUserInner(Context context, String username, String secret, String token, String typingSpeed) throws  RequestPermissionException, GPSDisableException, PassiveException, JSONException {
         PassiveAuthResponse passiveAuthResponse = new PassiveAuthResponse();
 
         // Check weather load SDK call is done or not
@@ -975,7 +973,7 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
         if(context==null){
             throw new PassiveException("IllegalArgumentException: Context can not be null");
         }
-        if(null==username || username.isEmpty() || null==secret || secret.isEmpty() || null==type || type.isEmpty()
+        if(null==username || username.isEmpty() || null==secret || secret.isEmpty() || null==token || token.isEmpty()
                 || null==typingSpeed || typingSpeed.isEmpty()){
 
             if(debugEnable)
@@ -1078,37 +1076,37 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
         String timeStamp = getTimeStamp(context);
 
         String[] inclination,deviceVelocity,gravityValue,magneticValue,rotationVectorValue,gyroValue ;
-        String getinc="not_found",getdevicevel="not_found",getgavval="not_found",
-                getMagVal="not_found",getrotationVectorValue="not_found",getgyroval="not_found";
+        String inclinationText="not_found",deviceVelocityText="not_found",gravityText="not_found",
+                magneticFieldText="not_found",rotationVectorText="not_found",gyroscopeText="not_found";
         if (licenseDetails.isUserInputAnalysisEnabled) {
             // Inclination
             inclination  =  getInclination(context);
             if(inclination!=null)
-             getinc= inclination[0]+","+ inclination[1]+","+ inclination[2];
+             inclinationText= inclination[0]+","+ inclination[1]+","+ inclination[2];
             // Device Velocity
             deviceVelocity =  getDeviceVelocity(context);
             if(deviceVelocity!=null){
-                getdevicevel = deviceVelocity[0]+","+ deviceVelocity[1]+","+deviceVelocity[2];
+                deviceVelocityText = deviceVelocity[0]+","+ deviceVelocity[1]+","+deviceVelocity[2];
             }
             //getGravityValue
             gravityValue = getGravityValue(context);
             if(gravityValue!=null){
-                getgavval = gravityValue[0]+","+gravityValue[1]+","+gravityValue[2];
+                gravityText = gravityValue[0]+","+gravityValue[1]+","+gravityValue[2];
             }
             //MagneticValue
             magneticValue = getMagneticValue(context);
             if(magneticValue!=null){
-                getMagVal = magneticValue[0]+","+magneticValue[1]+","+magneticValue[2];
+                magneticFieldText = magneticValue[0]+","+magneticValue[1]+","+magneticValue[2];
             }
             //Gyro
             gyroValue = getGyroValue(context);
             if(gyroValue!=null){
-                getgyroval = gyroValue[0]+","+gyroValue[1]+","+gyroValue[2];
+                gyroscopeText = gyroValue[0]+","+gyroValue[1]+","+gyroValue[2];
             }
             //RotationVectorValue
             rotationVectorValue = getRotationVectorValue(context);
             if(rotationVectorValue!=null){
-                getrotationVectorValue = rotationVectorValue[0]+","+rotationVectorValue[1]+","+rotationVectorValue[2];
+                rotationVectorText = rotationVectorValue[0]+","+rotationVectorValue[1]+","+rotationVectorValue[2];
             }
 
         }
@@ -1119,12 +1117,12 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
             {
                 writeFile(context, PassiveAuthSDK, "registerUserInner::isUserBehaviorEnabled-false", true);
             }
-            getinc="not_found";
-            getdevicevel="not_found";
-            getgavval="not_found";
-            getMagVal="not_found";
-            getrotationVectorValue="not_found";
-            getgyroval="not_found";
+            inclinationText="not_found";
+            deviceVelocityText="not_found";
+            gravityText="not_found";
+            magneticFieldText="not_found";
+            rotationVectorText="not_found";
+            gyroscopeText="not_found";
         }
         responseDevicePayload.put("userId",username);
         responseDevicePayload.put("password",secret);
@@ -1133,12 +1131,12 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
         responseDevicePayload.put("latitude",latitude);
         responseDevicePayload.put("timeStamp",timeStamp);
         responseDevicePayload.put("typingSpeed",typingSpeed);
-        responseDevicePayload.put("inclination",getinc);
-        responseDevicePayload.put("deviceVelocity",getdevicevel);
-        responseDevicePayload.put("gravity",getgavval);
-        responseDevicePayload.put("magneticField",getMagVal);
-        responseDevicePayload.put("rotationVector",getrotationVectorValue);
-        responseDevicePayload.put("gyroscope",getgyroval);
+        responseDevicePayload.put("inclination",inclinationText);
+        responseDevicePayload.put("deviceVelocity",deviceVelocityText);
+        responseDevicePayload.put("gravity",gravityText);
+        responseDevicePayload.put("magneticField",magneticFieldText);
+        responseDevicePayload.put("rotationVector",rotationVectorText);
+        responseDevicePayload.put("gyroscope",gyroscopeText);
         responseDevicePayload.put("batteryLevel",getBatteryLevel());
         responseDevicePayload.put("batteryStatus",getBatteryStatus());
 
@@ -1184,7 +1182,7 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
 
                 String content = URLEncoder.encode("_type", "UTF-8") + "=" + URLEncoder.encode("initialize", "UTF-8");
                 content += "&" + URLEncoder.encode("_userid", "UTF-8") + "=" + URLEncoder.encode(username, "UTF-8");
-                content += "&" + URLEncoder.encode("_data", "UTF-8") + "=" + URLEncoder.encode(type, "UTF-8");
+                content += "&" + URLEncoder.encode("_data", "UTF-8") + "=" + URLEncoder.encode(token, "UTF-8");
                 content += "&" + URLEncoder.encode("ubaPayload", "UTF-8") + "=" + URLEncoder.encode( responseDevicePayload.toString(), "UTF-8");
                 printout.writeBytes(content);
                 printout.flush();
@@ -1194,7 +1192,7 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                 urlConnection.connect();
 
                 int responseCode = urlConnection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     String finalResponse = readStream(urlConnection.getInputStream());
                     if (!finalResponse.isEmpty()) {
                         // return data to upper class
@@ -1244,7 +1242,7 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
 
                 String content = URLEncoder.encode("_type", "UTF-8") + "=" + URLEncoder.encode("initialize", "UTF-8");
                 content += "&" + URLEncoder.encode("_userid", "UTF-8") + "=" + URLEncoder.encode(username, "UTF-8");
-                content += "&" + URLEncoder.encode("_data", "UTF-8") + "=" + URLEncoder.encode(type, "UTF-8");
+                content += "&" + URLEncoder.encode("_data", "UTF-8") + "=" + URLEncoder.encode(token, "UTF-8");
                 content += "&" + URLEncoder.encode("ubaPayload", "UTF-8") + "=" + URLEncoder.encode( responseDevicePayload.toString(), "UTF-8");
                 printout.writeBytes(content);
                 printout.flush();
@@ -1253,7 +1251,7 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                 urlConnection.connect();
 
                 int responseCode = urlConnection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     String finalResponse = readStream(urlConnection.getInputStream());
                     if (!finalResponse.isEmpty()) {
                         // return data to upper class
@@ -1414,39 +1412,39 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
 
 
         String timeStamp =getTimeStamp(context);
-        Log.d(TAG, "responseTimeStamp" +timeStamp.toString());
+        Log.d(TAG, "responseTimeStamp" +timeStamp);
         String[] inclination,deviceVelocity,gravityValue,magneticValue,rotationVectorValue,gyroValue ;
-        String getinc="not_found",getdevicevel="not_found",getgavval="not_found",
-                getMagVal="not_found",getrotationVectorValue="not_found",getgyroval="not_found";
+        String inclinationText="not_found",deviceVelocityText="not_found",gravityText="not_found",
+                magneticFieldText="not_found",rotationVectorText="not_found",gyroscopeText="not_found";
         if (licenseDetails.isUserInputAnalysisEnabled) {
             // Inclination
             inclination  =  getInclination(context);
             if(inclination!=null)
-                getinc= inclination[0]+","+ inclination[1]+","+ inclination[2];
+                inclinationText= inclination[0]+","+ inclination[1]+","+ inclination[2];
             // Device Velocity
             deviceVelocity =  getDeviceVelocity(context);
             if(deviceVelocity!=null){
-                getdevicevel = deviceVelocity[0]+","+ deviceVelocity[1]+","+deviceVelocity[2];
+                deviceVelocityText = deviceVelocity[0]+","+ deviceVelocity[1]+","+deviceVelocity[2];
             }
             //getGravityValue
             gravityValue = getGravityValue(context);
             if(gravityValue!=null){
-                getgavval = gravityValue[0]+","+gravityValue[1]+","+gravityValue[2];
+                gravityText = gravityValue[0]+","+gravityValue[1]+","+gravityValue[2];
             }
             //MagneticValue
             magneticValue = getMagneticValue(context);
             if(magneticValue!=null){
-                getMagVal = magneticValue[0]+","+magneticValue[1]+","+magneticValue[2];
+                magneticFieldText = magneticValue[0]+","+magneticValue[1]+","+magneticValue[2];
             }
             //Gyro
             gyroValue = getGyroValue(context);
             if(gyroValue!=null){
-                getgyroval = gyroValue[0]+","+gyroValue[1]+","+gyroValue[2];
+                gyroscopeText = gyroValue[0]+","+gyroValue[1]+","+gyroValue[2];
             }
             //RotationVectorValue
             rotationVectorValue = getRotationVectorValue(context);
             if(rotationVectorValue!=null){
-                getrotationVectorValue = rotationVectorValue[0]+","+rotationVectorValue[1]+","+rotationVectorValue[2];
+                rotationVectorText = rotationVectorValue[0]+","+rotationVectorValue[1]+","+rotationVectorValue[2];
             }
 
         }
@@ -1457,12 +1455,12 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
             {
                 writeFile(context, PassiveAuthSDK, "verifyAgainstBehaviourInner::isUserBehaviorEnabled-false", true);
             }
-            getinc="not_found";
-            getdevicevel="not_found";
-            getgavval="not_found";
-            getMagVal="not_found";
-            getrotationVectorValue="not_found";
-            getgyroval="not_found";
+            inclinationText="not_found";
+            deviceVelocityText="not_found";
+            gravityText="not_found";
+            magneticFieldText="not_found";
+            rotationVectorText="not_found";
+            gyroscopeText="not_found";
         }
         responseDevicePayload.put("userId",userId);
         responseDevicePayload.put("ipAddress",ip);
@@ -1470,12 +1468,12 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
         responseDevicePayload.put("latitude",latitude);
         responseDevicePayload.put("timeStamp",timeStamp);
         responseDevicePayload.put("typingSpeed",typingSpeed);
-        responseDevicePayload.put("inclination",getinc);
-        responseDevicePayload.put("deviceVelocity",getdevicevel);
-        responseDevicePayload.put("gravity",getgavval);
-        responseDevicePayload.put("magneticField",getMagVal);
-        responseDevicePayload.put("rotationVector",getrotationVectorValue);
-        responseDevicePayload.put("gyroscope",getgyroval);
+        responseDevicePayload.put("inclination",inclinationText);
+        responseDevicePayload.put("deviceVelocity",deviceVelocityText);
+        responseDevicePayload.put("gravity",gravityText);
+        responseDevicePayload.put("magneticField",magneticFieldText);
+        responseDevicePayload.put("rotationVector",rotationVectorText);
+        responseDevicePayload.put("gyroscope",gyroscopeText);
         responseDevicePayload.put("batteryLevel",getBatteryLevel());
         responseDevicePayload.put("batteryStatus",getBatteryStatus());
 
@@ -1529,7 +1527,7 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                 urlConnection.connect();
 
                 int responseCode = urlConnection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     String finalResponse = readStream(urlConnection.getInputStream());
                     if (!finalResponse.isEmpty()) {
                         // return data to upper class
@@ -1595,7 +1593,7 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                 urlConnection.connect();
 
                 int responseCode = urlConnection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     String finalResponse = readStream(urlConnection.getInputStream());
                     if (!finalResponse.isEmpty()) {
                         // return data to upper class
@@ -1751,39 +1749,39 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
 
 
         String timeStamp = getTimeStamp(context);
-        Log.d(TAG, "responseTimeStamp" +timeStamp.toString());
+        Log.d(TAG, "responseTimeStamp" +timeStamp);
         String[] inclination,deviceVelocity,gravityValue,magneticValue,rotationVectorValue,gyroValue ;
-        String getinc="not_found",getdevicevel="not_found",getgavval="not_found",
-                getMagVal="not_found",getrotationVectorValue="not_found",getgyroval="not_found";
+        String inclinationText="not_found",deviceVelocityText="not_found",gravityText="not_found",
+                magneticFieldText="not_found",rotationVectorText="not_found",gyroscopeText="not_found";
         if (licenseDetails.isUserInputAnalysisEnabled) {
             // Inclination
             inclination  =  getInclination(context);
             if(inclination!=null)
-                getinc= inclination[0]+","+ inclination[1]+","+ inclination[2];
+                inclinationText= inclination[0]+","+ inclination[1]+","+ inclination[2];
             // Device Velocity
             deviceVelocity =  getDeviceVelocity(context);
             if(deviceVelocity!=null){
-                getdevicevel = deviceVelocity[0]+","+ deviceVelocity[1]+","+deviceVelocity[2];
+                deviceVelocityText = deviceVelocity[0]+","+ deviceVelocity[1]+","+deviceVelocity[2];
             }
             //getGravityValue
             gravityValue = getGravityValue(context);
             if(gravityValue!=null){
-                getgavval = gravityValue[0]+","+gravityValue[1]+","+gravityValue[2];
+                gravityText = gravityValue[0]+","+gravityValue[1]+","+gravityValue[2];
             }
             //MagneticValue
             magneticValue = getMagneticValue(context);
             if(magneticValue!=null){
-                getMagVal = magneticValue[0]+","+magneticValue[1]+","+magneticValue[2];
+                magneticFieldText = magneticValue[0]+","+magneticValue[1]+","+magneticValue[2];
             }
             //Gyro
             gyroValue = getGyroValue(context);
             if(gyroValue!=null){
-                getgyroval = gyroValue[0]+","+gyroValue[1]+","+gyroValue[2];
+                gyroscopeText = gyroValue[0]+","+gyroValue[1]+","+gyroValue[2];
             }
             //RotationVectorValue
             rotationVectorValue = getRotationVectorValue(context);
             if(rotationVectorValue!=null){
-                getrotationVectorValue = rotationVectorValue[0]+","+rotationVectorValue[1]+","+rotationVectorValue[2];
+                rotationVectorText = rotationVectorValue[0]+","+rotationVectorValue[1]+","+rotationVectorValue[2];
             }
 
         }
@@ -1794,12 +1792,12 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
             {
                 writeFile(context, PassiveAuthSDK, "getJsonData::isUserBehaviorEnabled-false", true);
             }
-            getinc="not_found";
-            getdevicevel="not_found";
-            getgavval="not_found";
-            getMagVal="not_found";
-            getrotationVectorValue="not_found";
-            getgyroval="not_found";
+            inclinationText="not_found";
+            deviceVelocityText="not_found";
+            gravityText="not_found";
+            magneticFieldText="not_found";
+            rotationVectorText="not_found";
+            gyroscopeText="not_found";
         }
         responseDevicePayload.put("userId",userId);
         responseDevicePayload.put("ipAddress",ip);
@@ -1807,18 +1805,18 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
         responseDevicePayload.put("latitude",latitude);
         responseDevicePayload.put("timeStamp",timeStamp);
         responseDevicePayload.put("typingSpeed",typingSpeed);
-        responseDevicePayload.put("inclination",getinc);
-        responseDevicePayload.put("deviceVelocity",getdevicevel);
-        responseDevicePayload.put("gravity",getgavval);
-        responseDevicePayload.put("magneticField",getMagVal);
-        responseDevicePayload.put("rotationVector",getrotationVectorValue);
-        responseDevicePayload.put("gyroscope",getgyroval);
+        responseDevicePayload.put("inclination",inclinationText);
+        responseDevicePayload.put("deviceVelocity",deviceVelocityText);
+        responseDevicePayload.put("gravity",gravityText);
+        responseDevicePayload.put("magneticField",magneticFieldText);
+        responseDevicePayload.put("rotationVector",rotationVectorText);
+        responseDevicePayload.put("gyroscope",gyroscopeText);
         responseDevicePayload.put("batteryLevel",getBatteryLevel());
         responseDevicePayload.put("batteryStatus",getBatteryStatus());
 
         passiveAuthResponse.setResultCode(0);
         passiveAuthResponse.setResult("Success");
-        passiveAuthResponse.setData(String.valueOf((responseDevicePayload)));
+        passiveAuthResponse.setData(String.valueOf(responseDevicePayload));
         return passiveAuthResponse;
     }
 
@@ -1929,7 +1927,7 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                         urlConnection.connect();
 
                         int responseCode = urlConnection.getResponseCode();
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             String finalResponse = readStream(urlConnection.getInputStream());
                             if (!finalResponse.isEmpty()) {
                                 // return data to upper class
@@ -1982,7 +1980,7 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                         urlConnection.connect();
 
                         int responseCode = urlConnection.getResponseCode();
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             String finalResponse = readStream(urlConnection.getInputStream());
                             if (!finalResponse.isEmpty()) {
                                 // return data to upper class
@@ -2143,7 +2141,6 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
         }
 
 
-        CryptoManager cryptoManager = new CryptoManager();
 
 
         if (licenseDetails.secured) {
@@ -2194,7 +2191,7 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                 urlConnection.connect();
 
                 int responseCode = urlConnection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     String finalResponse = readStream(urlConnection.getInputStream());
                     if (!finalResponse.isEmpty()) {
                         // return data to upper class
@@ -2256,7 +2253,7 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                 urlConnection.connect();
 
                 int responseCode = urlConnection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     String finalResponse = readStream(urlConnection.getInputStream());
                     if (!finalResponse.isEmpty()) {
                         // return data to upper class
@@ -2567,9 +2564,9 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
                 // Charging status of the battery
                 int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
                 // battery level
-                int rawLevel = intent.getIntExtra("level", -1);
+                int rawLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
                 // maximum battery level
-                int scale = intent.getIntExtra("scale", -1);
+                int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
                 int currentLevel = (int) ((float) rawLevel / scale * 100.0F);
 
                 batteryLevel = String.valueOf(currentLevel);
@@ -2634,7 +2631,6 @@ class PassiveAuthImplInner implements AuthInterface, SensorEventListener {
     }
 
     private String loadLogsFromFileInner(Context context, String filename) throws FileNotFoundException {
-        new Properties();
         try {
             FileInputStream fileInputStream = context.openFileInput(filename);
             // Read the whole file
