@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
 import com.soldatra.absolutetoken.data.repositories.LoginRepository
 import com.soldatra.absolutetoken.utils.ApiException
+import com.soldatra.absolutetoken.utils.Constants
 import com.soldatra.absolutetoken.utils.Coroutines
 import com.soldatra.absolutetoken.utils.NoIntenetException
 import com.soldatra.absolutetoken.utils.ServerUnreachableException
@@ -37,7 +38,7 @@ class ApproveRequestViewModel(private val loginRepository: LoginRepository,
                 val responseData = loginRepository.getJWTToken(userId)
                 // Only resultCode 0 counts as success; any other code passes the server's
                 // resultMessage to onFailed.
-                if (responseData.resultCode == 0) {
+                if (responseData.resultCode == Constants.RESULT_CODE_SUCCESS) {
                     // The token is stored only on success; approveTransaction and itsNotMe refuse
                     // to run until one is stored.
                     preferenceProvider.saveJWTToken(responseData.resultData)
@@ -81,7 +82,7 @@ class ApproveRequestViewModel(private val loginRepository: LoginRepository,
             try {
                 val responseData = loginRepository.approvePushRequest(jwtToken, userId,
                         pushId, deviceId, otp, pushPlus, appId)
-                if (responseData.resultCode == 0) {
+                if (responseData.resultCode == Constants.RESULT_CODE_SUCCESS) {
                     pushRequestListener?.onSuccessApprove()
                 } else {
                     pushRequestListener?.onFailed(responseData.resultMessage)
@@ -118,7 +119,7 @@ class ApproveRequestViewModel(private val loginRepository: LoginRepository,
             try {
                 val responseData = loginRepository.itsNotMe(jwtToken, userId,
                         pushId, deviceId, appId)
-                if (responseData.resultCode == 0) {
+                if (responseData.resultCode == Constants.RESULT_CODE_SUCCESS) {
                     pushRequestListener?.onSuccessItsNotMe()
                 } else {
                     pushRequestListener?.onFailed(responseData.resultMessage)

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
 import com.soldatra.absolutetoken.data.repositories.LoginRepository
 import com.soldatra.absolutetoken.utils.ApiException
+import com.soldatra.absolutetoken.utils.Constants
 import com.soldatra.absolutetoken.utils.Coroutines
 import com.soldatra.absolutetoken.utils.NoIntenetException
 import com.soldatra.absolutetoken.utils.ServerUnreachableException
@@ -35,7 +36,7 @@ class ConsentRequestViewModel(private val loginRepository: LoginRepository, priv
                 val response = loginRepository.getJWTToken(userId)
                 // A resultCode of 0 is success. Any other code passes the server's resultMessage
                 // to onFailed.
-                if(response.resultCode == 0){
+                if(response.resultCode == Constants.RESULT_CODE_SUCCESS){
                     // approveTransaction and itsNotMe read this token back and fail at once
                     // without it, so this call must succeed before either is used.
                     preferenceProvider.saveJWTToken(response.resultData)
@@ -70,7 +71,7 @@ class ConsentRequestViewModel(private val loginRepository: LoginRepository, priv
         Coroutines.main() {
             try {
                 val response = loginRepository.approvePushRequest(jwtToken,userId,pushId,deviceId,otp,pushPlus,appId)
-                if (response.resultCode == 0) {
+                if (response.resultCode == Constants.RESULT_CODE_SUCCESS) {
                     pushRequestListener?.onSuccessApprove()
                 } else {
                     pushRequestListener?.onFailed(response.resultMessage)
@@ -101,7 +102,7 @@ class ConsentRequestViewModel(private val loginRepository: LoginRepository, priv
         Coroutines.main() {
             try {
                 val response = loginRepository.itsNotMe(jwtToken,userId,pushId,deviceId,appId)
-                if (response.resultCode == 0) {
+                if (response.resultCode == Constants.RESULT_CODE_SUCCESS) {
                     pushRequestListener?.onSuccessItsNotMe()
                 } else {
                     pushRequestListener?.onFailed(response.resultMessage)

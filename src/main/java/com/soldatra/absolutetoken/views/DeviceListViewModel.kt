@@ -10,6 +10,7 @@ import com.soldatra.absolutetoken.data.network.response.ListDeviceResponse
 import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
 import com.soldatra.absolutetoken.data.repositories.LoginRepository
 import com.soldatra.absolutetoken.utils.ApiException
+import com.soldatra.absolutetoken.utils.Constants
 import com.soldatra.absolutetoken.utils.Coroutines
 import com.soldatra.absolutetoken.utils.NoIntenetException
 import com.soldatra.absolutetoken.utils.ServerUnreachableException
@@ -63,7 +64,7 @@ class DeviceListViewModel(
         Log.d(TAG, response.toString())
         // A resultCode of 0 marks success; any other code passes the server's resultMessage to
         // onFailed.
-        if (response.resultCode == 0) {
+        if (response.resultCode == Constants.RESULT_CODE_SUCCESS) {
           // Assigns value rather than postValue, which LiveData allows only on the main thread. It
           // is set before onSuccess so the listener can read the new data; any failure leaves the
           // previous value in place.
@@ -117,7 +118,7 @@ class DeviceListViewModel(
                         appId
                 )
         Log.d(TAG, response.toString())
-        if (response.resultCode == 0) {
+        if (response.resultCode == Constants.RESULT_CODE_SUCCESS) {
           deviceListListener?.onSuccessMultiDevice()
         } else {
           deviceListListener?.onFailed(response.resultMessage)
@@ -167,7 +168,7 @@ class DeviceListViewModel(
                         deviceId
                 )
         Log.d(TAG, response.toString())
-        if (response.resultCode == 0) {
+        if (response.resultCode == Constants.RESULT_CODE_SUCCESS) {
           deviceListListener?.onSuccessRemovedDevice()
         } else {
           deviceListListener?.onFailed(response.resultMessage)

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
 import com.soldatra.absolutetoken.data.repositories.LoginRepository
 import com.soldatra.absolutetoken.utils.ApiException
+import com.soldatra.absolutetoken.utils.Constants
 import com.soldatra.absolutetoken.utils.Coroutines
 import com.soldatra.absolutetoken.utils.NoIntenetException
 import com.soldatra.absolutetoken.utils.ServerUnreachableException
@@ -45,7 +46,7 @@ class EKYCRequestViewModel(
                 val jwtTokenResponse = loginRepository.getJWTToken(userId)
                 // A resultCode of 0 means success. Any other code is reported through the
                 // response's resultMessage.
-                if (jwtTokenResponse.resultCode == 0) {
+                if (jwtTokenResponse.resultCode == Constants.RESULT_CODE_SUCCESS) {
                     // The token is stored before the reading text is fetched, because
                     // updateUserDocs and updateSignature read it back from preferences and stop
                     // early when it is missing or empty.
@@ -56,7 +57,7 @@ class EKYCRequestViewModel(
                         pushId
                     )
 
-                    if (getReadingTextResponse.resultCode == 0) {
+                    if (getReadingTextResponse.resultCode == Constants.RESULT_CODE_SUCCESS) {
                         val readingText = getReadingTextResponse.resultData
                         // The reading text is stored before onSuccess so that the listener can
                         // read it when it is called back.
@@ -163,7 +164,7 @@ class EKYCRequestViewModel(
 
                 Log.d(TAG, userDocResponse.toString())
 
-                if (userDocResponse.resultCode == 0) {
+                if (userDocResponse.resultCode == Constants.RESULT_CODE_SUCCESS) {
                     ekycRequestListener?.onSuccess()
                 } else {
                     ekycRequestListener?.onFailed(userDocResponse.resultMessage)
@@ -230,7 +231,7 @@ class EKYCRequestViewModel(
 
                 Log.d(TAG, handSignatureResponse.toString())
 
-                if (handSignatureResponse.resultCode == 0) {
+                if (handSignatureResponse.resultCode == Constants.RESULT_CODE_SUCCESS) {
                     ekycRequestListener?.onSuccess()
                 } else {
                     ekycRequestListener?.onFailed(handSignatureResponse.resultMessage)

@@ -9,6 +9,7 @@ import com.soldatra.absolutetoken.data.db.entity.UserAppCrossRef
 import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
 import com.soldatra.absolutetoken.data.repositories.LoginRepository
 import com.soldatra.absolutetoken.utils.ApiException
+import com.soldatra.absolutetoken.utils.Constants
 import com.soldatra.absolutetoken.utils.Coroutines
 import com.soldatra.absolutetoken.utils.NoIntenetException
 import com.soldatra.absolutetoken.utils.ServerUnreachableException
@@ -41,10 +42,10 @@ class HomeViewModel(private val loginRepository: LoginRepository,
             val userId = userDetails.userId
             try {
                 val result =  loginRepository.getJWTToken(userId)
-                if(result.resultCode == 0){
+                if(result.resultCode == Constants.RESULT_CODE_SUCCESS){
                     //Check with new and current deviceid.
                     val deviceResult = loginRepository.getCurrentDeviceStatus( result.resultData, userId, deviceId, userDetails.appId)
-                    if(deviceResult.resultCode == 0){
+                    if(deviceResult.resultCode == Constants.RESULT_CODE_SUCCESS){
                         //Save JWT token.
                         preferenceProvider.saveJWTToken(result.resultData)
                         homeListener?.onSuccess(userDetails, viewType)

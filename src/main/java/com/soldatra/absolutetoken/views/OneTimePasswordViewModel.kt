@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
 import com.soldatra.absolutetoken.data.repositories.LoginRepository
 import com.soldatra.absolutetoken.utils.ApiException
+import com.soldatra.absolutetoken.utils.Constants
 import com.soldatra.absolutetoken.utils.Coroutines
 import com.soldatra.absolutetoken.utils.NoIntenetException
 import com.soldatra.absolutetoken.utils.ServerUnreachableException
@@ -32,7 +33,7 @@ class OneTimePasswordViewModel(
         Coroutines.main {
             try {
                 val pushOTPProtocol = loginRepository.pushOTPPlus(accessToken, userId, otp, otpPlus, "1", appId)
-                if (pushOTPProtocol.resultCode == 0) {
+                if (pushOTPProtocol.resultCode == Constants.RESULT_CODE_SUCCESS) {
                     oneTimeListener?.onSuccess()
                 } else {
                     oneTimeListener?.onFailed(pushOTPProtocol.resultMessage)

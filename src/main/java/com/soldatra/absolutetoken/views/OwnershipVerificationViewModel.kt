@@ -9,6 +9,7 @@ import com.soldatra.absolutetoken.data.network.RetrofitClient
 import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
 import com.soldatra.absolutetoken.data.repositories.OwnerverifcationRepository
 import com.soldatra.absolutetoken.utils.ApiException
+import com.soldatra.absolutetoken.utils.Constants
 import com.soldatra.absolutetoken.utils.Coroutines
 import com.soldatra.absolutetoken.utils.NoIntenetException
 import com.soldatra.absolutetoken.utils.ServerUnreachableException
@@ -48,7 +49,7 @@ preferenceProvider: PreferenceProvider) : ViewModel(){
                 val jwtResponse = ownerverifcationRepository.getJWTToken(userId)
                 // The token is saved before the code is sent. A failed send still leaves the new
                 // token in place for a resend.
-                if(jwtResponse.resultCode==0) {
+                if(jwtResponse.resultCode == Constants.RESULT_CODE_SUCCESS) {
                     // save JWT token
                     preferenceProvider.saveJWTToken(jwtResponse.resultData)
                 } else {
@@ -57,7 +58,7 @@ preferenceProvider: PreferenceProvider) : ViewModel(){
                 }
                 // then pass jwt token to send-registration-code service
                 val sendRegistrationResponse = ownerverifcationRepository.sendRegistrationCode(jwtResponse.resultData, userId, appId)
-                if(sendRegistrationResponse.resultCode == 0) {
+                if(sendRegistrationResponse.resultCode == Constants.RESULT_CODE_SUCCESS) {
                     ownershipVerificationListener?.onSuccess()
                 } else {
                     ownershipVerificationListener?.onFailed(sendRegistrationResponse.resultMessage)
@@ -94,7 +95,7 @@ preferenceProvider: PreferenceProvider) : ViewModel(){
             try {
                 // pass saved jwt token to send-registration-code service
                 val sendRegistrationResponse = ownerverifcationRepository.sendRegistrationCode(jwt_token, userId, appId)
-                if(sendRegistrationResponse.resultCode == 0) {
+                if(sendRegistrationResponse.resultCode == Constants.RESULT_CODE_SUCCESS) {
                     ownershipVerificationListener?.onSuccess()
                 } else {
                     ownershipVerificationListener?.onFailed(sendRegistrationResponse.resultMessage)
@@ -180,7 +181,7 @@ preferenceProvider: PreferenceProvider) : ViewModel(){
                 // verify the registration code
                 val verifyResponse = ownerverifcationRepository.verifyRegistrationCode(jwt_token, userId, code, appId!!)
                 // A failed verification returns before the push token is activated.
-                if(verifyResponse.resultCode !=0) {
+                if(verifyResponse.resultCode != Constants.RESULT_CODE_SUCCESS) {
                     ownershipVerificationListener?.onFailed(verifyResponse.resultMessage)
                     return@main
                 }
@@ -189,14 +190,14 @@ preferenceProvider: PreferenceProvider) : ViewModel(){
                 val activatePushTokenResponse = ownerverifcationRepository.activatePushToken(jwt_token, userId, deviceToken, "1",
                         deviceName, deviceId, deviceVersion, appId)
                 // The license is only requested once the push token is active.
-                if(activatePushTokenResponse.resultCode != 0) {
+                if(activatePushTokenResponse.resultCode != Constants.RESULT_CODE_SUCCESS) {
                     ownershipVerificationListener?.onFailed(activatePushTokenResponse.resultMessage)
                     return@main
                 }
 
                 // if push token activated successfully, get mobile trust license key
                 val licenseResponse = ownerverifcationRepository.getMobileTrustLicenseKey(jwt_token, "1", appId!!)
-                if(licenseResponse.resultCode == 0) {
+                if(licenseResponse.resultCode == Constants.RESULT_CODE_SUCCESS) {
                     // save license and public key
                     val mobileTrustDetails = licenseResponse.resultData.split(",")
                     preferenceProvider.saveMTLicense(mobileTrustDetails.get(0), "${userId}_${appId}")
@@ -239,7 +240,7 @@ preferenceProvider: PreferenceProvider) : ViewModel(){
                 val activateMobileTokenResponse = ownerverifcationRepository.activateMobileToken(jwtToken, userId, payload,
                         appId)
 
-                if(activateMobileTokenResponse.resultCode == 0) {
+                if(activateMobileTokenResponse.resultCode == Constants.RESULT_CODE_SUCCESS) {
                     ownershipVerificationListener?.onInitializeSuccess(activateMobileTokenResponse.resultData)
                 } else {
                     ownershipVerificationListener?.onFailed(activateMobileTokenResponse.resultMessage)
@@ -299,7 +300,7 @@ preferenceProvider: PreferenceProvider) : ViewModel(){
                 val jwtToken = preferenceProvider.getJWTToken()!!
                 val receiveEndpointDetailsResponse = ownerverifcationRepository.receiveEndpointDetails(jwtToken, userId, intIP, extIP,
                         rooted, lattitude, longitude, deviceId, allowedOS, timezone, appId)
-                if(receiveEndpointDetailsResponse.resultCode == 0) {
+                if(receiveEndpointDetailsResponse.resultCode == Constants.RESULT_CODE_SUCCESS) {
                     ownershipVerificationListener?.onReceiveEndpointDetails(userId, appId)
                 } else {
                     ownershipVerificationListener?.onFailed(receiveEndpointDetailsResponse.resultMessage)

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
 import com.soldatra.absolutetoken.data.repositories.LoginRepository
 import com.soldatra.absolutetoken.utils.ApiException
+import com.soldatra.absolutetoken.utils.Constants
 import com.soldatra.absolutetoken.utils.Coroutines
 import com.soldatra.absolutetoken.utils.NoIntenetException
 import com.soldatra.absolutetoken.utils.ServerUnreachableException
@@ -55,7 +56,7 @@ class PreviewVideoViewModel(private val loginRepository: LoginRepository, privat
                 Log.d(TAG, response.toString())
                 // A resultCode of 0 is the only success; any other code reports the server's
                 // resultMessage.
-                if (response.resultCode == 0) {
+                if (response.resultCode == Constants.RESULT_CODE_SUCCESS) {
                     ekycRequestListener?.onSuccess()
                 }
                 else{

@@ -12,6 +12,7 @@ import com.soldatra.absolutetoken.data.network.response.AbsoluteResponse
 import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
 import com.soldatra.absolutetoken.data.repositories.RegistrationRepository
 import com.soldatra.absolutetoken.utils.ApiException
+import com.soldatra.absolutetoken.utils.Constants
 import com.soldatra.absolutetoken.utils.Coroutines
 import com.soldatra.absolutetoken.utils.CryptoSecurityException
 import com.soldatra.absolutetoken.utils.NoIntenetException
@@ -69,7 +70,7 @@ class ScanQRCodeViewModel(
                     Log.d(TAG, "getRegistrationDetailsUsingToken:$response")
 
                     response.let {
-                        if(response.resultCode == 0){
+                        if(response.resultCode == Constants.RESULT_CODE_SUCCESS){
                             it.resultData.let {
                                 // The key was checked non-empty above, so decryption returns text
                                 // or throws. Crypto failures arrive as CryptoSecurityException and
@@ -112,7 +113,7 @@ class ScanQRCodeViewModel(
                                                 // Each step runs only if the previous one returned
                                                 // resultCode 0. The first non-zero code reports that
                                                 // step's own resultMessage, and nothing is saved.
-                                                if (getJwtResponse.resultCode == 0) {
+                                                if (getJwtResponse.resultCode == Constants.RESULT_CODE_SUCCESS) {
                                                     // If no device token is stored, the !! throws and
                                                     // the generic catch reports "Something went wrong".
                                                     val pushToken = preferenceProvider.getDeviceToken()
@@ -121,13 +122,13 @@ class ScanQRCodeViewModel(
                                                             getJwtResponse.resultData,
                                                             userId,pushToken!!,"1",deviceName,deviceId,deviceVersion,appId)
                                                     Log.d(TAG, "activatePusResponse:$activatePushResponse")
-                                                    if(activatePushResponse.resultCode == 0) {
+                                                    if(activatePushResponse.resultCode == Constants.RESULT_CODE_SUCCESS) {
                                                         //handle mticenseKey
                                                         val getLicenseKeyResponse = registrationRepository.getMobileTrustLicenseKey(serverUrl + "getLicenseKey"
                                                                 ,getJwtResponse.resultData,"1",appId)
                                                         Log.d(TAG, "licenseResponse:${getLicenseKeyResponse.resultCode}")
 
-                                                        if (getLicenseKeyResponse.resultCode == 0) {
+                                                        if (getLicenseKeyResponse.resultCode == Constants.RESULT_CODE_SUCCESS) {
                                                             // Preferences are written only after the JWT, push
                                                             // activation and license calls all succeed.
                                                             // initializeMT later reads this server URL and the
@@ -213,7 +214,7 @@ class ScanQRCodeViewModel(
                     && !serverUrl.isNullOrEmpty() && !jwtToken.isNullOrEmpty()) {
                     val response: AbsoluteResponse = registrationRepository.activateMobileToken(serverUrl+"activateMobileToken",
                             jwtToken, userId, payload)
-                    if(response.resultCode == 0){
+                    if(response.resultCode == Constants.RESULT_CODE_SUCCESS){
                         //return homeUserDetails with initialize_success
                         scanQRCodeListener?.onInitializeSuccess(homeUserDetails,response.resultData)
                     } else {

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
 import com.soldatra.absolutetoken.data.repositories.LoginRepository
 import com.soldatra.absolutetoken.utils.ApiException
+import com.soldatra.absolutetoken.utils.Constants
 import com.soldatra.absolutetoken.utils.Coroutines
 import com.soldatra.absolutetoken.utils.NoIntenetException
 import com.soldatra.absolutetoken.utils.ServerUnreachableException
@@ -37,7 +38,7 @@ class SignInRequestViewModel(
                 val response = loginRepository.getJWTToken(userId)
                 // Only a resultCode of 0 counts as success. Any other code passes the server's
                 // resultMessage to the listener.
-                if (response.resultCode == 0) {
+                if (response.resultCode == Constants.RESULT_CODE_SUCCESS) {
                     // The token is saved only on success, so a failed call keeps any earlier
                     // token.
                     preferenceProvider.saveJWTToken(response.resultData)
@@ -84,7 +85,7 @@ class SignInRequestViewModel(
             try {
                 // otp, pushPlus and appId are not checked and may be passed on as null or empty.
                 val response = loginRepository.approvePushRequest(jwtToken, userId, pushId, deviceId, otp, pushPlus, appId)
-                if (response.resultCode == 0) {
+                if (response.resultCode == Constants.RESULT_CODE_SUCCESS) {
                     pushRequestListener?.onSuccessApprove()
                 }
 
@@ -124,7 +125,7 @@ class SignInRequestViewModel(
             try {
                 // appId is not checked and may be passed on as null.
                 val response = loginRepository.itsNotMe(jwtToken, userId, pushId, deviceId, appId)
-                if (response.resultCode == 0) {
+                if (response.resultCode == Constants.RESULT_CODE_SUCCESS) {
                     pushRequestListener?.onSuccessItsNotMe()
                 }
                 else{

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
 import com.soldatra.absolutetoken.data.repositories.LoginRepository
 import com.soldatra.absolutetoken.utils.ApiException
+import com.soldatra.absolutetoken.utils.Constants
 import com.soldatra.absolutetoken.utils.Coroutines
 import com.soldatra.absolutetoken.utils.NoIntenetException
 import com.soldatra.absolutetoken.utils.ServerUnreachableException
@@ -39,7 +40,7 @@ class SignatureOneTimePasswordViewModel(
                 val pushSOTPProtocol = loginRepository.pushSOTPPlus(accessToken, userId, sotp, sotpPlus, "1", appId)
                 // Only resultCode 0 counts as success. Any other code passes the server's message
                 // on.
-                if (pushSOTPProtocol.resultCode == 0) { //SUCCESS
+                if (pushSOTPProtocol.resultCode == Constants.RESULT_CODE_SUCCESS) {
                     signatureOTPListener?.onSuccess()
                 } else {
                     signatureOTPListener?.onFailed(pushSOTPProtocol.resultMessage)

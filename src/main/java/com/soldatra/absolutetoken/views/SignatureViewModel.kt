@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
 import com.soldatra.absolutetoken.data.repositories.LoginRepository
 import com.soldatra.absolutetoken.utils.ApiException
+import com.soldatra.absolutetoken.utils.Constants
 import com.soldatra.absolutetoken.utils.Coroutines
 import com.soldatra.absolutetoken.utils.NoIntenetException
 import com.soldatra.absolutetoken.utils.ServerUnreachableException
@@ -55,7 +56,7 @@ class SignatureViewModel(
                 Log.d(TAG, response.toString())
                 // Only resultCode 0 counts as success; any other code passes the server's
                 // resultMessage on.
-                if (response.resultCode == 0) {
+                if (response.resultCode == Constants.RESULT_CODE_SUCCESS) {
                     ekycRequestListener?.onSuccess()
                 } else {
                     ekycRequestListener?.onFailed(response.resultMessage)
