@@ -33,6 +33,7 @@ import com.soldatra.absolutetoken.VideoListActivity
 import com.soldatra.absolutetoken.data.db.entity.UserAppCrossRef
 import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
 import com.soldatra.absolutetoken.databinding.ActivityHomeBinding
+import com.soldatra.absolutetoken.utils.Constants
 import com.soldatra.absolutetoken.utils.RemoveAccountCallBackListener
 import com.soldatra.absolutetoken.utils.RemoveAccountDialogFragment
 import com.soldatra.absolutetoken.utils.SwipeToDeleteCallback
@@ -180,7 +181,7 @@ class HomeActivity : AppCompatActivity(), KodeinAware, HomeListener, RemoveAccou
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION
                     ),
-                    2222
+                    Constants.PERMISSIONS_PHONE_STATE
                 )
             }
             builder.setNegativeButton(getString(R.string.button_deny)) { _: DialogInterface?, _: Int -> }
@@ -217,7 +218,7 @@ class HomeActivity : AppCompatActivity(), KodeinAware, HomeListener, RemoveAccou
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 2222) {
+        if (requestCode == Constants.PERMISSIONS_PHONE_STATE) {
             if (grantResults.isNotEmpty() &&
                 grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                 grantResults[1] == PackageManager.PERMISSION_GRANTED &&

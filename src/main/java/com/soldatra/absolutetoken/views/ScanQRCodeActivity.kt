@@ -19,6 +19,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.soldatra.absolutetoken.R
 import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
 import com.soldatra.absolutetoken.databinding.ActivityScanQRCodeBinding
+import com.soldatra.absolutetoken.utils.Constants
 import com.soldatra.absolutetoken.utils.Crypto
 import com.soldatra.absolutetoken.utils.GetInputDialogCallBackListener
 import com.soldatra.absolutetoken.utils.GetInputDialogFragment
@@ -329,7 +330,7 @@ class ScanQRCodeActivity : AppCompatActivity(), KodeinAware, ScanQRCodeListener,
             builder.setMessage(getString(R.string.sub_title_use_location))
             builder.setIcon(android.R.drawable.ic_dialog_alert)
             // The order of this array fixes the indices 0 to 6 checked in
-            // onRequestPermissionsResult, and 2222 must match the request code tested there.
+            // onRequestPermissionsResult, and the request code must match the one tested there.
             builder.setPositiveButton(getString(R.string.button_allow)) { _, _ ->
                 ActivityCompat.requestPermissions(
                     this,
@@ -341,7 +342,7 @@ class ScanQRCodeActivity : AppCompatActivity(), KodeinAware, ScanQRCodeListener,
                         Manifest.permission.RECORD_AUDIO,
                         Manifest.permission.WAKE_LOCK,
                         Manifest.permission.VIBRATE
-                    ), 2222
+                    ), Constants.PERMISSIONS_PHONE_STATE
 
                 )
             }
@@ -368,7 +369,7 @@ class ScanQRCodeActivity : AppCompatActivity(), KodeinAware, ScanQRCodeListener,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 2222) {
+        if (requestCode == Constants.PERMISSIONS_PHONE_STATE) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED &&
                 grantResults[2] == PackageManager.PERMISSION_GRANTED && grantResults[3] == PackageManager.PERMISSION_GRANTED && grantResults[4] == PackageManager.PERMISSION_GRANTED &&
                 grantResults[5] == PackageManager.PERMISSION_GRANTED && grantResults[6] == PackageManager.PERMISSION_GRANTED
