@@ -226,7 +226,7 @@ class ApproveRequestActivity : AppCompatActivity(), KodeinAware, PushRequestList
                     }
                 })
 
-            mViewModel?.getJWTToken(notificationData?.mUserId ?: null)
+            mViewModel?.getJWTToken(notificationData?.mUserId)
         }
 
         if (preferenceProvider.hasLocalAuthentication()!!) localAuthentication()

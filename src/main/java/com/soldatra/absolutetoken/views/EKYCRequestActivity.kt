@@ -32,7 +32,6 @@ import com.ncorti.slidetoact.SlideToActView
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 
 import org.kodein.di.Kodein
@@ -270,7 +269,7 @@ class EKYCRequestActivity : AppCompatActivity(), KodeinAware, EKYCRequestListene
                     Log.d(TAG, "CancellationSignal")
                 }
 
-                promptInfo.authenticate(cancellationSignal as CancellationSignal, mainExecutor as Executor,
+                promptInfo.authenticate(cancellationSignal, mainExecutor,
                         object : BiometricPrompt.AuthenticationCallback() {
                             // User cancellation also arrives here, so dismissing the prompt ends
                             // the whole process.

@@ -106,7 +106,7 @@ class PreviewVideoFragment : Fragment(), KodeinAware, EKYCRequestListener {
                 ?.beginTransaction()
                 ?.replace(
                     R.id.containerGuideEKYC,
-                    recordVideoCameraFragment as Fragment
+                    recordVideoCameraFragment
                 )
                 ?.commit()
         }
