@@ -173,9 +173,9 @@ class ApproveRequestActivity : AppCompatActivity(), KodeinAware, PushRequestList
                 try {
                     val challengeBytes = notificationData?.mChallengeData!!
                         .toString().toByteArray()
-                    val crC32CheckSum = getCRC32CheckSum(challengeBytes)
+                    val checkSum = getCRC32CheckSum(challengeBytes)
                     findViewById<TextView>(R.id.txtApproveTransResponseCode)
-                        .setText(crC32CheckSum.toString())
+                        .setText(checkSum.toString())
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -252,18 +252,18 @@ class ApproveRequestActivity : AppCompatActivity(), KodeinAware, PushRequestList
         }
 
         try {
-            val impl = MobilityTrustVaultImpl()
+            val vault = MobilityTrustVaultImpl()
             val util = UtilityImpl()
             util.SetContext(applicationContext)
-            val returValue = impl.load(
+            val loadResult = vault.load(
                 applicationContext,
                 vaultFile, userId,
                 preferenceProvider.getMTPin(userId + "_" + appId), serverPublicKey
             )
-            if (returValue == 0) {
+            if (loadResult == 0) {
 
                 MobilityTrustVaultImpl.systemTimeforOtp = Date().time
-                axiomOTPResponse = impl.GetOTPPlus(null)
+                axiomOTPResponse = vault.GetOTPPlus(null)
                 if (axiomOTPResponse != null &&
                     !axiomOTPResponse?.otp.isNullOrEmpty()
                 ) {

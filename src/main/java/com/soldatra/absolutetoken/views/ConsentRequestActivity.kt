@@ -230,8 +230,8 @@ class ConsentRequestActivity : AppCompatActivity(), KodeinAware, PushRequestList
         try {
 
             val mtVaultImpl: MobilityTrustVaultImpl = MobilityTrustVaultImpl()
-            val utillityImol: UtilityImpl = UtilityImpl()
-            utillityImol.SetContext(this.applicationContext)
+            val utilityImpl: UtilityImpl = UtilityImpl()
+            utilityImpl.SetContext(this.applicationContext)
 
             // Only a result of 0 continues to OTP generation; any other value ends on the
             // load-failure screen.

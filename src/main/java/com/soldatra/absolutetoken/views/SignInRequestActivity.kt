@@ -61,8 +61,8 @@ class SignInRequestActivity : AppCompatActivity(), KodeinAware, PushRequestListe
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val gson = Gson()
-        val string = intent?.extras?.getString(getString(R.string.key_notification_details))
-        notificationData =gson.fromJson(string, NotificationData::class.java)
+        val notificationJson = intent?.extras?.getString(getString(R.string.key_notification_details))
+        notificationData =gson.fromJson(notificationJson, NotificationData::class.java)
         mViewModel = ViewModelProvider(this, factory).get<SignInRequestViewModel>(SignInRequestViewModel::class.java)
         mViewModel?.pushRequestListener = this
         val binding: ActivitySignInRequestBinding = DataBindingUtil.setContentView(this, R.layout.activity_sign_in_request)
