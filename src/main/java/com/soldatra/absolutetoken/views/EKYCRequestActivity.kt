@@ -258,7 +258,7 @@ class EKYCRequestActivity : AppCompatActivity(), KodeinAware, EKYCRequestListene
             // onActivityResult.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
-                var promptInfo = BiometricPrompt.Builder(this)
+                var biometricPrompt = BiometricPrompt.Builder(this)
                         .setTitle(this.getString(R.string.do_authentication))
                         .setDescription(this.getString(R.string.do_authentication_message))
                         .setDeviceCredentialAllowed(true)
@@ -269,7 +269,7 @@ class EKYCRequestActivity : AppCompatActivity(), KodeinAware, EKYCRequestListene
                     Log.d(TAG, "CancellationSignal")
                 }
 
-                promptInfo.authenticate(cancellationSignal, mainExecutor,
+                biometricPrompt.authenticate(cancellationSignal, mainExecutor,
                         object : BiometricPrompt.AuthenticationCallback() {
                             // User cancellation also arrives here, so dismissing the prompt ends
                             // the whole process.

@@ -146,8 +146,8 @@ class HomeActivity : AppCompatActivity(), KodeinAware, HomeListener, RemoveAccou
             intent.putExtra(getString(R.string.view_type), "flagToken")
             startActivity(intent)
         }
-        val has: Boolean = preferenceProvider.hasLocalAuthentication()!!
-        if (has && !byPassAuth){
+        val hasLocalAuth: Boolean = preferenceProvider.hasLocalAuthentication()!!
+        if (hasLocalAuth && !byPassAuth){
             localAuthentication()
         }
         if (
@@ -254,9 +254,9 @@ class HomeActivity : AppCompatActivity(), KodeinAware, HomeListener, RemoveAccou
         if (progressHomeScreen != null) {
             progressHomeScreen?.hide()
         }
-        val otpIntent = Intent(this, SuccessFailedActivity::class.java)
-        otpIntent.putExtra(getString(R.string.view_type), "flagNoInternet")
-        startActivity(otpIntent)
+        val noInternetIntent = Intent(this, SuccessFailedActivity::class.java)
+        noInternetIntent.putExtra(getString(R.string.view_type), "flagNoInternet")
+        startActivity(noInternetIntent)
     }
 
     override fun onSuccess(userDetails: HomeUserDetails, viewType: Int) {
@@ -332,14 +332,14 @@ class HomeActivity : AppCompatActivity(), KodeinAware, HomeListener, RemoveAccou
         if (keyguardManager != null && keyguardManager.isKeyguardSecure) {
 
             if (SDK_INT >= Build.VERSION_CODES.Q) {
-                val promptInfo: BiometricPrompt = BiometricPrompt.Builder(this)
+                val biometricPrompt: BiometricPrompt = BiometricPrompt.Builder(this)
                     .setTitle(getString(R.string.do_authentication))
                     .setDescription(getString(R.string.do_authentication_message))
                     .setDeviceCredentialAllowed(true)
                     .build()
                 val cancellationSignal = CancellationSignal()
                 cancellationSignal.setOnCancelListener { Log.d(TAG, "CancellationSignal") }
-                promptInfo.authenticate(
+                biometricPrompt.authenticate(
                     cancellationSignal, mainExecutor,
                     object : BiometricPrompt.AuthenticationCallback() {
 

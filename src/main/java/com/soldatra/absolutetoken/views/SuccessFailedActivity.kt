@@ -296,7 +296,7 @@ class SuccessFailedActivity : AppCompatActivity(), KodeinAware {
             // confirm-credential screen, whose result comes back in onActivityResult.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
-                val promptInfo = BiometricPrompt.Builder(this)
+                val biometricPrompt = BiometricPrompt.Builder(this)
                     .setTitle(getString(R.string.enable_authentication))
                     .setDescription(getString(R.string.enable_authentication_message))
                     .setDeviceCredentialAllowed(true)
@@ -308,7 +308,7 @@ class SuccessFailedActivity : AppCompatActivity(), KodeinAware {
                     Log.d(TAG, "CancellationSignal")
                 }
 
-                promptInfo.authenticate(
+                biometricPrompt.authenticate(
                     cancellationSignal,
                     mainExecutor,
                     object : BiometricPrompt.AuthenticationCallback() {
