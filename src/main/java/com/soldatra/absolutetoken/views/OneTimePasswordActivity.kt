@@ -55,10 +55,10 @@ class OneTimePasswordActivity : AppCompatActivity(), KodeinAware, OneTimeListene
 
     var timer: CountDownTimer? = null
     /**
-     * 60 * 1000 = 60000 ms, which is one minute despite the name. It is the OTP refresh period and
+     * 60 * 1000 = 60000 ms, one minute. It is the OTP refresh period and
      * the progress bar span.
      */
-    private var timeIntMinutes: Long = 60 * 1000
+    private var otpPeriodMillis: Long = 60 * 1000
     private var deviceName: String? = "NA"
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -166,11 +166,11 @@ class OneTimePasswordActivity : AppCompatActivity(), KodeinAware, OneTimeListene
                 axiomOTPResponse = vaultImpl.GetOTPPlus(null)
                 axiomLocation = utilityImpl.gpsLocationDetails
 
-                timer = object : CountDownTimer(timeIntMinutes, 1000) {
+                timer = object : CountDownTimer(otpPeriodMillis, 1000) {
                     override fun onTick(millisUntilFinished: Long) {
                         // Elapsed whole seconds, used as bar progress. For example, 45000 ms left
                         // gives (60000 - 45000) / 1000 = 15.
-                        val count = ((timeIntMinutes - millisUntilFinished) / 1000).toInt()
+                        val count = ((otpPeriodMillis - millisUntilFinished) / 1000).toInt()
                         if (findViewById<ProgressBar>(R.id.progressbarOTP) != null) {
                             findViewById<ProgressBar>(R.id.progressbarOTP).progress = count
                         }
@@ -240,9 +240,9 @@ class OneTimePasswordActivity : AppCompatActivity(), KodeinAware, OneTimeListene
     }
 
     private fun showMTFailedScreen() {
-        val intentsuccess = Intent(this, SuccessFailedActivity::class.java)
-        intentsuccess.putExtra(getString(R.string.view_type), "flagFailedOTP")
-        startActivity(intentsuccess)
+        val failedIntent = Intent(this, SuccessFailedActivity::class.java)
+        failedIntent.putExtra(getString(R.string.view_type), "flagFailedOTP")
+        startActivity(failedIntent)
     }
 
     @Throws(IOException::class)

@@ -62,7 +62,7 @@ class SignatureOneTimePasswordActivity : AppCompatActivity(), KodeinAware, Signa
     /**
      * One period in milliseconds: 1 * 60000 = 60000.
      */
-    var timeIntMinutes: Long = (1 * 60000).toLong()
+    var otpPeriodMillis: Long = (1 * 60000).toLong()
     var timer: CountDownTimer? = null
     var slideView: SlideToActView? = null
 
@@ -225,23 +225,23 @@ class SignatureOneTimePasswordActivity : AppCompatActivity(), KodeinAware, Signa
         // The same secret is passed in all three slots.
         val plainTextData: Array<String?> = arrayOf(secretData, secretData, secretData)
         try {
-            val impl: MobilityTrustVaultImpl = MobilityTrustVaultImpl()
+            val vault: MobilityTrustVaultImpl = MobilityTrustVaultImpl()
             val utilityImpl = UtilityImpl()
             utilityImpl.SetContext(applicationContext)
-            val status = impl.load(applicationContext, license, userId, preferenceProvider.getMTPin(userId + "_" + appId), publicKey)
+            val status = vault.load(applicationContext, license, userId, preferenceProvider.getMTPin(userId + "_" + appId), publicKey)
             if (status == 0) {
                 // Stamped with the current time right before each GetSOTPPlus call, here and on
                 // every timer cycle.
                 MobilityTrustVaultImpl.systemTimeforOtp = Date().time
-                axiomOTPResponse = impl.GetSOTPPlus(null, plainTextData)
+                axiomOTPResponse = vault.GetSOTPPlus(null, plainTextData)
                 axiomLocation = utilityImpl.gpsLocationDetails
 
                 // Restarts itself on finish and regenerates the SOTP each period
-                timer = object : CountDownTimer(timeIntMinutes, 1000) {
+                timer = object : CountDownTimer(otpPeriodMillis, 1000) {
                     override fun onTick(millisUntilFinished: Long) {
                         // Elapsed whole seconds of the current period. With 45000 ms left, (60000
                         // - 45000) / 1000 = 15, so the value rises from 0 toward 60.
-                        val progressValue = ((timeIntMinutes - millisUntilFinished) / 1000).toInt()
+                        val progressValue = ((otpPeriodMillis - millisUntilFinished) / 1000).toInt()
                         val prgBar = findViewById<ProgressBar>(R.id.progressbarSOTP)
                         prgBar.progress = progressValue
                     }
@@ -254,7 +254,7 @@ class SignatureOneTimePasswordActivity : AppCompatActivity(), KodeinAware, Signa
                         Coroutines.main {
                             if (status == 0) {
                                 MobilityTrustVaultImpl.systemTimeforOtp = Date().time
-                                axiomOTPResponse = impl.GetSOTPPlus(null, plainTextData)
+                                axiomOTPResponse = vault.GetSOTPPlus(null, plainTextData)
                                 axiomLocation = utilityImpl.gpsLocationDetails
                                 if (axiomOTPResponse != null) {
                                     if (!axiomOTPResponse?.otp.isNullOrEmpty()) {
