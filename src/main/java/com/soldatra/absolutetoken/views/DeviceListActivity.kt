@@ -224,8 +224,8 @@ class DeviceListActivity : AppCompatActivity(), KodeinAware, DeviceListListener,
     override fun onDeviceDeleted(deviceDetails: DeviceDetails) {
         // This activity is the callback, so the dialog's result arrives in onRemoveDeviceCallBack.
         val dialogFragment = RemoveDeviceDialogFragment.newInstance(this, deviceDetails)
-        val ft = supportFragmentManager
-        dialogFragment.show(ft, "RemoveDeviceDialogFragment")
+        val fragmentManager = supportFragmentManager
+        dialogFragment.show(fragmentManager, "RemoveDeviceDialogFragment")
     }
 
     override fun onRemoveDeviceCallBack(deviceDetails: DeviceDetails?) {

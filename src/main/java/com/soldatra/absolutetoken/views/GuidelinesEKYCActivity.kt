@@ -64,11 +64,11 @@ class GuidelinesEKYCActivity : AppCompatActivity() {
 
         findViewById<Button>(R.id.btnGuidelineEKYCLetsStart).setOnClickListener(object: View.OnClickListener{
             override fun onClick(view: View?) {
-                val scanQRCodeFragment = ProofOfIdentityFragment()
+                val proofOfIdentityFragment = ProofOfIdentityFragment()
                 // add() places the fragment on top of containerGuideEKYC, the pager stays
                 // underneath, and nothing goes on the back stack. Because onBackPressed is
                 // overridden, back does not remove it.
-                supportFragmentManager.beginTransaction().add(R.id.containerGuideEKYC, scanQRCodeFragment).commit()
+                supportFragmentManager.beginTransaction().add(R.id.containerGuideEKYC, proofOfIdentityFragment).commit()
 
 
             }

@@ -136,8 +136,8 @@ class OwnershipVerificationActivity : AppCompatActivity(), KodeinAware,
             e.printStackTrace()
         }
 
-        val onOtpEnteredListener = findViewById<PinEntryEditText>(R.id.edtVerificationCode)
-        onOtpEnteredListener.setOnPinEnteredListener {
+        val codeEntry = findViewById<PinEntryEditText>(R.id.edtVerificationCode)
+        codeEntry.setOnPinEnteredListener {
             // Only a complete seven-character code is kept. Any other length clears regcode, so
             // pressing Verify shows the wrong-input screen instead of sending a partial code.
             if (it.length == 7) {
