@@ -151,11 +151,11 @@ class ConsentRequestActivity : AppCompatActivity(), KodeinAware, PushRequestList
                 (findViewById<View>(R.id.txtConsentRightItsNotMe) as TextView).visibility = View.VISIBLE
 
                 try {
-                    val str = notificationData?.mChallengeData!!.toString()
+                    val challenge = notificationData?.mChallengeData!!.toString()
                     // The response code is the CRC32 of the challenge string's bytes, an unsigned
                     // 32-bit value from 0 to 4294967295 held in a Long.
-                    val longRes: Long = getCRC32CheckSum(str.toByteArray())
-                    (findViewById<View>(R.id.txtConsentResponseCode) as TextView).text = longRes.toString()
+                    val checkSum: Long = getCRC32CheckSum(challenge.toByteArray())
+                    (findViewById<View>(R.id.txtConsentResponseCode) as TextView).text = checkSum.toString()
 
                 } catch (e: Exception) {
                     e.printStackTrace()

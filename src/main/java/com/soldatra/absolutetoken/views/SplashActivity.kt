@@ -38,8 +38,8 @@ class SplashActivity : AppCompatActivity(), KodeinAware {
         Handler(Looper.getMainLooper()).postDelayed({
             val serverUrl = this.preferenceProvider.getServerUrl()
             if (serverUrl.isNullOrEmpty()) {
-                val homeIntent = Intent(this, GuidelinesActivity::class.java)
-                startActivity(homeIntent)
+                val guidelinesIntent = Intent(this, GuidelinesActivity::class.java)
+                startActivity(guidelinesIntent)
             } else {
                 val homeIntent = Intent(this, HomeActivity::class.java)
                 startActivity(homeIntent)
