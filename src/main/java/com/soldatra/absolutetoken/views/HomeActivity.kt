@@ -33,6 +33,7 @@ import com.soldatra.absolutetoken.VideoListActivity
 import com.soldatra.absolutetoken.data.db.entity.UserAppCrossRef
 import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
 import com.soldatra.absolutetoken.databinding.ActivityHomeBinding
+import com.soldatra.absolutetoken.utils.Constants
 import com.soldatra.absolutetoken.utils.RemoveAccountCallBackListener
 import com.soldatra.absolutetoken.utils.RemoveAccountDialogFragment
 import com.soldatra.absolutetoken.utils.SwipeToDeleteCallback
@@ -145,8 +146,8 @@ class HomeActivity : AppCompatActivity(), KodeinAware, HomeListener, RemoveAccou
             intent.putExtra(getString(R.string.view_type), "flagToken")
             startActivity(intent)
         }
-        val has: Boolean = preferenceProvider.hasLocalAuthentication()!!
-        if (has && !byPassAuth){
+        val hasLocalAuth: Boolean = preferenceProvider.hasLocalAuthentication()!!
+        if (hasLocalAuth && !byPassAuth){
             localAuthentication()
         }
         if (
@@ -180,7 +181,7 @@ class HomeActivity : AppCompatActivity(), KodeinAware, HomeListener, RemoveAccou
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION
                     ),
-                    2222
+                    Constants.PERMISSIONS_PHONE_STATE
                 )
             }
             builder.setNegativeButton(getString(R.string.button_deny)) { _: DialogInterface?, _: Int -> }
@@ -217,7 +218,7 @@ class HomeActivity : AppCompatActivity(), KodeinAware, HomeListener, RemoveAccou
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 2222) {
+        if (requestCode == Constants.PERMISSIONS_PHONE_STATE) {
             if (grantResults.isNotEmpty() &&
                 grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                 grantResults[1] == PackageManager.PERMISSION_GRANTED &&
@@ -253,9 +254,9 @@ class HomeActivity : AppCompatActivity(), KodeinAware, HomeListener, RemoveAccou
         if (progressHomeScreen != null) {
             progressHomeScreen?.hide()
         }
-        val otpIntent = Intent(this, SuccessFailedActivity::class.java)
-        otpIntent.putExtra(getString(R.string.view_type), "flagNoInternet")
-        startActivity(otpIntent)
+        val noInternetIntent = Intent(this, SuccessFailedActivity::class.java)
+        noInternetIntent.putExtra(getString(R.string.view_type), "flagNoInternet")
+        startActivity(noInternetIntent)
     }
 
     override fun onSuccess(userDetails: HomeUserDetails, viewType: Int) {
@@ -331,14 +332,14 @@ class HomeActivity : AppCompatActivity(), KodeinAware, HomeListener, RemoveAccou
         if (keyguardManager != null && keyguardManager.isKeyguardSecure) {
 
             if (SDK_INT >= Build.VERSION_CODES.Q) {
-                val promptInfo: BiometricPrompt = BiometricPrompt.Builder(this)
+                val biometricPrompt: BiometricPrompt = BiometricPrompt.Builder(this)
                     .setTitle(getString(R.string.do_authentication))
                     .setDescription(getString(R.string.do_authentication_message))
                     .setDeviceCredentialAllowed(true)
                     .build()
                 val cancellationSignal = CancellationSignal()
                 cancellationSignal.setOnCancelListener { Log.d(TAG, "CancellationSignal") }
-                promptInfo.authenticate(
+                biometricPrompt.authenticate(
                     cancellationSignal, mainExecutor,
                     object : BiometricPrompt.AuthenticationCallback() {
 
