@@ -1,7 +1,7 @@
 package com.solvetia.axiom.mobiletrust.crypto;
 
 import com.solvetia.axiom.mobiletrust.crypto.all.BadParameterException;
-import com.solvetia.axiom.mobiletrust.crypto.all.HmacSHA1;
+import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import com.solvetia.axiom.mobiletrust.crypto.all.SystemErrorException;
 
@@ -57,16 +57,16 @@ public class HOTP {
 
 
         try {
-            HmacSHA1 hmacSha1;
-            hmacSha1 = new HmacSHA1();
+            Mac hmacSha1;
+            hmacSha1 = Mac.getInstance("HmacSHA1");
 
             SecretKeySpec hmacKey;
 
             hmacKey = new SecretKeySpec(keyBytes, 0, keyBytes.length, "RAW");
 
-            hmacSha1.Init(hmacKey);
-            hmacSha1.Update(text, 0, text.length);
-            return hmacSha1.DoFinal();
+            hmacSha1.init(hmacKey);
+            hmacSha1.update(text, 0, text.length);
+            return hmacSha1.doFinal();
 
 
         } catch (Exception ex) {
