@@ -1,9 +1,7 @@
 package com.solvetia.axiom.mobiletrust.crypto;
 
-import com.solvetia.axiom.mobiletrust.crypto.all.BadParameterException;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
-import com.solvetia.axiom.mobiletrust.crypto.all.SystemErrorException;
 
 public class HOTP {
     // Digit sum of each digit after doubling, used by the checksum

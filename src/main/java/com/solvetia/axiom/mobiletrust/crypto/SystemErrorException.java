@@ -1,4 +1,4 @@
-package com.solvetia.axiom.mobiletrust.crypto.all;
+package com.solvetia.axiom.mobiletrust.crypto;
 
 /** A failure of the platform's cryptography while an OTP is computed. */
 public class SystemErrorException extends Exception {
