@@ -86,18 +86,18 @@ public class CryptoManager {
         return null;
     }
 
-    public String generateOTP(String strQuestion, int duration, int maxLength) {
-        return generateOTPInner(strQuestion, duration, maxLength);
+    public String generateOTP(String tokenSecret, int otpLength, int otpDuration) {
+        return generateOTPInner(tokenSecret, otpLength, otpDuration);
     }
 
-    private String generateOTPInner(String tokenSecret, int otpDuration, int otpLength) {
-        String strOTP = TOTP.GetOTP(tokenSecret, (MobilityTrustVaultImpl.systemTimeforOtp / 1000), otpDuration + "", 0, 1, otpLength);
+    private String generateOTPInner(String tokenSecret, int otpLength, int otpDuration) {
+        String strOTP = TOTP.GetOTP(tokenSecret, (MobilityTrustVaultImpl.systemTimeforOtp / 1000), otpLength + "", 0, 1, otpDuration);
 
         return strOTP;
     }
 
-    public String generateSignatureOTP(String strQuestion, String[] questions, int duration, int maxLength) throws Exception {
-        return generateSignatureOTPInner(strQuestion, questions, duration, maxLength);
+    public String generateSignatureOTP(String tokenSecret, String[] questions, int otpDuration, int otpLength) throws Exception {
+        return generateSignatureOTPInner(tokenSecret, questions, otpDuration, otpLength);
     }
 
     private String generateSignatureOTPInner(String tokenSecret, String[] questions, int otpDuration, int otpLength) throws Exception {
