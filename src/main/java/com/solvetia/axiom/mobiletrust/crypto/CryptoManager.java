@@ -265,9 +265,6 @@ public class CryptoManager {
             sig.update(digest);
 
             byte[] signature = sig.sign();
-            String strDigest = new String(Base64.encode(digest));
-            String strSign = new String(Base64.encode(signature));
-            String strUnsign = new String(Base64.encode(data));
             return signature;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -571,7 +568,6 @@ public class CryptoManager {
                 String alias = aliases.nextElement();
                 if (keyStore.isKeyEntry(alias)) {
                     PrivateKey key = (PrivateKey) keyStore.getKey(alias, password.toCharArray());
-                    String strPrivatekey = new String(Base64.encode(key.getEncoded()));
                     // derive the public key from the CRT private key's modulus and public exponent
                     RSAPrivateCrtKey rsakey1 = (RSAPrivateCrtKey) key;  
                     RSAPublicKeySpec publicKeySpec = new java.security.spec.RSAPublicKeySpec(rsakey1.getModulus(), rsakey1.getPublicExponent());

@@ -108,8 +108,7 @@ public class EncriptionAndDecryption {
 			nonReadable = arg_oNonReadable.getBytes();
 			nonReadable = Base64.decode(nonReadable);
 			ready  = decryptAESInner(kek, nonReadable);
-			byte[]o = ready;
-			returnStr = new String(o);
+			returnStr = new String(ready);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
