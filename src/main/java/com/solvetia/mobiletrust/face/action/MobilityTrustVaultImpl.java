@@ -236,7 +236,7 @@ public class MobilityTrustVaultImpl implements MobilityTrustVault {
                     if (m_wrongAttempts < m_maxwrongAttempts) {
                         // the wrong attempt alert is best effort, failures are ignored
                         try {
-                            formObj.put("type", "1");
+                            formObj.put("type", WRONG_ATTEMPT + "");
                             String sa1 = CryptoManager.Bas64SHA1("" + (new Date()).getTime());
                             String encForm = cryptoManager.EncryptMobileTrust(formObj, sa1, ldObj.serverPublicKey);
                             String[][] data1 = new String[1][2];
@@ -259,7 +259,7 @@ public class MobilityTrustVaultImpl implements MobilityTrustVault {
 
                         }
                     } else if (m_wrongAttempts >= 20) {
-                        formObj.put("type", 3);
+                        formObj.put("type", FORCE_DESTROY);
                         String sa1 = CryptoManager.Bas64SHA1("" + (new Date()).getTime());
                         String encForm = cryptoManager.EncryptMobileTrust(formObj, sa1, ldObj.serverPublicKey);
 
@@ -417,7 +417,7 @@ public class MobilityTrustVaultImpl implements MobilityTrustVault {
                         formObj.put("otp", otp);
                         formObj.put("longi", "" + location.longitude);
                         formObj.put("latti", "" + location.lattitude);
-                        formObj.put("txType", "2");
+                        formObj.put("txType", AUTHENTICATE + "");
                         formObj.put("issue", issue);
                         formObj.put("expiry", expirty);
                         formObj.put("tid", tid);
@@ -1862,7 +1862,7 @@ public class MobilityTrustVaultImpl implements MobilityTrustVault {
                         formObj.put("mac", macaddress);
                         formObj.put("longi", "" + location.longitude);
                         formObj.put("latti", "" + location.lattitude);
-                        formObj.put("txType", "4");//for password change
+                        formObj.put("txType", UPDATE + "");//for password change
                         formObj.put("pin", oldPin);
                         formObj.put("newpin", newPin);
                         formObj.put("ip", m_dp.ip);
@@ -1911,7 +1911,7 @@ public class MobilityTrustVaultImpl implements MobilityTrustVault {
                             formObj.put("newpin", newPin);
                             formObj.put("longi", "" + location.longitude);
                             formObj.put("latti", "" + location.lattitude);
-                            formObj.put("txType", "4");//for password change
+                            formObj.put("txType", UPDATE + "");//for password change
                             formObj.put("ip", m_dp.ip);
 
                             String publickey = m_data.getString("publickey");
