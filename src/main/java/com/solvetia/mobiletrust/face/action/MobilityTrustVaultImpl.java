@@ -716,7 +716,7 @@ public class MobilityTrustVaultImpl implements MobilityTrustVault {
         return ShowOTPInner();
     }
 
-    public AxiomOTPResponse verifyPuk(R.string puk, int a) {
+    public AxiomOTPResponse verifyPuk(R.string puk, int otpDuration) {
         try {
             AxiomOTPResponse response = new AxiomOTPResponse();
 
@@ -738,7 +738,7 @@ public class MobilityTrustVaultImpl implements MobilityTrustVault {
             String tokenSecret = new String(tokenSecretplainBytes);
 
             String c_otpLength = m_data.getString("otpLength");
-            String c_duration = "" + a;
+            String c_duration = "" + otpDuration;
             int otpLength = 0;
             int duration = 0;
 
@@ -1536,9 +1536,9 @@ public class MobilityTrustVaultImpl implements MobilityTrustVault {
     }
 
     @Override
-    public String getLocationByCoordinate(String longitude, String latitude) {
+    public String getLocationByCoordinate(String latitude, String longitude) {
         AxiomLocationImpl locationImpl = new AxiomLocationImpl();
-        return locationImpl.getLocation(longitude, latitude);
+        return locationImpl.getLocation(latitude, longitude);
     }
 
     @Override
