@@ -489,10 +489,10 @@ public class MobilityTrustKickStartImpl implements MobilityTrustKickStart {
 
                 String base64epPfxPassword = new String(Base64.encode(utility.EncryptData(1, Userid + deviceProfile.did, pfxPassword.getBytes())));
                 String base64pfxFileContent = new String(Base64.encode(utility.EncryptData(1, deviceProfile.did + Userid, hiddenkey.getBytes())));
-                byte[] encodedeviceidString = Base64.encode(vkeyPair.privatekey.getEncoded());
-                String strAlias = new String(Base64.encode(utility.EncryptData(1, deviceProfile.did + Userid, encodedeviceidString)));
+                byte[] pfxPrivateKeyBase64 = Base64.encode(vkeyPair.privatekey.getEncoded());
+                String strEncPrivateKey = new String(Base64.encode(utility.EncryptData(1, deviceProfile.did + Userid, pfxPrivateKeyBase64)));
 
-                jSONObjectSign.put("privatekey", strAlias);
+                jSONObjectSign.put("privatekey", strEncPrivateKey);
                 jSONObjectSign.put("pfxFile", base64pfxFileContent);
                 jSONObjectSign.put("publickey", new String(Base64.encode(vkeyPair.visiblekey.getEncoded())));
                 jSONObjectSign.put("encPfxPassword", base64epPfxPassword);
@@ -754,10 +754,10 @@ public class MobilityTrustKickStartImpl implements MobilityTrustKickStart {
 
                     String base64epPfxPassword = new String(Base64.encode(utility.EncryptData(1, Userid + deviceProfile.did, pfxPassword.getBytes())));
                     base64pfxFileContent = new String(Base64.encode(utility.EncryptData(1, deviceProfile.did + Userid, hiddenkey.getBytes())));
-                    byte[] encodedeviceidString = Base64.encode(vkeyPair.privatekey.getEncoded());
-                    String strAlias = new String(Base64.encode(utility.EncryptData(1, deviceProfile.did + Userid, encodedeviceidString)));
+                    byte[] pfxPrivateKeyBase64 = Base64.encode(vkeyPair.privatekey.getEncoded());
+                    String strEncPrivateKey = new String(Base64.encode(utility.EncryptData(1, deviceProfile.did + Userid, pfxPrivateKeyBase64)));
 
-                    jSONObjectSign.put("privatekey", strAlias);
+                    jSONObjectSign.put("privatekey", strEncPrivateKey);
                     jSONObjectSign.put("pfxFile", base64pfxFileContent);
                     jSONObjectSign.put("publickey", new String(Base64.encode(vkeyPair.visiblekey.getEncoded())));
                     jSONObjectSign.put("encPfxPassword", base64epPfxPassword);
