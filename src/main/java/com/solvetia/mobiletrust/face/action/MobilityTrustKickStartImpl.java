@@ -428,7 +428,7 @@ public class MobilityTrustKickStartImpl implements MobilityTrustKickStart {
             }
             JSONObject jSONObjectSign = new JSONObject(value);
 
-            Integer iStatus = Integer.valueOf(jSONObjectSign.getString("state")).intValue();
+            int iStatus = Integer.parseInt(jSONObjectSign.getString("state"));
             if (iStatus != -9) {
                 throw new AxiomException("Token State is invalid !!!");
             }
@@ -586,7 +586,7 @@ public class MobilityTrustKickStartImpl implements MobilityTrustKickStart {
                 if (bDebug) {
                     Log.d("jsonEncData", jSONObjectSign.toString());
                 }
-                Integer iStatus = Integer.valueOf(jSONObjectSign.getString("state")).intValue();
+                int iStatus = Integer.parseInt(jSONObjectSign.getString("state"));
 
                 return iStatus;
             } else {
@@ -691,7 +691,7 @@ public class MobilityTrustKickStartImpl implements MobilityTrustKickStart {
                 }
                 JSONObject jSONObjectSign = new JSONObject(value);
 
-                Integer iStatus = Integer.valueOf(jSONObjectSign.getString("state")).intValue();
+                int iStatus = Integer.parseInt(jSONObjectSign.getString("state"));
 
                 byte[] strPFXFile = Base64.decode(jSONObjectSign.getString("pfxFile"));
                 strPFXFile = utility.DecryptData(1, deviceProfile.did + Userid, strPFXFile);
