@@ -86,18 +86,18 @@ public class CryptoManager {
         return null;
     }
 
-    public String generateOTP(String strQuestion, int duration, int maxLength) {
-        return generateOTPInner(strQuestion, duration, maxLength);
+    public String generateOTP(String tokenSecret, int otpLength, int otpDuration) {
+        return generateOTPInner(tokenSecret, otpLength, otpDuration);
     }
 
-    private String generateOTPInner(String tokenSecret, int otpDuration, int otpLength) {
-        String strOTP = TOTP.GetOTP(tokenSecret, (MobilityTrustVaultImpl.systemTimeforOtp / 1000), otpDuration + "", 0, 1, otpLength);
+    private String generateOTPInner(String tokenSecret, int otpLength, int otpDuration) {
+        String strOTP = TOTP.GetOTP(tokenSecret, (MobilityTrustVaultImpl.systemTimeforOtp / 1000), otpLength + "", 0, 1, otpDuration);
 
         return strOTP;
     }
 
-    public String generateSignatureOTP(String strQuestion, String[] questions, int duration, int maxLength) throws Exception {
-        return generateSignatureOTPInner(strQuestion, questions, duration, maxLength);
+    public String generateSignatureOTP(String tokenSecret, String[] questions, int otpDuration, int otpLength) throws Exception {
+        return generateSignatureOTPInner(tokenSecret, questions, otpDuration, otpLength);
     }
 
     private String generateSignatureOTPInner(String tokenSecret, String[] questions, int otpDuration, int otpLength) throws Exception {
@@ -265,9 +265,6 @@ public class CryptoManager {
             sig.update(digest);
 
             byte[] signature = sig.sign();
-            String strDigest = new String(Base64.encode(digest));
-            String strSign = new String(Base64.encode(signature));
-            String strUnsign = new String(Base64.encode(data));
             return signature;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -571,7 +568,6 @@ public class CryptoManager {
                 String alias = aliases.nextElement();
                 if (keyStore.isKeyEntry(alias)) {
                     PrivateKey key = (PrivateKey) keyStore.getKey(alias, password.toCharArray());
-                    String strPrivatekey = new String(Base64.encode(key.getEncoded()));
                     // derive the public key from the CRT private key's modulus and public exponent
                     RSAPrivateCrtKey rsakey1 = (RSAPrivateCrtKey) key;  
                     RSAPublicKeySpec publicKeySpec = new java.security.spec.RSAPublicKeySpec(rsakey1.getModulus(), rsakey1.getPublicExponent());

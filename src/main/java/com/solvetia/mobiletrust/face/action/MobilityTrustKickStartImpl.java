@@ -428,7 +428,7 @@ public class MobilityTrustKickStartImpl implements MobilityTrustKickStart {
             }
             JSONObject jSONObjectSign = new JSONObject(value);
 
-            Integer iStatus = Integer.valueOf(jSONObjectSign.getString("state")).intValue();
+            int iStatus = Integer.parseInt(jSONObjectSign.getString("state"));
             if (iStatus != -9) {
                 throw new AxiomException("Token State is invalid !!!");
             }
@@ -489,10 +489,10 @@ public class MobilityTrustKickStartImpl implements MobilityTrustKickStart {
 
                 String base64epPfxPassword = new String(Base64.encode(utility.EncryptData(1, Userid + deviceProfile.did, pfxPassword.getBytes())));
                 String base64pfxFileContent = new String(Base64.encode(utility.EncryptData(1, deviceProfile.did + Userid, hiddenkey.getBytes())));
-                byte[] encodedeviceidString = Base64.encode(vkeyPair.privatekey.getEncoded());
-                String strAlias = new String(Base64.encode(utility.EncryptData(1, deviceProfile.did + Userid, encodedeviceidString)));
+                byte[] pfxPrivateKeyBase64 = Base64.encode(vkeyPair.privatekey.getEncoded());
+                String strEncPrivateKey = new String(Base64.encode(utility.EncryptData(1, deviceProfile.did + Userid, pfxPrivateKeyBase64)));
 
-                jSONObjectSign.put("privatekey", strAlias);
+                jSONObjectSign.put("privatekey", strEncPrivateKey);
                 jSONObjectSign.put("pfxFile", base64pfxFileContent);
                 jSONObjectSign.put("publickey", new String(Base64.encode(vkeyPair.visiblekey.getEncoded())));
                 jSONObjectSign.put("encPfxPassword", base64epPfxPassword);
@@ -586,7 +586,7 @@ public class MobilityTrustKickStartImpl implements MobilityTrustKickStart {
                 if (bDebug) {
                     Log.d("jsonEncData", jSONObjectSign.toString());
                 }
-                Integer iStatus = Integer.valueOf(jSONObjectSign.getString("state")).intValue();
+                int iStatus = Integer.parseInt(jSONObjectSign.getString("state"));
 
                 return iStatus;
             } else {
@@ -691,7 +691,7 @@ public class MobilityTrustKickStartImpl implements MobilityTrustKickStart {
                 }
                 JSONObject jSONObjectSign = new JSONObject(value);
 
-                Integer iStatus = Integer.valueOf(jSONObjectSign.getString("state")).intValue();
+                int iStatus = Integer.parseInt(jSONObjectSign.getString("state"));
 
                 byte[] strPFXFile = Base64.decode(jSONObjectSign.getString("pfxFile"));
                 strPFXFile = utility.DecryptData(1, deviceProfile.did + Userid, strPFXFile);
@@ -754,10 +754,10 @@ public class MobilityTrustKickStartImpl implements MobilityTrustKickStart {
 
                     String base64epPfxPassword = new String(Base64.encode(utility.EncryptData(1, Userid + deviceProfile.did, pfxPassword.getBytes())));
                     base64pfxFileContent = new String(Base64.encode(utility.EncryptData(1, deviceProfile.did + Userid, hiddenkey.getBytes())));
-                    byte[] encodedeviceidString = Base64.encode(vkeyPair.privatekey.getEncoded());
-                    String strAlias = new String(Base64.encode(utility.EncryptData(1, deviceProfile.did + Userid, encodedeviceidString)));
+                    byte[] pfxPrivateKeyBase64 = Base64.encode(vkeyPair.privatekey.getEncoded());
+                    String strEncPrivateKey = new String(Base64.encode(utility.EncryptData(1, deviceProfile.did + Userid, pfxPrivateKeyBase64)));
 
-                    jSONObjectSign.put("privatekey", strAlias);
+                    jSONObjectSign.put("privatekey", strEncPrivateKey);
                     jSONObjectSign.put("pfxFile", base64pfxFileContent);
                     jSONObjectSign.put("publickey", new String(Base64.encode(vkeyPair.visiblekey.getEncoded())));
                     jSONObjectSign.put("encPfxPassword", base64epPfxPassword);
