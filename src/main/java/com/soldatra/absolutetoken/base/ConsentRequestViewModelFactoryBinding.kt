@@ -8,7 +8,7 @@ import org.kodein.di.bindings.NoArgSimpleBindingKodein
 /**
  * Creates the consent request factory; resolution fails if either dependency is unbound.
  */
-internal object AbsoluteTokenApplicationKodein_1_16 :
+internal object ConsentRequestViewModelFactoryBinding :
     (NoArgSimpleBindingKodein<Any>) -> ConsentRequestViewModelFactory {
     override fun invoke(it: NoArgSimpleBindingKodein<Any>): ConsentRequestViewModelFactory {
         // Requires a DKodeinAware receiver; otherwise a cast exception stops creation here.
@@ -17,13 +17,13 @@ internal object AbsoluteTokenApplicationKodein_1_16 :
         return ConsentRequestViewModelFactory(
             kodein.Instance(
                 TT(
-                    AbsoluteTokenApplicationKodein_1_16_Instance_1()
+                    ConsentRequestViewModelFactoryBindingLoginRepositoryRef()
                 ),
                 null
             ),
             kodein.Instance(
                 TT(
-                    AbsoluteTokenApplicationKodein_1_16_Instance_2()
+                    ConsentRequestViewModelFactoryBindingPreferenceProviderRef()
                 ),
                 null
             )

@@ -8,7 +8,7 @@ import org.kodein.di.bindings.NoArgSimpleBindingKodein
 /**
  * Resolves both dependencies of the ownership verification factory and creates it.
  */
-internal object AbsoluteTokenApplicationKodein_1_10 :
+internal object OwnerShipVerificationViewModelFactoryBinding :
     (NoArgSimpleBindingKodein<Any>) -> OwnerShipVerificationViewModelFactory {
     override fun invoke(it: NoArgSimpleBindingKodein<Any>):
             OwnerShipVerificationViewModelFactory {
@@ -20,13 +20,13 @@ internal object AbsoluteTokenApplicationKodein_1_10 :
         return OwnerShipVerificationViewModelFactory(
             kodein.Instance(
                 TT(
-                    AbsoluteTokenApplicationKodein_1_10_Instance_1()
+                    OwnerShipVerificationViewModelFactoryBindingOwnerverifcationRepositoryRef()
                 ),
                 null
             ),
             kodein.Instance(
                 TT(
-                    AbsoluteTokenApplicationKodein_1_10_Instance_2()
+                    OwnerShipVerificationViewModelFactoryBindingPreferenceProviderRef()
                 ),
                 null
             )

@@ -4,7 +4,7 @@ import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
 import org.kodein.di.TypeReference
 
 /**
- * Preference provider token, resolved untagged for the home factory.
+ * PreferenceProvider token used by the consent request binding.
  */
-class AbsoluteTokenApplicationKodein_1_11_Instance_2 :
+class ConsentRequestViewModelFactoryBindingPreferenceProviderRef :
     TypeReference<PreferenceProvider>()

@@ -8,7 +8,7 @@ import org.kodein.di.bindings.NoArgSimpleBindingKodein
 /**
  * Builds the one-time password factory; a missing binding for either dependency stops creation.
  */
-internal object AbsoluteTokenApplicationKodein_1_12 :
+internal object OneTimePasswordViewModelFactoryBinding :
     (NoArgSimpleBindingKodein<Any>) -> OneTimePasswordViewModelFactory {
     override fun invoke(it: NoArgSimpleBindingKodein<Any>): OneTimePasswordViewModelFactory {
         // The receiver must be DKodeinAware, or the cast throws before any dependency is resolved.
@@ -17,13 +17,13 @@ internal object AbsoluteTokenApplicationKodein_1_12 :
         return OneTimePasswordViewModelFactory(
             kodein.Instance(
                 TT(
-                    AbsoluteTokenApplicationKodein_1_12_Instance_1()
+                    OneTimePasswordViewModelFactoryBindingLoginRepositoryRef()
                 ),
                 null
             ),
             kodein.Instance(
                 TT(
-                    AbsoluteTokenApplicationKodein_1_12_Instance_2()
+                    OneTimePasswordViewModelFactoryBindingPreferenceProviderRef()
                 ),
                 null
             )

@@ -4,7 +4,8 @@ import com.soldatra.absolutetoken.data.repositories.OwnerverifcationRepository
 import org.kodein.di.TypeReference
 
 /**
- * Type token for the repository passed first to the ownership verification factory.
+ * Subclassing keeps the generic argument readable at runtime, so Kodein can match the full
+ * repository type despite erasure.
  */
-class AbsoluteTokenApplicationKodein_1_10_Instance_1 :
+class OwnerverifcationRepositoryRef :
     TypeReference<OwnerverifcationRepository>()

@@ -4,7 +4,7 @@ import com.soldatra.absolutetoken.data.repositories.LoginRepository
 import org.kodein.di.TypeReference
 
 /**
- * LoginRepository token for the one-time password factory's first argument.
+ * LoginRepository token feeding the device list factory.
  */
-class AbsoluteTokenApplicationKodein_1_12_Instance_1 :
+class DeviceListViewModelFactoryBindingLoginRepositoryRef :
     TypeReference<LoginRepository>()

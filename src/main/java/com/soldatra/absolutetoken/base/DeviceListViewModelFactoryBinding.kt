@@ -8,7 +8,7 @@ import org.kodein.di.bindings.NoArgSimpleBindingKodein
 /**
  * Builds the device list factory from the repository and the preferences.
  */
-internal object AbsoluteTokenApplicationKodein_1_14 :
+internal object DeviceListViewModelFactoryBinding :
     (NoArgSimpleBindingKodein<Any>) -> DeviceListViewModelFactory {
     override fun invoke(it: NoArgSimpleBindingKodein<Any>): DeviceListViewModelFactory {
         // The cast fails if the binding receiver does not expose the direct container.
@@ -17,13 +17,13 @@ internal object AbsoluteTokenApplicationKodein_1_14 :
         return DeviceListViewModelFactory(
             kodein.Instance(
                 TT(
-                    AbsoluteTokenApplicationKodein_1_14_Instance_1()
+                    DeviceListViewModelFactoryBindingLoginRepositoryRef()
                 ),
                 null
             ),
             kodein.Instance(
                 TT(
-                    AbsoluteTokenApplicationKodein_1_14_Instance_2()
+                    DeviceListViewModelFactoryBindingPreferenceProviderRef()
                 ),
                 null
             )

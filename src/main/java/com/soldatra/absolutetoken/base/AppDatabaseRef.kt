@@ -6,4 +6,4 @@ import org.kodein.di.TypeReference
 /**
  * Type token for AppDatabase; it matches the untagged AppDatabase binding.
  */
-internal class AppDatabaseRefBinding8 : TypeReference<AppDatabase>()
+internal class AppDatabaseRef : TypeReference<AppDatabase>()

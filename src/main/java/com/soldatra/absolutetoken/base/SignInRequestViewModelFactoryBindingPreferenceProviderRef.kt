@@ -4,7 +4,7 @@ import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
 import org.kodein.di.TypeReference
 
 /**
- * Runtime-visible PreferenceProvider type for the signature one-time password factory.
+ * PreferenceProvider token used by the sign-in request binding.
  */
-class AbsoluteTokenApplicationKodein_1_13_Instance_2 :
+class SignInRequestViewModelFactoryBindingPreferenceProviderRef :
     TypeReference<PreferenceProvider>()

@@ -8,7 +8,7 @@ import org.kodein.di.bindings.NoArgSimpleBindingKodein
 /**
  * Produces the home factory from one repository and one preference provider.
  */
-internal object AbsoluteTokenApplicationKodein_1_11 :
+internal object HomeViewModelFactoryBinding :
     (NoArgSimpleBindingKodein<Any>) -> HomeViewModelFactory {
     override fun invoke(it: NoArgSimpleBindingKodein<Any>): HomeViewModelFactory {
         // Both lookups below go through this direct container and use no tag.
@@ -18,13 +18,13 @@ internal object AbsoluteTokenApplicationKodein_1_11 :
         return HomeViewModelFactory(
             kodein.Instance(
                 TT(
-                    AbsoluteTokenApplicationKodein_1_11_Instance_1()
+                    HomeViewModelFactoryBindingLoginRepositoryRef()
                 ),
                 null
             ),
             kodein.Instance(
                 TT(
-                    AbsoluteTokenApplicationKodein_1_11_Instance_2()
+                    HomeViewModelFactoryBindingPreferenceProviderRef()
                 ),
                 null
             )

@@ -4,7 +4,7 @@ import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
 import org.kodein.di.TypeReference
 
 /**
- * PreferenceProvider token for the one-time password factory's second argument.
+ * Runtime-visible PreferenceProvider type for the signature one-time password factory.
  */
-class AbsoluteTokenApplicationKodein_1_12_Instance_2 :
+class SignatureOneTimePasswordViewModelFactoryBindingPreferenceProviderRef :
     TypeReference<PreferenceProvider>()

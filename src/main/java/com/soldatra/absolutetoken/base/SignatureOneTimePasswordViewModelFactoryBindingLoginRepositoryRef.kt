@@ -6,5 +6,5 @@ import org.kodein.di.TypeReference
 /**
  * Runtime-visible LoginRepository type for the signature one-time password factory.
  */
-class AbsoluteTokenApplicationKodein_1_13_Instance_1 :
+class SignatureOneTimePasswordViewModelFactoryBindingLoginRepositoryRef :
     TypeReference<LoginRepository>()

@@ -4,8 +4,7 @@ import com.soldatra.absolutetoken.data.repositories.OwnerverifcationRepository
 import org.kodein.di.TypeReference
 
 /**
- * Subclassing keeps the generic argument readable at runtime, so Kodein can match the full
- * repository type despite erasure.
+ * Type token for the repository passed first to the ownership verification factory.
  */
-class AbsoluteTokenApplicationKodein_1_Singleton_8 :
+class OwnerShipVerificationViewModelFactoryBindingOwnerverifcationRepositoryRef :
     TypeReference<OwnerverifcationRepository>()

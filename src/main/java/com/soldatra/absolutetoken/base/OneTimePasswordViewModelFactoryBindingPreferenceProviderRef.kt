@@ -4,7 +4,7 @@ import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
 import org.kodein.di.TypeReference
 
 /**
- * PreferenceProvider token feeding the device list factory.
+ * PreferenceProvider token for the one-time password factory's second argument.
  */
-class AbsoluteTokenApplicationKodein_1_14_Instance_2 :
+class OneTimePasswordViewModelFactoryBindingPreferenceProviderRef :
     TypeReference<PreferenceProvider>()

@@ -4,7 +4,7 @@ import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
 import org.kodein.di.TypeReference
 
 /**
- * PreferenceProvider token used by the sign-in request binding.
+ * PreferenceProvider token feeding the device list factory.
  */
-class AbsoluteTokenApplicationKodein_1_15_Instance_2 :
+class DeviceListViewModelFactoryBindingPreferenceProviderRef :
     TypeReference<PreferenceProvider>()

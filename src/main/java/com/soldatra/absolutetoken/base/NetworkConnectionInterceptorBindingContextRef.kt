@@ -6,4 +6,4 @@ import org.kodein.di.TypeReference
 /**
  * Token for the platform Context; with no tag, it matches only the untagged Context binding.
  */
-class AbsoluteTokenApplicationKodein_1_1_Instance_1 : TypeReference<Context>()
+class NetworkConnectionInterceptorBindingContextRef : TypeReference<Context>()

@@ -8,7 +8,7 @@ import org.kodein.di.bindings.NoArgSimpleBindingKodein
 /**
  * Assembles the signature one-time password factory from two container lookups.
  */
-internal object AbsoluteTokenApplicationKodein_1_13 :
+internal object SignatureOneTimePasswordViewModelFactoryBinding :
     (NoArgSimpleBindingKodein<Any>) -> SignatureOneTimePasswordViewModelFactory {
     override fun invoke(it: NoArgSimpleBindingKodein<Any>):
             SignatureOneTimePasswordViewModelFactory {
@@ -19,13 +19,13 @@ internal object AbsoluteTokenApplicationKodein_1_13 :
         return SignatureOneTimePasswordViewModelFactory(
             kodein.Instance(
                 TT(
-                    AbsoluteTokenApplicationKodein_1_13_Instance_1()
+                    SignatureOneTimePasswordViewModelFactoryBindingLoginRepositoryRef()
                 ),
                 null
             ),
             kodein.Instance(
                 TT(
-                    AbsoluteTokenApplicationKodein_1_13_Instance_2()
+                    SignatureOneTimePasswordViewModelFactoryBindingPreferenceProviderRef()
                 ),
                 null
             )

@@ -8,7 +8,7 @@ import org.kodein.di.bindings.NoArgSimpleBindingKodein
 /**
  * Creates the sign-in request factory from two dependencies resolved untagged.
  */
-internal object AbsoluteTokenApplicationKodein_1_15 :
+internal object SignInRequestViewModelFactoryBinding :
     (NoArgSimpleBindingKodein<Any>) -> SignInRequestViewModelFactory {
     override fun invoke(it: NoArgSimpleBindingKodein<Any>): SignInRequestViewModelFactory {
         // Direct container lets both dependencies resolve in place during creation.
@@ -17,13 +17,13 @@ internal object AbsoluteTokenApplicationKodein_1_15 :
         return SignInRequestViewModelFactory(
             kodein.Instance(
                 TT(
-                    AbsoluteTokenApplicationKodein_1_15_Instance_1()
+                    SignInRequestViewModelFactoryBindingLoginRepositoryRef()
                 ),
                 null
             ),
             kodein.Instance(
                 TT(
-                    AbsoluteTokenApplicationKodein_1_15_Instance_2()
+                    SignInRequestViewModelFactoryBindingPreferenceProviderRef()
                 ),
                 null
             )

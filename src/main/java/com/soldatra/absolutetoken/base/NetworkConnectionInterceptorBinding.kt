@@ -9,7 +9,7 @@ import org.kodein.di.bindings.NoArgSimpleBindingKodein
  * Builds the network interceptor from the container each time this binding is asked to produce
  * one.
  */
-internal object AbsoluteTokenApplicationKodein_1_1 :
+internal object NetworkConnectionInterceptorBinding :
     (NoArgSimpleBindingKodein<Any>) -> NetworkConnectionInterceptor {
     override fun invoke(it: NoArgSimpleBindingKodein<Any>): NetworkConnectionInterceptor {
         // Direct access needs the receiver to be DKodeinAware; any other receiver fails here with
@@ -19,7 +19,7 @@ internal object AbsoluteTokenApplicationKodein_1_1 :
         return NetworkConnectionInterceptor(
             kodein.Instance(
                 TT(
-                    AbsoluteTokenApplicationKodein_1_1_Instance_1()
+                    NetworkConnectionInterceptorBindingContextRef()
                 ),
                 null
             )

@@ -4,7 +4,7 @@ import com.soldatra.absolutetoken.data.repositories.LoginRepository
 import org.kodein.di.TypeReference
 
 /**
- * Keeps LoginRepository as a runtime-visible type so the home factory lookup does not lose it.
+ * Subclass that keeps the LoginRepository type visible at runtime for container lookup.
  */
-class AbsoluteTokenApplicationKodein_1_11_Instance_1 :
+class LoginRepositoryRef :
     TypeReference<LoginRepository>()

@@ -4,7 +4,7 @@ import com.soldatra.absolutetoken.data.repositories.LoginRepository
 import org.kodein.di.TypeReference
 
 /**
- * Subclass that keeps the LoginRepository type visible at runtime for container lookup.
+ * Keeps LoginRepository as a runtime-visible type so the home factory lookup does not lose it.
  */
-class AbsoluteTokenApplicationKodein_1_17_Instance_1 :
+class HomeViewModelFactoryBindingLoginRepositoryRef :
     TypeReference<LoginRepository>()

@@ -4,7 +4,7 @@ import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
 import org.kodein.di.TypeReference
 
 /**
- * Subclass that keeps the PreferenceProvider type visible at runtime for container lookup.
+ * Preference provider token, resolved untagged for the home factory.
  */
-class AbsoluteTokenApplicationKodein_1_17_Instance_2 :
+class HomeViewModelFactoryBindingPreferenceProviderRef :
     TypeReference<PreferenceProvider>()

@@ -7,5 +7,5 @@ import org.kodein.di.TypeReference
  * Anonymous-style subclass that preserves the factory type so lookup by this token survives
  * erasure.
  */
-class AbsoluteTokenApplicationKodein_1_Singleton_9 :
+class ScanQRCodeViewModelFactoryRef :
     TypeReference<ScanQRCodeViewModelFactory>()

@@ -4,7 +4,7 @@ import com.soldatra.absolutetoken.data.repositories.LoginRepository
 import org.kodein.di.TypeReference
 
 /**
- * LoginRepository token used by the consent request binding.
+ * LoginRepository token used by the sign-in request binding.
  */
-class AbsoluteTokenApplicationKodein_1_16_Instance_1 :
+class SignInRequestViewModelFactoryBindingLoginRepositoryRef :
     TypeReference<LoginRepository>()

@@ -4,7 +4,7 @@ import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
 import org.kodein.di.TypeReference
 
 /**
- * Type token for the preference provider passed second to the ownership verification factory.
+ * Subclass that keeps the PreferenceProvider type visible at runtime for container lookup.
  */
-class AbsoluteTokenApplicationKodein_1_10_Instance_2 :
+class PreferenceProviderRef :
     TypeReference<PreferenceProvider>()

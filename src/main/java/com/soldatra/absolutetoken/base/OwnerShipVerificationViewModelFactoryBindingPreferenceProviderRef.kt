@@ -4,7 +4,7 @@ import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
 import org.kodein.di.TypeReference
 
 /**
- * PreferenceProvider token used by the consent request binding.
+ * Type token for the preference provider passed second to the ownership verification factory.
  */
-class AbsoluteTokenApplicationKodein_1_16_Instance_2 :
+class OwnerShipVerificationViewModelFactoryBindingPreferenceProviderRef :
     TypeReference<PreferenceProvider>()

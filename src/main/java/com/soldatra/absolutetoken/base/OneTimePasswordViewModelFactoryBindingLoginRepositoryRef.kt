@@ -4,7 +4,7 @@ import com.soldatra.absolutetoken.data.repositories.LoginRepository
 import org.kodein.di.TypeReference
 
 /**
- * LoginRepository token used by the sign-in request binding.
+ * LoginRepository token for the one-time password factory's first argument.
  */
-class AbsoluteTokenApplicationKodein_1_15_Instance_1 :
+class OneTimePasswordViewModelFactoryBindingLoginRepositoryRef :
     TypeReference<LoginRepository>()

@@ -4,7 +4,7 @@ import com.soldatra.absolutetoken.data.repositories.LoginRepository
 import org.kodein.di.TypeReference
 
 /**
- * LoginRepository token feeding the device list factory.
+ * LoginRepository token used by the consent request binding.
  */
-class AbsoluteTokenApplicationKodein_1_14_Instance_1 :
+class ConsentRequestViewModelFactoryBindingLoginRepositoryRef :
     TypeReference<LoginRepository>()
