@@ -1,7 +1,6 @@
 package com.soldatra.absolutetoken.base
 
 import com.soldatra.absolutetoken.views.ConsentRequestViewModelFactory
-import org.kodein.di.DKodeinAware
 import org.kodein.di.TT
 import org.kodein.di.bindings.NoArgSimpleBindingKodein
 
@@ -10,9 +9,8 @@ import org.kodein.di.bindings.NoArgSimpleBindingKodein
  */
 internal object ConsentRequestViewModelFactoryBinding :
     (NoArgSimpleBindingKodein<Any>) -> ConsentRequestViewModelFactory {
-    override fun invoke(it: NoArgSimpleBindingKodein<Any>): ConsentRequestViewModelFactory {
-        // Requires a DKodeinAware receiver; otherwise a cast exception stops creation here.
-        val kodein = (it as DKodeinAware).dkodein
+    override fun invoke(receiver: NoArgSimpleBindingKodein<Any>): ConsentRequestViewModelFactory {
+        val kodein = receiver.dkodein
         // Repository first, then preferences, both resolved with a null tag.
         return ConsentRequestViewModelFactory(
             kodein.Instance(

@@ -1,7 +1,6 @@
 package com.soldatra.absolutetoken.base
 
 import com.soldatra.absolutetoken.views.DeviceListViewModelFactory
-import org.kodein.di.DKodeinAware
 import org.kodein.di.TT
 import org.kodein.di.bindings.NoArgSimpleBindingKodein
 
@@ -10,9 +9,8 @@ import org.kodein.di.bindings.NoArgSimpleBindingKodein
  */
 internal object DeviceListViewModelFactoryBinding :
     (NoArgSimpleBindingKodein<Any>) -> DeviceListViewModelFactory {
-    override fun invoke(it: NoArgSimpleBindingKodein<Any>): DeviceListViewModelFactory {
-        // The cast fails if the binding receiver does not expose the direct container.
-        val kodein = (it as DKodeinAware).dkodein
+    override fun invoke(receiver: NoArgSimpleBindingKodein<Any>): DeviceListViewModelFactory {
+        val kodein = receiver.dkodein
         // Each argument must come from the token of matching type in constructor order.
         return DeviceListViewModelFactory(
             kodein.Instance(

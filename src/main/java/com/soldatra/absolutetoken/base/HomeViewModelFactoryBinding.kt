@@ -1,7 +1,6 @@
 package com.soldatra.absolutetoken.base
 
 import com.soldatra.absolutetoken.views.HomeViewModelFactory
-import org.kodein.di.DKodeinAware
 import org.kodein.di.TT
 import org.kodein.di.bindings.NoArgSimpleBindingKodein
 
@@ -10,9 +9,9 @@ import org.kodein.di.bindings.NoArgSimpleBindingKodein
  */
 internal object HomeViewModelFactoryBinding :
     (NoArgSimpleBindingKodein<Any>) -> HomeViewModelFactory {
-    override fun invoke(it: NoArgSimpleBindingKodein<Any>): HomeViewModelFactory {
+    override fun invoke(receiver: NoArgSimpleBindingKodein<Any>): HomeViewModelFactory {
         // Both lookups below go through this direct container and use no tag.
-        val kodein = (it as DKodeinAware).dkodein
+        val kodein = receiver.dkodein
         // First argument is the login repository, second the preferences, matching the constructor
         // order.
         return HomeViewModelFactory(

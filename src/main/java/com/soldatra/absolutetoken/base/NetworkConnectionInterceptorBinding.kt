@@ -1,7 +1,6 @@
 package com.soldatra.absolutetoken.base
 
 import com.soldatra.absolutetoken.data.network.NetworkConnectionInterceptor
-import org.kodein.di.DKodeinAware
 import org.kodein.di.TT
 import org.kodein.di.bindings.NoArgSimpleBindingKodein
 
@@ -11,10 +10,8 @@ import org.kodein.di.bindings.NoArgSimpleBindingKodein
  */
 internal object NetworkConnectionInterceptorBinding :
     (NoArgSimpleBindingKodein<Any>) -> NetworkConnectionInterceptor {
-    override fun invoke(it: NoArgSimpleBindingKodein<Any>): NetworkConnectionInterceptor {
-        // Direct access needs the receiver to be DKodeinAware; any other receiver fails here with
-        // a cast exception.
-        val kodein = (it as DKodeinAware).dkodein
+    override fun invoke(receiver: NoArgSimpleBindingKodein<Any>): NetworkConnectionInterceptor {
+        val kodein = receiver.dkodein
         // A null tag resolves the untagged Context; resolution fails if no such binding exists.
         return NetworkConnectionInterceptor(
             kodein.Instance(

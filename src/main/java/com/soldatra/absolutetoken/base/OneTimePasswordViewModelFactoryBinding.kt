@@ -1,7 +1,6 @@
 package com.soldatra.absolutetoken.base
 
 import com.soldatra.absolutetoken.views.OneTimePasswordViewModelFactory
-import org.kodein.di.DKodeinAware
 import org.kodein.di.TT
 import org.kodein.di.bindings.NoArgSimpleBindingKodein
 
@@ -10,9 +9,8 @@ import org.kodein.di.bindings.NoArgSimpleBindingKodein
  */
 internal object OneTimePasswordViewModelFactoryBinding :
     (NoArgSimpleBindingKodein<Any>) -> OneTimePasswordViewModelFactory {
-    override fun invoke(it: NoArgSimpleBindingKodein<Any>): OneTimePasswordViewModelFactory {
-        // The receiver must be DKodeinAware, or the cast throws before any dependency is resolved.
-        val kodein = (it as DKodeinAware).dkodein
+    override fun invoke(receiver: NoArgSimpleBindingKodein<Any>): OneTimePasswordViewModelFactory {
+        val kodein = receiver.dkodein
         // Repository first, then preferences; both are looked up untagged.
         return OneTimePasswordViewModelFactory(
             kodein.Instance(

@@ -1,7 +1,6 @@
 package com.soldatra.absolutetoken.base
 
 import com.soldatra.absolutetoken.views.OwnerShipVerificationViewModelFactory
-import org.kodein.di.DKodeinAware
 import org.kodein.di.TT
 import org.kodein.di.bindings.NoArgSimpleBindingKodein
 
@@ -10,11 +9,11 @@ import org.kodein.di.bindings.NoArgSimpleBindingKodein
  */
 internal object OwnerShipVerificationViewModelFactoryBinding :
     (NoArgSimpleBindingKodein<Any>) -> OwnerShipVerificationViewModelFactory {
-    override fun invoke(it: NoArgSimpleBindingKodein<Any>):
+    override fun invoke(receiver: NoArgSimpleBindingKodein<Any>):
             OwnerShipVerificationViewModelFactory {
-        // The cast exposes the direct container so Instance can resolve synchronously while this
+        // The direct container lets Instance resolve synchronously while this
         // factory is created.
-        val kodein = (it as DKodeinAware).dkodein
+        val kodein = receiver.dkodein
         // Argument order must follow the constructor: repository first, then preferences; each
         // token fixes which binding is fetched.
         return OwnerShipVerificationViewModelFactory(

@@ -1,7 +1,6 @@
 package com.soldatra.absolutetoken.base
 
 import com.soldatra.absolutetoken.views.SignInRequestViewModelFactory
-import org.kodein.di.DKodeinAware
 import org.kodein.di.TT
 import org.kodein.di.bindings.NoArgSimpleBindingKodein
 
@@ -10,9 +9,9 @@ import org.kodein.di.bindings.NoArgSimpleBindingKodein
  */
 internal object SignInRequestViewModelFactoryBinding :
     (NoArgSimpleBindingKodein<Any>) -> SignInRequestViewModelFactory {
-    override fun invoke(it: NoArgSimpleBindingKodein<Any>): SignInRequestViewModelFactory {
+    override fun invoke(receiver: NoArgSimpleBindingKodein<Any>): SignInRequestViewModelFactory {
         // Direct container lets both dependencies resolve in place during creation.
-        val kodein = (it as DKodeinAware).dkodein
+        val kodein = receiver.dkodein
         // Login repository comes first and preferences second, matching the constructor.
         return SignInRequestViewModelFactory(
             kodein.Instance(

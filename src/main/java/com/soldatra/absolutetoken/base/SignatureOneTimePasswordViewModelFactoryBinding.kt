@@ -1,7 +1,6 @@
 package com.soldatra.absolutetoken.base
 
 import com.soldatra.absolutetoken.views.SignatureOneTimePasswordViewModelFactory
-import org.kodein.di.DKodeinAware
 import org.kodein.di.TT
 import org.kodein.di.bindings.NoArgSimpleBindingKodein
 
@@ -10,10 +9,10 @@ import org.kodein.di.bindings.NoArgSimpleBindingKodein
  */
 internal object SignatureOneTimePasswordViewModelFactoryBinding :
     (NoArgSimpleBindingKodein<Any>) -> SignatureOneTimePasswordViewModelFactory {
-    override fun invoke(it: NoArgSimpleBindingKodein<Any>):
+    override fun invoke(receiver: NoArgSimpleBindingKodein<Any>):
             SignatureOneTimePasswordViewModelFactory {
         // Direct container access is required for the synchronous Instance calls below.
-        val kodein = (it as DKodeinAware).dkodein
+        val kodein = receiver.dkodein
         // Argument order mirrors the constructor: login repository, then preference provider, each
         // untagged.
         return SignatureOneTimePasswordViewModelFactory(
