@@ -92,11 +92,10 @@ class AbsoluteTokenApplication  : Application() , KodeinAware{
 // Offers the crash stack trace for sending by e-mail, then terminates the process.
 fun handleUncaughtException(thread: Thread?, e: Throwable) {
     try {
-        val arr = Log.getStackTraceString(e)
-        val msg = e.message
+        val stackTrace = Log.getStackTraceString(e)
         val pInfo = packageManager.getPackageInfo(packageName, 0)
         val version = pInfo.versionCode
-        val Versionname = pInfo.versionName
+        val versionName = pInfo.versionName
 
         val sendIntent = Intent(Intent.ACTION_SEND)
         // This MIME type limits the handlers offered to apps that accept e-mail messages.
@@ -106,13 +105,13 @@ fun handleUncaughtException(thread: Thread?, e: Throwable) {
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Inclusion Of Absolute Token App Crash log file")
         // The stack trace goes in the body after the version code and name, separated by a blank
         // line.
-        sendIntent.putExtra(Intent.EXTRA_TEXT, "For version no."+version +" And version name "+ Versionname+"\n\n" +arr)
+        sendIntent.putExtra(Intent.EXTRA_TEXT, "For version no."+version +" And version name "+ versionName+"\n\n" +stackTrace)
 
         // The Application context is not an Activity, so starting an activity from it needs a new
         // task; without this flag Android throws at startActivity.
         sendIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         startActivity(sendIntent)
-        Log.e("ErrorInCrashing------", "" +arr)
+        Log.e("ErrorInCrashing------", "" +stackTrace)
 
 
     } catch (e: Exception) {
