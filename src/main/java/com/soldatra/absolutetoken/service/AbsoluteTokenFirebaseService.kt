@@ -20,6 +20,7 @@ import com.soldatra.absolutetoken.PopupActivity
 import com.soldatra.absolutetoken.R
 import com.soldatra.absolutetoken.VideoCall
 import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
+import com.soldatra.absolutetoken.utils.Constants
 import com.soldatra.absolutetoken.utils.GlideApp
 import com.soldatra.absolutetoken.utils.NotificationData
 import com.soldatra.absolutetoken.views.ApproveRequestActivity
@@ -138,7 +139,7 @@ class AbsoluteTokenFirebaseService : FirebaseMessagingService(), KodeinAware {
 
         val message = remoteMessage.data.toString()
         if (message.isNotEmpty()) {
-            Log.d("AbsoluteService", "message:$message")
+            Log.d(TAG, "message:$message")
             // Read from the data map itself: its text form is not JSON once a value has a space.
             val messageObj = JSONObject(remoteMessage.data)
             try {
@@ -173,10 +174,9 @@ class AbsoluteTokenFirebaseService : FirebaseMessagingService(), KodeinAware {
                         date = jsonMsg.getString("Date")
                     }
                     if (jsonMsg.has("requestType")) {
-                        val x = jsonMsg.getInt("requestType")
-                        requestType = x
+                        requestType = jsonMsg.getInt("requestType")
 
-                        Log.d(TAG, x.toString())
+                        Log.d(TAG, requestType.toString())
                     }
                     if (jsonMsg.has("challengeData")){
                         challengeData = jsonMsg.getInt("challengeData")
@@ -305,49 +305,49 @@ class AbsoluteTokenFirebaseService : FirebaseMessagingService(), KodeinAware {
         // Every target reads the same extra key, so the screens only differ by activity class. For
         // a requestType outside 1 to 7, resultIntent stays null.
         when (this.requestType) {
-            1 -> {
+            Constants.REQUEST_TYPE_SIGN_IN -> {
                 resultIntent = Intent(context, SignInRequestActivity::class.java)
                 resultIntent.putExtra(
                     this.getString(R.string.key_notification_details),
                     Gson().toJson(data)
                 )
             }
-            2 -> {
+            Constants.REQUEST_TYPE_APPROVE_TRANS -> {
                 resultIntent = Intent(context, ApproveRequestActivity::class.java)
                 resultIntent.putExtra(
                     this.getString(R.string.key_notification_details),
                     Gson().toJson(data)
                 )
             }
-            3 -> {
+            Constants.REQUEST_TYPE_CONSENT -> {
                 resultIntent = Intent(context, ConsentRequestActivity::class.java)
                 resultIntent.putExtra(
                     this.getString(R.string.key_notification_details),
                     Gson().toJson(data)
                 )
             }
-            4 -> {
+            Constants.REQUEST_TYPE_EKYC -> {
                 resultIntent = Intent(context, EKYCRequestActivity::class.java)
                 resultIntent.putExtra(
                     this.getString(R.string.key_notification_details),
                     Gson().toJson(data)
                 )
             }
-            5 -> {
+            Constants.REQUEST_TYPE_VC -> {
                 resultIntent = Intent(context, VideoCall::class.java)
                 resultIntent.putExtra(
                     this.getString(R.string.key_notification_details),
                     Gson().toJson(data)
                 )
             }
-            6 -> {
+            Constants.REQUEST_TYPE_POPUP -> {
                 resultIntent = Intent(context, PopupActivity::class.java)
                 resultIntent.putExtra(
                     this.getString(R.string.key_notification_details),
                     Gson().toJson(data)
                 )
             }
-            7 -> {
+            Constants.REQUEST_PLAY_VIDEO -> {
                 resultIntent = Intent(context, PIPActivity::class.java)
                 resultIntent.putExtra(
                     this.getString(R.string.key_notification_details),
@@ -358,7 +358,7 @@ class AbsoluteTokenFirebaseService : FirebaseMessagingService(), KodeinAware {
 
         //create bundle notification
 
-            if (requestType != 5) {
+            if (requestType != Constants.REQUEST_TYPE_VC) {
                 create(context, notification_id, notificationTitle, message,userId,appUrl,
                     resultIntent, summaryNotificationBuilder)
             } else{
