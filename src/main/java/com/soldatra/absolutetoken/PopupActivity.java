@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -148,7 +149,7 @@ public class PopupActivity extends AppCompatActivity {
                     }
 
                     btnOptions.setId(i + 1); // Set Id to i + 1 so first Button id is 1
-                    btnOptions.setGravity(17); // Set gravity center
+                    btnOptions.setGravity(Gravity.CENTER); // Set gravity center
                     btnOptions.setTextColor(Color.parseColor("#ffffff")); // Set Color Text white
                     btnOptions.setOnClickListener(new View.OnClickListener() {
                         @Override
