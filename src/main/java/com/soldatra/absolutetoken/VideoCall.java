@@ -287,9 +287,9 @@ public class VideoCall extends AppCompatActivity {
 
         String userId, appId;
 
-        MyAsync(String userId, String appId1) {
+        MyAsync(String userId, String appId) {
             this.userId = userId;
-            this.appId = appId1;
+            this.appId = appId;
         }
 
 
@@ -392,9 +392,9 @@ public class VideoCall extends AppCompatActivity {
                {
                    connector.joinMeeting(notificationData.getMAuthToken(), notificationData.getMAppUrl(), new WebrtcSdkResponseCallback() {
                        @Override
-                       public void response(int rc, String rcsg, JSONObject data) {
+                       public void response(int rc, String message, JSONObject data) {
                            if (rc != 0) {
-                               showMTFailedScreen(rcsg);
+                               showMTFailedScreen(message);
                            }
                        }
                    });
