@@ -58,8 +58,8 @@ class GetServerUrlDialogFragment : DialogFragment() {
          */
         var getServerUrlCallBackListener : GetServerUrlCallBackListener? = null
 
-        fun newInstance(mListenerGetInput : GetServerUrlCallBackListener): GetServerUrlDialogFragment {
-            getServerUrlCallBackListener = mListenerGetInput
+        fun newInstance(mListener : GetServerUrlCallBackListener): GetServerUrlDialogFragment {
+            getServerUrlCallBackListener = mListener
             return GetServerUrlDialogFragment()
         }
     }

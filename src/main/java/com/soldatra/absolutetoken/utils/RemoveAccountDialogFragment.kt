@@ -80,8 +80,8 @@ class RemoveAccountDialogFragment : DialogFragment() {
         var dialogLogoUrl : String? = null
         var dialogAppId : String? = null
 
-        fun newInstance(mListenerGetInput : RemoveAccountCallBackListener, userId : String,logoUrl : String,appId : String): RemoveAccountDialogFragment {
-            removeAccountCallBackListener = mListenerGetInput
+        fun newInstance(mListener : RemoveAccountCallBackListener, userId : String,logoUrl : String,appId : String): RemoveAccountDialogFragment {
+            removeAccountCallBackListener = mListener
             dialogUserId = userId
             dialogLogoUrl = logoUrl
             dialogAppId = appId
