@@ -33,7 +33,7 @@ class PreferenceProvider(mContext: Context) {
                 128
             )
             // getServerUrl Base64-decodes the stored string, so it must stay in that form.
-            val encryptedValue = Crypto.encryptAESInner(encryptionKey!!, url.toByteArray())
+            val encryptedValue = Crypto.encryptAESInner(encryptionKey, url.toByteArray())
             getPreference().edit().putString(KEY_SERVER_URL, encryptedValue).apply()
         } catch (exception: Exception) {
             // On failure nothing is written, and any earlier URL stays in place.
@@ -53,7 +53,7 @@ class PreferenceProvider(mContext: Context) {
                 "ENCRYPTION_KEY_PLACEHOLDER".toCharArray(),
                 128
             )
-            return Crypto.decryptAESInner(encryptionKey!!, encryptedByteArray)
+            return Crypto.decryptAESInner(encryptionKey, encryptedByteArray)
         } catch (exception: Exception) {
             exception.printStackTrace()
             return null
