@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Jobs 1-9: the screens from the splash to home, accounts, OTP, SOTP, devices and videos. */
+/** The screens from the splash to home, accounts, OTP, SOTP, devices and videos. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
     private val app get() = RuntimeEnvironment.getApplication()
