@@ -1,30 +1,29 @@
 package com.soldatra.absolutetoken.base
 
 import com.soldatra.absolutetoken.views.HomeViewModelFactory
-import org.kodein.di.DKodeinAware
 import org.kodein.di.TT
 import org.kodein.di.bindings.NoArgSimpleBindingKodein
 
 /**
  * Produces the home factory from one repository and one preference provider.
  */
-internal object AbsoluteTokenApplicationKodein_1_11 :
+internal object HomeViewModelFactoryBinding :
     (NoArgSimpleBindingKodein<Any>) -> HomeViewModelFactory {
-    override fun invoke(it: NoArgSimpleBindingKodein<Any>): HomeViewModelFactory {
+    override fun invoke(receiver: NoArgSimpleBindingKodein<Any>): HomeViewModelFactory {
         // Both lookups below go through this direct container and use no tag.
-        val kodein = (it as DKodeinAware).dkodein
+        val kodein = receiver.dkodein
         // First argument is the login repository, second the preferences, matching the constructor
         // order.
         return HomeViewModelFactory(
             kodein.Instance(
                 TT(
-                    AbsoluteTokenApplicationKodein_1_11_Instance_1()
+                    HomeViewModelFactoryBindingLoginRepositoryRef()
                 ),
                 null
             ),
             kodein.Instance(
                 TT(
-                    AbsoluteTokenApplicationKodein_1_11_Instance_2()
+                    HomeViewModelFactoryBindingPreferenceProviderRef()
                 ),
                 null
             )

@@ -1,32 +1,31 @@
 package com.soldatra.absolutetoken.base
 
 import com.soldatra.absolutetoken.views.OwnerShipVerificationViewModelFactory
-import org.kodein.di.DKodeinAware
 import org.kodein.di.TT
 import org.kodein.di.bindings.NoArgSimpleBindingKodein
 
 /**
  * Resolves both dependencies of the ownership verification factory and creates it.
  */
-internal object AbsoluteTokenApplicationKodein_1_10 :
+internal object OwnerShipVerificationViewModelFactoryBinding :
     (NoArgSimpleBindingKodein<Any>) -> OwnerShipVerificationViewModelFactory {
-    override fun invoke(it: NoArgSimpleBindingKodein<Any>):
+    override fun invoke(receiver: NoArgSimpleBindingKodein<Any>):
             OwnerShipVerificationViewModelFactory {
-        // The cast exposes the direct container so Instance can resolve synchronously while this
+        // The direct container lets Instance resolve synchronously while this
         // factory is created.
-        val kodein = (it as DKodeinAware).dkodein
+        val kodein = receiver.dkodein
         // Argument order must follow the constructor: repository first, then preferences; each
         // token fixes which binding is fetched.
         return OwnerShipVerificationViewModelFactory(
             kodein.Instance(
                 TT(
-                    AbsoluteTokenApplicationKodein_1_10_Instance_1()
+                    OwnerShipVerificationViewModelFactoryBindingOwnerverifcationRepositoryRef()
                 ),
                 null
             ),
             kodein.Instance(
                 TT(
-                    AbsoluteTokenApplicationKodein_1_10_Instance_2()
+                    OwnerShipVerificationViewModelFactoryBindingPreferenceProviderRef()
                 ),
                 null
             )

@@ -1,29 +1,27 @@
 package com.soldatra.absolutetoken.base
 
 import com.soldatra.absolutetoken.views.ConsentRequestViewModelFactory
-import org.kodein.di.DKodeinAware
 import org.kodein.di.TT
 import org.kodein.di.bindings.NoArgSimpleBindingKodein
 
 /**
  * Creates the consent request factory; resolution fails if either dependency is unbound.
  */
-internal object AbsoluteTokenApplicationKodein_1_16 :
+internal object ConsentRequestViewModelFactoryBinding :
     (NoArgSimpleBindingKodein<Any>) -> ConsentRequestViewModelFactory {
-    override fun invoke(it: NoArgSimpleBindingKodein<Any>): ConsentRequestViewModelFactory {
-        // Requires a DKodeinAware receiver; otherwise a cast exception stops creation here.
-        val kodein = (it as DKodeinAware).dkodein
+    override fun invoke(receiver: NoArgSimpleBindingKodein<Any>): ConsentRequestViewModelFactory {
+        val kodein = receiver.dkodein
         // Repository first, then preferences, both resolved with a null tag.
         return ConsentRequestViewModelFactory(
             kodein.Instance(
                 TT(
-                    AbsoluteTokenApplicationKodein_1_16_Instance_1()
+                    ConsentRequestViewModelFactoryBindingLoginRepositoryRef()
                 ),
                 null
             ),
             kodein.Instance(
                 TT(
-                    AbsoluteTokenApplicationKodein_1_16_Instance_2()
+                    ConsentRequestViewModelFactoryBindingPreferenceProviderRef()
                 ),
                 null
             )
