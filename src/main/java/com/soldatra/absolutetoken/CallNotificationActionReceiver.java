@@ -14,6 +14,7 @@ import com.soldatra.absolutetoken.data.network.AbsoluteTokenAPI;
 import com.soldatra.absolutetoken.data.network.NetworkConnectionInterceptor;
 import com.soldatra.absolutetoken.data.network.response.AbsoluteResponse;
 import com.soldatra.absolutetoken.data.preferences.PreferenceProvider;
+import com.soldatra.absolutetoken.utils.Constants;
 import com.soldatra.absolutetoken.utils.NotificationData;
 import com.google.gson.Gson;
 
@@ -121,7 +122,7 @@ public class CallNotificationActionReceiver extends BroadcastReceiver {
             public void onResponse(Call<AbsoluteResponse> call, Response<AbsoluteResponse> response) {
                 // Only result code 0 stores the new token and retries the denial. Network failures
                 // are ignored.
-                if (response.body() != null && response.body().getResultCode() == 0) {
+                if (response.body() != null && response.body().getResultCode() == Constants.RESULT_CODE_SUCCESS) {
                     String jwt = response.body().getResultData();
                     preferenceProvider.saveJWTToken(jwt);
                     denyVideoCallRequest();

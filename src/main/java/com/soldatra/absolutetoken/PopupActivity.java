@@ -27,6 +27,7 @@ import com.soldatra.absolutetoken.data.network.AbsoluteTokenAPI;
 import com.soldatra.absolutetoken.data.network.NetworkConnectionInterceptor;
 import com.soldatra.absolutetoken.data.network.response.AbsoluteResponse;
 import com.soldatra.absolutetoken.data.preferences.PreferenceProvider;
+import com.soldatra.absolutetoken.utils.Constants;
 import com.soldatra.absolutetoken.utils.GlideApp;
 import com.soldatra.absolutetoken.utils.NotificationData;
 import com.soldatra.absolutetoken.views.SuccessFailedActivity;
@@ -305,7 +306,7 @@ public class PopupActivity extends AppCompatActivity {
 
                 if (response.body() == null) {
                     showMTFailedScreen("Error Code: " + response.code());
-                } else if (response.body().getResultCode() == 0) {
+                } else if (response.body().getResultCode() == Constants.RESULT_CODE_SUCCESS) {
                     String jwt = response.body().getResultData();
                     preferenceProvider.saveJWTToken(jwt);
                     submit(otp, otpplus);
@@ -352,7 +353,7 @@ public class PopupActivity extends AppCompatActivity {
                 } else if (response.body().getResultCode() == -21) {
                     getJwt(notificationData.getMUserId(), otp, oPlus);
 
-                } else if (response.body().getResultCode() == 0) {
+                } else if (response.body().getResultCode() == Constants.RESULT_CODE_SUCCESS) {
                     // The success screen already finishes this activity, so finish() here has no
                     // further effect.
                     showMTSuccessScreen("Response submitted successfully");

@@ -32,6 +32,7 @@ import com.soldatra.absolutetoken.data.network.AbsoluteTokenAPI;
 import com.soldatra.absolutetoken.data.network.NetworkConnectionInterceptor;
 import com.soldatra.absolutetoken.data.network.response.AbsoluteResponse;
 import com.soldatra.absolutetoken.data.preferences.PreferenceProvider;
+import com.soldatra.absolutetoken.utils.Constants;
 import com.soldatra.absolutetoken.utils.GlideApp;
 import com.soldatra.absolutetoken.utils.NotificationData;
 import com.soldatra.absolutetoken.views.SuccessFailedActivity;
@@ -359,7 +360,7 @@ public class VideoCall extends AppCompatActivity {
                     showMTFailedScreen("Error Code: "+response.code());
                 }else if(response.body().getResultCode()==-21){
                     getJwt(notificationData.getMUserId());
-                }else if(response.body().getResultCode()==0){
+                }else if(response.body().getResultCode()==Constants.RESULT_CODE_SUCCESS){
                     finish();
                 }else {
                     showMTFailedScreen(response.body().getResultMessage()+"");
@@ -417,7 +418,7 @@ public class VideoCall extends AppCompatActivity {
             public void onResponse(Call<AbsoluteResponse> call, Response<AbsoluteResponse> response) {
                 if(response.body()==null){
                     showMTFailedScreen("Error Code: "+response.code());
-                }else if(response.body().getResultCode()==0){
+                }else if(response.body().getResultCode()==Constants.RESULT_CODE_SUCCESS){
                     String token= response.body().getResultData();
                     preferenceProvider.saveJWTToken(token);
                     confirmJoinCall(otp,otpPlus);
@@ -447,7 +448,7 @@ public class VideoCall extends AppCompatActivity {
             public void onResponse(Call<AbsoluteResponse> call, Response<AbsoluteResponse> response) {
                 if(response.body()==null){
                     showMTFailedScreen("Error Code: "+response.code());
-                }else if(response.body().getResultCode()==0){
+                }else if(response.body().getResultCode()==Constants.RESULT_CODE_SUCCESS){
                     String token= response.body().getResultData();
                     preferenceProvider.saveJWTToken(token);
                     denyVideoCallRequest();
@@ -484,7 +485,7 @@ public class VideoCall extends AppCompatActivity {
                     showMTFailedScreen("Error Code: "+response.code());
                 }else if(response.body().getResultCode()==-21){
                     getJwt(notificationData.getMUserId(),otp,otpplus);
-                }else if(response.body().getResultCode()==0){
+                }else if(response.body().getResultCode()==Constants.RESULT_CODE_SUCCESS){
                     roomId=notificationData.getMMeetUrl();
                     roomId=roomId.substring(roomId.lastIndexOf("/")+1,roomId.length());
 

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.soldatra.absolutetoken.data.network.AbsoluteTokenAPI
 import com.soldatra.absolutetoken.data.network.response.AbsoluteResponse
 import com.soldatra.absolutetoken.data.preferences.PreferenceProvider
+import com.soldatra.absolutetoken.utils.Constants
 import com.soldatra.absolutetoken.utils.hide
 
 import org.json.JSONArray
@@ -50,7 +51,7 @@ class VideoListActivity : AppCompatActivity(), KodeinAware {
         absoluteTokenAPI.getVideosList(jwtToken, userId, appId).enqueue(object : Callback<AbsoluteResponse> {
             override fun onResponse(call: Call<AbsoluteResponse>, response: Response<AbsoluteResponse>) {
                 val body = response.body()
-                if (body == null || body.resultCode != 0) {
+                if (body == null || body.resultCode != Constants.RESULT_CODE_SUCCESS) {
                     showMessage(body?.resultMessage ?: getString(R.string.note_no_videos))
                     return
                 }
