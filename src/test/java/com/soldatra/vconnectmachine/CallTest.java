@@ -161,6 +161,8 @@ public class CallTest {
 
         // The header clock stops with the screen.
         screen.pause().stop().destroy();
+        Thread.sleep(100); // a tick already under way at the cancel posts its text once
+        shadowOf(Looper.getMainLooper()).idle();
         TextView header = call.findViewById(R.id.tvHeaderText);
         header.setText("");
         Thread.sleep(1500);
